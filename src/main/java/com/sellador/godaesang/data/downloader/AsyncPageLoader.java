@@ -1,0 +1,134 @@
+package com.sellador.godaesang.data.downloader;
+
+import android.os.AsyncTask;
+
+import com.sellador.godaesang.data.FileFactory;
+import com.sellador.godaesang.data.item.ItemImage;
+import com.sellador.godaesang.data.item.ItemVolume;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class AsyncPageLoader extends AsyncTask<Void, Integer, Integer> {
+
+	private final int SIZE_BYTE_BUFFER = 256 * 1024; // 256KB
+
+	public interface OnLoadListener {
+		public void onLoadDone(int vid);
+
+		public void onLoadComplete();
+	}
+
+	private FileFactory mFileFactory;
+	private ItemVolume mVolume;
+	private OnLoadListener mListener;
+
+	public AsyncPageLoader(ItemVolume volume, OnLoadListener listener) {
+		mFileFactory = FileFactory.getInstance();
+		mVolume = volume;
+		mListener = listener;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int _idx = 0;
+		ArrayList<ItemImage> _pages;
+		_pages = mVolume.getPageList();
+		int _size = _pages.size();
+		boolean _success;
+		while (_idx < _size) {
+			if (isCancelled()) {
+				break;
+			}
+			_success = _download(mVolume.mWID, mVolume.mVID,
+					mVolume.getPage(_idx));
+			if (_success) {
+				publishProgress(_idx);
+			}
+			++_idx;
+		}
+		return _idx;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		if (mListener != null) {
+			mListener.onLoadComplete();
+		}
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		if (mListener != null) {
+			mListener.onLoadDone(values[0]);
+		}
+		super.onProgressUpdate(values);
+	}
+
+	private boolean _download(String wid, String vid, ItemImage page) {
+		boolean _success = false;
+		String _name = page.getFileName();
+		String _name_tmp = _name + ".tmp";
+
+		if (mFileFactory.isFile(wid, vid, _name)) {
+			_success = true;
+		} else {
+			mFileFactory.make(wid, vid);
+			try {
+				HttpURLConnection _conn;
+				InputStream _is;
+				FileOutputStream _fos;
+				URL _url = new URL(page.mUrl);
+				File _file_tmp = new File(mFileFactory.getFilePath(wid, vid,
+						_name_tmp));
+				File _file = new File(mFileFactory.getFilePath(wid, vid, _name));
+				_conn = (HttpURLConnection) _url.openConnection();
+				_conn.connect();
+				_is = _conn.getInputStream();
+				_fos = new FileOutputStream(_file_tmp, false);
+				byte[] _buffer = new byte[SIZE_BYTE_BUFFER];
+				int _nbyte;
+				while (true) {
+					if (isCancelled()) {
+						_conn.disconnect();
+						_is.close();
+						_fos.close();
+						return _success;
+					}
+					_nbyte = _is.read(_buffer, 0, SIZE_BYTE_BUFFER);
+					if (_nbyte > 0) {
+						_fos.write(_buffer, 0, _nbyte);
+					}
+					if (-1 < _nbyte) {
+					} else {
+						break;
+					}
+				}
+				_conn.disconnect();
+				_is.close();
+				_fos.flush();
+				_fos.close();
+				_file_tmp.renameTo(_file);
+				_success = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return _success;
+	}
+}

@@ -1,0 +1,138 @@
+package com.sellador.godaesang.data.downloader;
+
+import android.os.AsyncTask;
+
+import com.sellador.godaesang.data.FileFactory;
+import com.sellador.godaesang.data.item.ItemImage;
+import com.sellador.godaesang.data.item.ItemWork;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class AsyncWorkLoader extends AsyncTask<Void, Integer, Integer> {
+
+	private final int SIZE_BYTE_BUFFER = 8 * 1024; // 8K
+
+	public interface OnLoadListener {
+		public void onLoadDone(int work_id);
+
+		public void onLoadComplete();
+	}
+
+	private FileFactory mFileFactory;
+	private ArrayList<ItemWork> mWorks;
+	private OnLoadListener mListener;
+
+	public AsyncWorkLoader(ArrayList<ItemWork> works, OnLoadListener listener) {
+		mFileFactory = FileFactory.getInstance();
+		mWorks = works;
+		mListener = listener;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int _idx = 0;
+		try {
+			int _size = mWorks.size();
+			boolean _success;
+			ItemWork _work;
+			while (_idx < _size) {
+				if (isCancelled()) {
+					break;
+				}
+				_work = mWorks.get(_idx);
+				_success = _download(_work.getID(), _work.getCover());
+				if (_success) {
+					publishProgress(Integer.parseInt(_work.getID()));
+				}
+				++_idx;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return _idx;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		if (mListener != null) {
+			mListener.onLoadComplete();
+		}
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		if (mListener != null) {
+			mListener.onLoadDone(values[0]);
+		}
+		super.onProgressUpdate(values);
+	}
+
+	private boolean _download(String wid, ItemImage cover) {
+		boolean _success = false;
+		String _name = cover.getFileName();
+		String _name_tmp = _name + ".tmp";
+
+		if (mFileFactory.isFile(wid, _name)) {
+			_success = true;
+		} else {
+			mFileFactory.make(wid);
+			try {
+				HttpURLConnection _conn;
+				InputStream _is;
+				FileOutputStream _fos;
+				URL _url = new URL(cover.mUrl);
+				File _file_tmp = new File(mFileFactory.getFilePath(wid,
+						_name_tmp));
+				File _file = new File(mFileFactory.getFilePath(wid, _name));
+				_conn = (HttpURLConnection) _url.openConnection();
+				_conn.connect();
+				_is = _conn.getInputStream();
+				_fos = new FileOutputStream(_file_tmp, false);
+				byte[] _buffer = new byte[SIZE_BYTE_BUFFER];
+				int _nbyte;
+				while (true) {
+					if (isCancelled()) {
+						_conn.disconnect();
+						_is.close();
+						_fos.close();
+						return _success;
+					}
+					_nbyte = _is.read(_buffer, 0, SIZE_BYTE_BUFFER);
+					if (_nbyte > 0) {
+						_fos.write(_buffer, 0, _nbyte);
+					}
+					if (-1 < _nbyte) {
+					} else {
+						break;
+					}
+				}
+				_conn.disconnect();
+				_is.close();
+				_fos.flush();
+				_fos.close();
+				_file_tmp.renameTo(_file);
+				_success = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return _success;
+	}
+
+}

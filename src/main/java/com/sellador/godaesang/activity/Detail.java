@@ -827,7 +827,7 @@ public class Detail extends Activity {
 		}
 		if (mAssociations != null && mAssociations.size() > 0) {
 			mAssocLoader = new AsyncWorkLoader(mAssociations, mAssocLoadListener);
-			mAssocLoader.execute(null);
+			mAssocLoader.execute((Void[]) null);
 		}
 	}
 

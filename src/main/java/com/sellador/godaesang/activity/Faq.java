@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.sellador.godaesang.App;
 import com.sellador.godaesang.R;
 
 /**
@@ -32,7 +33,11 @@ public class Faq extends Activity {
 
     private boolean mLoaded;
 
-    private final String mUrl = "http://203.0.113.10/srv/app/faqs2.html?dtype=a";
+    // The host comes from the same godaesang.host setting as ServiceAPI's.
+    private final String mHost = System.getProperty("godaesang.host", "203.0.113.10");
+    private final String mUrl = "http://" + mHost + "/srv/app/faqs2.html?dtype=a";
+    // App.ACTION_NOTICE opens this screen on the server's notice page.
+    private final String mUrlNotice = "http://" + mHost + "/srv/app/notice.html";
 
     ///////////////////////////////////////////////////////////////
 
@@ -45,7 +50,7 @@ public class Faq extends Activity {
         mButtonBack.setOnClickListener(mOnClickListener);
 
         mTextTitle = (TextView) findViewById(R.id.txt_title);
-        mTextTitle.setText(R.string.faq_title);
+        mTextTitle.setText(_isNotice() ? R.string.dialog_title_notice : R.string.faq_title);
 
         findViewById(R.id.btn_title_r02).setVisibility(View.INVISIBLE);
         findViewById(R.id.img_title_dvide_r).setVisibility(View.INVISIBLE);
@@ -63,7 +68,7 @@ public class Faq extends Activity {
             WebSettings _settings = mWebFaq.getSettings();
             _settings.setJavaScriptEnabled(true);
 
-            mWebFaq.loadUrl(mUrl);
+            mWebFaq.loadUrl(_isNotice() ? mUrlNotice : mUrl);
 
             mLoaded = true;
         }
@@ -101,6 +106,10 @@ public class Faq extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private boolean _isNotice() {
+        return App.ACTION_NOTICE.equals(getIntent().getAction());
     }
 
     private final View.OnClickListener mOnClickListener = new View.OnClickListener() {

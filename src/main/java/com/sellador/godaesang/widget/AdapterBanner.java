@@ -126,7 +126,7 @@ public class AdapterBanner extends PagerAdapter {
 		}
 		// A fresh task is created each time, since an AsyncTask can be executed only once.
 		mWorkLoader = new AsyncWorkLoader(mBanners, mOnLoaderListener);
-		mWorkLoader.execute((Object[]) null);
+		mWorkLoader.execute((Void[]) null);
 	}
 
 	public void stopWorkLoader() {

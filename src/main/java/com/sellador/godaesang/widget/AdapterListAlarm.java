@@ -159,7 +159,7 @@ public class AdapterListAlarm extends ArrayAdapter<ItemWork> {
 			mWorkLoader.cancel(true);
 		}
 		mWorkLoader = new AsyncWorkLoader(mWorks, mOnLoaderListener);
-		mWorkLoader.execute((Object[]) null);
+		mWorkLoader.execute((Void[]) null);
 	}
 
 	public void stopWorkLoader() {

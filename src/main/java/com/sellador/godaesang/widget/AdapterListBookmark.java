@@ -157,7 +157,7 @@ public class AdapterListBookmark extends ArrayAdapter<ItemVolume> {
 			mVolumeLoader.cancel(true);
 		}
 		mVolumeLoader = new AsyncVolumeLoader(mVolumes, mOnLoaderListener);
-		mVolumeLoader.execute((Object[]) null);
+		mVolumeLoader.execute((Void[]) null);
 	}
 
 	public void stopVolumeLoader() {

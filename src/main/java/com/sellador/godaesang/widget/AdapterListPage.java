@@ -361,7 +361,7 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 		mOnAdapterListener	= listener;
 		
 		mAsyncPageLoader	= new AsyncPageLoader(mItemPage.getItemVolume(), mOnPageLoadListener);
-		mAsyncPageLoader.execute(null);
+		mAsyncPageLoader.execute((Void[]) null);
 		
 		// 하단 배너 다운로드
 		if (mAsyncBannerLoader != null) {
@@ -375,7 +375,7 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 			_banners.add(mItemVolume.mADImage);
 			
 			mAsyncBannerLoader	= new AsyncFileLoader(_banners, mOnBannerLoadListener);
-			mAsyncBannerLoader.execute(null);
+			mAsyncBannerLoader.execute((Void[]) null);
 		}
 	}
 	

@@ -158,7 +158,7 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 		}
 		// The old reference is replaced even when that loader was already cancelled.
 		mProductLoader	= new AsyncProductLoader(mXProduct, mOnLoaderListener);
-		mProductLoader.execute(null);
+		mProductLoader.execute((Void[]) null);
 	}
 	
 	public void stopProductLoader() {

@@ -200,7 +200,7 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 		
 		// A new loader is built each time because an AsyncTask instance can be executed only once.
 		mWorkLoader = new AsyncWorkLoader(mWorks, mOnLoaderListener);
-		mWorkLoader.execute(null);
+		mWorkLoader.execute((Void[]) null);
 	}
 	
 	public void stopWorkLoader() {

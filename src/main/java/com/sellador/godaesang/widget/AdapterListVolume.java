@@ -188,7 +188,7 @@ public class AdapterListVolume extends ArrayAdapter<ItemVolume> {
 		
 		// A new loader is built each time because an AsyncTask instance can be executed only once.
 		mVolumeLoader = new AsyncVolumeLoader(mVolumes, mOnLoaderListener);
-		mVolumeLoader.execute(null);
+		mVolumeLoader.execute((Void[]) null);
 	}
 	
 	public void stopVolumeLoader() {

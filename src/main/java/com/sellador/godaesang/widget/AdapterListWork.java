@@ -203,7 +203,7 @@ public class AdapterListWork extends ArrayAdapter<ItemWork> {
 		}
 		
 		mWorkLoader = new AsyncWorkLoader(mWorks, mOnLoaderListener);
-		mWorkLoader.execute(null);
+		mWorkLoader.execute((Void[]) null);
 	}
 	
 	public void stopWorkLoader() {

@@ -123,7 +123,7 @@ public class AdapterToday extends ArrayAdapter<ItemWork> {
 			mWorkLoader.cancel(true);
 
 		mWorkLoader = new AsyncWorkLoader(mItemTodays, mOnLoaderListener);
-		mWorkLoader.execute(null);
+		mWorkLoader.execute((Void[]) null);
 	}
 	public void stopWorkLoader() {
 		AppLog.i(TAG, "stopWorkLoader()");

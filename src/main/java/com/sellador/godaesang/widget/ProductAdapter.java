@@ -191,7 +191,7 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
 
         mProductLoader = new AsyncProductLoader(mXProduct, mOnLoaderListener);
         // The loader gets its data through the constructor, so no execute arguments are passed.
-        mProductLoader.execute(null);
+        mProductLoader.execute((Void[]) null);
     }
 
     /**

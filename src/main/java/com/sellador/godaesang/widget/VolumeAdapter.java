@@ -169,7 +169,7 @@ public class VolumeAdapter extends ArrayAdapter<ItemVolume> {
         }
 
         mVolumeLoader = new AsyncVolumeLoader(mVolumes, mOnLoaderListener);
-        mVolumeLoader.execute(null);
+        mVolumeLoader.execute((Void[]) null);
     }
 
     public void stopVolumeLoader() {

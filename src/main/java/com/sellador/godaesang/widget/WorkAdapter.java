@@ -172,7 +172,7 @@ public class WorkAdapter extends ArrayAdapter<ItemWork> {
         }
 
         mWorkLoader = new AsyncWorkLoader(mWorks, mOnLoaderListener);
-        mWorkLoader.execute(null);
+        mWorkLoader.execute((Void[]) null);
     }
 
     public void stopWorkLoader() {

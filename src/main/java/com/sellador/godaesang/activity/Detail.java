@@ -384,8 +384,9 @@ public class Detail extends Activity {
 
 	/**
 	 * The order of checks matters. Status 201 opens the viewer even without sign-in; every other
-	 * volume needs sign-in first; an already read volume then opens directly, and status 203
-	 * offers the ad route. Any other status does nothing.
+	 * volume needs sign-in first; an already read volume then opens directly, status 203
+	 * offers the ad route, and status 202 the gold dialog when the user's gold covers the price,
+	 * else the station dialog.
 	 */
 	private void _doOnActionVolumeSelected(int position) {
 		mItemWork.setVolumeIndex(position);
@@ -401,6 +402,9 @@ public class Detail extends Activity {
 			_openViewer(0);
 		} else if (203 == _volume.mPStat) {
 			_showDialogUseAD();
+		} else if (202 == _volume.mPStat) {
+			if (mItemUser.mGold >= _volume.mGold) _showDialogUseGold(_volume.mGold);
+			else _showDialogStation();
 		}
 	}
 

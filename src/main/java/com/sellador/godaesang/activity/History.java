@@ -351,10 +351,10 @@ public class History extends Activity {
 			mTab1st = 1;
 
 			mButtonTab01.setBackgroundResource(R.drawable.bg_tab_item_on);
-			mButtonTab01.setTextColor(mResources.getColor(R.color.txt_gray_d));
+			mButtonTab01.setTextColor(mResources.getColor(R.color.txt_white));
 			
 			mButtonTab02.setBackgroundResource(R.drawable.bg_tab_item_off);
-			mButtonTab02.setTextColor(mResources.getColor(R.color.txt_white));
+			mButtonTab02.setTextColor(mResources.getColor(R.color.txt_gray_d));
 			
 			// Switching the top tab always resets the sub tab to obtain and loads that list.
 			mTab2nd = 1;
@@ -378,10 +378,10 @@ public class History extends Activity {
 			mTab1st = 2;
 
 			mButtonTab01.setBackgroundResource(R.drawable.bg_tab_item_off);
-			mButtonTab01.setTextColor(mResources.getColor(R.color.txt_white));
+			mButtonTab01.setTextColor(mResources.getColor(R.color.txt_gray_d));
 			
 			mButtonTab02.setBackgroundResource(R.drawable.bg_tab_item_on);
-			mButtonTab02.setTextColor(mResources.getColor(R.color.txt_gray_d));
+			mButtonTab02.setTextColor(mResources.getColor(R.color.txt_white));
 			
 			mTab2nd = 1;
 			mButtonTab03.setBackgroundResource(R.drawable.bg_btn_history_buy);

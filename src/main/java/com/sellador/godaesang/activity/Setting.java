@@ -186,12 +186,12 @@ public class Setting extends Activity
 		{
 			mViewVerCurr.setText(mItemUser.mVersionName);
 			// mVersion[0] is the latest version name, compared case-insensitively with the
-			// installed one. When they match, the menu version button is hidden.
+			// installed one. When they match, the update button is hidden.
 			mViewVerRecent.setText(mVersion[0]);
 			if (mVersion[0].equalsIgnoreCase(mItemUser.mVersionName))
-				mButtonVersion.setVisibility(View.INVISIBLE);
+				mButtonUpdate.setVisibility(View.INVISIBLE);
 			else 
-				mButtonVersion.setVisibility(View.VISIBLE);
+				mButtonUpdate.setVisibility(View.VISIBLE);
 		}
 		else if (REQ_SET_PUSH == req)
 		{
@@ -234,7 +234,7 @@ public class Setting extends Activity
 			// offers an update without a server answer.
 			mViewVerCurr.setText(mItemUser.mVersionName);
 			mViewVerRecent.setText("");
-			mButtonVersion.setVisibility(View.INVISIBLE);
+			mButtonUpdate.setVisibility(View.INVISIBLE);
 			Toast.makeText(this, mServiceAPI.getResultMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -556,9 +556,9 @@ public class Setting extends Activity
 			mViewVerCurr.setText(mItemUser.mVersionName);
 			mViewVerRecent.setText(mVersion[0]);
 			if (mVersion[0].equalsIgnoreCase(mItemUser.mVersionName))
-				mButtonVersion.setVisibility(View.INVISIBLE);
+				mButtonUpdate.setVisibility(View.INVISIBLE);
 			else
-				mButtonVersion.setVisibility(View.VISIBLE);
+				mButtonUpdate.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -689,8 +689,8 @@ public class Setting extends Activity
 			else
 				mButtonPush.setImageResource(R.drawable.ic_check_off_01);
 			
-			// The version menu button initially shows the installed version name, and its
-			// visibility is changed later by the version check.
+			// The version menu button shows the installed version name. The version check
+			// later shows or hides the update button.
 			mButtonVersion.setText(mItemUser.mVersionName);
 			
 			if (mOnlyProfile)

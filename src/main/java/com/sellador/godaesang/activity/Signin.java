@@ -268,7 +268,7 @@ public class Signin extends Activity {
 
 	private void _runCMD_PROFILE() {
 		boolean _success = mServiceAPI.reqSET_USER_INFO(mItemUser);
-		if (false == _success) {
+		if (true == _success) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
 			_msg.arg1 = REQ_PROFILE;

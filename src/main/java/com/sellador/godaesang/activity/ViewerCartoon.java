@@ -189,8 +189,8 @@ public class ViewerCartoon extends Activity {
 	
 	/**
 	 * Moves to the previous volume. A volume already read or with status 201 opens directly.
-	 * Otherwise the user must be signed in, and status 203 offers the ad route. Any other status
-	 * does nothing for a signed-in user.
+	 * Otherwise the user must be signed in, status 203 offers the ad route, and status 202 offers
+	 * the gold when it covers the price, else the station.
 	 */
 	private void _doOnClick_VOLUME_PREV() {
 		mPosition = mItemWork.getVolumeIndexPrev();
@@ -211,6 +211,12 @@ public class ViewerCartoon extends Activity {
 				} else {
 					if (203 == _volume.mPStat) {
 						_showDialogUseAD();
+					} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
+						if (mItemUser.mGold >= _volume.mGold) {
+							_showDialogUseGold( _volume.mGold );
+						} else {
+							_showDialogStation();
+						}
 					}
 				}
 			}
@@ -237,6 +243,12 @@ public class ViewerCartoon extends Activity {
 				} else {
 					if (203 == _volume.mPStat) {
 						_showDialogUseAD();
+					} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
+						if (mItemUser.mGold >= _volume.mGold) {
+							_showDialogUseGold( _volume.mGold );
+						} else {
+							_showDialogStation();
+						}
 					}
 				}
 			}
@@ -1059,7 +1071,7 @@ public class ViewerCartoon extends Activity {
 			if( 1 == mOptionResume ) {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME_ADID );
 			} else if (2 == mOptionResume) {
-				ItemVolume _volume = mItemWork.getVolume();
+				ItemVolume _volume = mItemWork.getVolume( mPosition );
 				// Refetches only if the charged gold now covers the volume's price. If not,
 				// nothing reloads.
 				if (mItemUser.mGold >= _volume.mGold) { // 캐쉬 충전 후 열람권 구매하기

@@ -313,8 +313,8 @@ public class ViewerWebtoon extends Activity
 			mOptionResume = 0;
 			
 			final ItemVolume _volume = mItemWork.getVolume(mPosition);
-			// An unread volume whose mPStat is not 201 needs sign-in. Only mPStat 203 offers the
-			// ad dialog; any other value does nothing.
+			// An unread volume whose mPStat is not 201 needs sign-in. mPStat 203 offers the ad
+			// dialog, and 202 the gold when it covers the price, else the station.
 			if (!_volume.mIsRead && 201 != _volume.mPStat)
 			{
 				if (!mItemUser.isSignin())
@@ -326,6 +326,17 @@ public class ViewerWebtoon extends Activity
 					if (203 == _volume.mPStat)
 					{
 						_showDialogUseAD();
+					}
+					else if (ItemVolume.PSTAT_PAY == _volume.mPStat)
+					{
+						if (mItemUser.mGold >= _volume.mGold)
+						{
+							_showDialogUseGold(_volume.mGold);
+						}
+						else
+						{
+							_showDialogStation();
+						}
 					}
 				}
 			}
@@ -362,6 +373,17 @@ public class ViewerWebtoon extends Activity
 					if (203 == _volume.mPStat)
 					{
 						_showDialogUseAD();
+					}
+					else if (ItemVolume.PSTAT_PAY == _volume.mPStat)
+					{
+						if (mItemUser.mGold >= _volume.mGold)
+						{
+							_showDialogUseGold(_volume.mGold);
+						}
+						else
+						{
+							_showDialogStation();
+						}
 					}
 				}
 			}
@@ -1190,7 +1212,7 @@ public class ViewerWebtoon extends Activity
 		{
 			// CASE 03. 마일리지 스테이션을 이용한 후 돌아온 경우 
 			//
-			ItemVolume _volume = mItemWork.getVolume();
+			ItemVolume _volume = mItemWork.getVolume(mPosition);
 			// After the station, the volume reloads only if the user's gold now covers its price.
 			// Otherwise nothing happens and mOptionResume stays at 2.
 			if (mItemUser.mGold >= _volume.mGold)

@@ -89,8 +89,17 @@ public class PageScrollView extends FrameLayout {
 		mScaleDetector = new ScaleGestureDetector(context, mOnScaleListener);
 	}
 
+	/** Also starts the zoom again from SCALE_FACTOR_MIN, as the viewer resets the page with each volume. */
 	public void setOnActionListener(OnActionListener listener) {
 		mOnActionListener = listener;
+		mScaleFactor = ItemImage.SCALE_FACTOR_MIN;
+	}
+
+	/** Keeps the pan within the container when it shrinks (zoom out, a new volume). */
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		_pan(0, 0);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.sellador.godaesang.App;
 import com.sellador.godaesang.AppLog;
 import com.sellador.godaesang.R;
+import com.sellador.godaesang.ad.XADChina;
 import com.sellador.godaesang.analytics.XAnalytics;
 import com.sellador.godaesang.data.FileFactory;
 import com.sellador.godaesang.data.ImageFactory;
@@ -141,6 +142,7 @@ public class Work extends Activity {
 	private AdapterBanner mBannerAdapter;
 	private CirclePageIndicator mIndicator;
 	private LinearLayout mContainerAdView;
+	private XADChina mXADChina;
 
 	/* for Today */
 	private TodayGridView mGridToday;
@@ -821,6 +823,7 @@ public class Work extends Activity {
 		mAnimCloseMenu.setAnimationListener(mAnimationCloseListener);
 
 		mContainerAdView	= (LinearLayout)findViewById(R.id.container_adview);
+		mXADChina	= new XADChina(this, mContainerAdView);
 		
 		/* for Banner */
 		mBannerAdapter		= null;
@@ -935,6 +938,7 @@ public class Work extends Activity {
 			}
 		}
 		mXAnalytics.onResume(this, TAG);
+		mXADChina.start();
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -943,6 +947,7 @@ public class Work extends Activity {
 	@Override
 	protected void onPause() {
 		mXAnalytics.onPause(this, TAG);
+		mXADChina.stop();
 		// Cancels a pending exit toast so the two-press exit window does not carry over.
 		if (mToast != null) {
 			_closeToastFinsh();
@@ -1264,7 +1269,7 @@ public class Work extends Activity {
 		startActivity(_intent);
 	}
 	private void _onClick_MENU_SETTING() {
-		if (!mItemUser.signin()) {
+		if (!mItemUser.isSignin()) {
 			_showDialogSignin();
 		}
 		else {

@@ -135,10 +135,15 @@ public final class TestSupport {
 		if (!_body.contains("9100")) {
 			fail("set_signin: " + _body);
 		}
+		return signInLocally(_uid, _name);
+	}
+
+	/** Signs the app in as a Sina account, as the sign-in screen leaves it, whether the server knows it or not. */
+	public static ItemUser signInLocally(String uid, String name) {
 		ItemUser _user = ItemUser.getInstance();
 		_user.mShare = "sina";
-		_user.mUID = _uid;
-		_user.mUName = _name;
+		_user.mUID = uid;
+		_user.mUName = name;
 		_user.signin();
 		return _user;
 	}

@@ -245,11 +245,7 @@ public class DetailTest {
 	// J18: the server's refusal is shown as its message
 	@Test
 	public void alarmRefusedShowsServerMessage() {
-		ItemUser _user = ItemUser.getInstance();
-		_user.mShare = "sina";
-		_user.mUID = "unknown" + System.nanoTime();
-		_user.mUName = "nobody";
-		_user.signin();
+		ItemUser _user = TestSupport.signInLocally("unknown" + System.nanoTime(), "nobody");
 		open("101", 1);
 		mDetail.findViewById(R.id.btn_title_r01).performClick();
 		TestSupport.waitFor("the error dialog", () -> "Unknown user. Please sign in again."

@@ -106,11 +106,7 @@ public class SettingTest {
 	/** A profile save the server refuses (account unknown to it) toasts its message; back returns to the menu. */
 	@Test
 	public void refusedProfileToastsAndBackReturnsToMenu() {
-		ItemUser _user = ItemUser.getInstance();
-		_user.mShare = "sina";
-		_user.mUID = "gone" + System.nanoTime();
-		_user.mUName = "ghost";
-		_user.signin();
+		ItemUser _user = TestSupport.signInLocally("gone" + System.nanoTime(), "ghost");
 		Setting _setting = start(false);
 		click(_setting, R.id.btn_setting_menu_profile);
 		click(_setting, R.id.btn_profile_save);

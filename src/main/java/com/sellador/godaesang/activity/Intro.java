@@ -208,9 +208,10 @@ public class Intro extends Activity {
     private int _getCommand() { return mCMD; }
 
     private void _runCMD_USER_INFO() {
-    	boolean _success = mServiceAPI.reqGET_USER_INFO(mItemUser);
+    	// Regions first: the account's region is matched by name against the region list.
+    	boolean _success = mServiceAPI.reqGET_REGIONS(mItemUser);
     	if(_success) {
-    		_success = mServiceAPI.reqGET_REGIONS(mItemUser);
+    		_success = mServiceAPI.reqGET_USER_INFO(mItemUser);
     	}
     	
     	if(_success) {

@@ -165,7 +165,8 @@ public class Work extends Activity {
 
 	/**
 	 * The worker keeps a single command slot. The thread reads it when it starts running, not when
-	 * it is created, so a second _setCommand before that replaces the first.
+	 * it is created, so a second _setCommand before that would replace the first; the push token
+	 * therefore waits for the end of the loading chain.
 	 */
 	private final int CMD_NULL = 100;
 	private int mCMD;
@@ -607,6 +608,12 @@ public class Work extends Activity {
 			mPopularAdapter.notifyDataSetChanged();
 			mPopularAdapter.startWorkLoader();
 			
+			// The token is sent only for a signed-in user and only once XPushMessage flags an
+			// update.
+			if (mItemUser.isSignin() && XPushMessage.updateToken == true) {
+				XPushMessage.updateToken = false;
+				mHandler.sendEmptyMessage(REQ_PUSH_TOKEN);
+			}
 			break;
 		}
 	}
@@ -904,11 +911,6 @@ public class Work extends Activity {
 		if (!mLoaded) {
 			mLoaded	= true;
 			mHandler.sendEmptyMessage(REQ_CATEGORY);
-			// The token is sent only for a signed-in user and only when XPushMessage flags an
-			// update.
-			if (mItemUser.isSignin() && XPushMessage.updateToken == true) {
-				mHandler.sendEmptyMessage(REQ_PUSH_TOKEN);
-			}
 		}
 		else {
 			if (mItemUser.isSignin()) {

@@ -105,20 +105,20 @@ public class AdapterListBookmark extends ArrayAdapter<ItemVolume> {
 		
 		// View Work Delete Button
 		ImageButton _viewDelete = (ImageButton) _itemView.findViewById(R.id.btn_archive_delete);
+		// The tag holds the reversed index, so the listener receives an index into the volume
+		// list, not the row position. For example, with 3 volumes, tapping row 0 reports 2.
+		_itemView.setTag(i);
+		_itemView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int _position = (Integer)v.getTag();
+				if (mOnActionListener != null) {
+					mOnActionListener.onActionSelected(_position);
+				}
+			}
+		});
 		if (mEditMode == false) {
 			_viewDelete.setVisibility(View.INVISIBLE);
-			// The tag holds the reversed index, so the listener receives an index into the volume
-			// list, not the row position. For example, with 3 volumes, tapping row 0 reports 2.
-			_itemView.setTag(i);
-			_itemView.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					int _position = (Integer)v.getTag();
-					if (mOnActionListener != null) {
-						mOnActionListener.onActionSelected(_position);
-					}
-				}
-			});
 		} else {
 			_viewDelete.setVisibility(View.VISIBLE);
 			_viewDelete.setTag(i);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the works newest-last-first: row 0 is the last entry of the backing list. In edit mode
- * each row shows a delete button instead of being clickable as a whole.
+ * each row also shows a delete button.
  */
 public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 
@@ -128,25 +128,25 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 		_viewStatus.setVisibility(View.INVISIBLE);
 		
 		ImageButton _viewDelete = (ImageButton) _itemView.findViewById(R.id.btn_archive_delete);
+		// The tag carries the index into mWorks, so the click reports the backing-list index,
+		// not the row.
+		_itemView.setTag(_position);
+		_itemView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				final int _position = (Integer) v.getTag();
+				
+				if(null != mOnActionListener)
+					mOnActionListener.onActionSelected(_position);
+			}
+		});
+		
 		if(false == mEditMode) {
 			// -------------------------------------------------------------------------
 			// Normal Mode
 			// -------------------------------------------------------------------------
 			_viewDelete.setVisibility(View.INVISIBLE);
-			
-			// The tag carries the index into mWorks, so the click reports the backing-list index,
-			// not the row.
-			_itemView.setTag(_position);
-			_itemView.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					final int _position = (Integer) v.getTag();
-					
-					if(null != mOnActionListener)
-						mOnActionListener.onActionSelected(_position);
-				}
-			});
 			
 			
 		} else {

@@ -152,6 +152,35 @@ public class ArchiveTest {
 	}
 
 	@Test
+	public void editModeRowTapAfterADeleteRemovesThatRow() {
+		ItemObject _object = App.readItemObject();
+		ItemWork _webtoon = work("101", "1");
+		for (String _wid : new String[] { "101", "102", "103" }) {
+			_object.add(work(_wid, "1"));
+		}
+		for (int i = 0; i < 3; i++) {
+			_object.add(_webtoon.getVolume(i));
+		}
+		App.writeItemObject();
+
+		for (int _tab = 0; _tab < 2; _tab++) {
+			Archive _archive = open(_tab);
+			ListView _list = list(_archive);
+			_archive.findViewById(R.id.btn_title_r03).performClick();
+			delete(_list, 0);
+			// the list's own row views, laid out again after the delete
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			String _kept = title(_list, 1);
+			_list.getChildAt(0).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(1, _list.getAdapter().getCount());
+			assertEquals(_kept, title(_list, 0));
+		}
+		assertEquals("101", saved().getRecents().get(0).mWID);
+		assertEquals("10101", saved().getBookmarks().get(0).mVID);
+	}
+
+	@Test
 	public void alarmsFromTheServerOpenDetailAndDeleteOnTheServer() {
 		ItemUser _user = TestSupport.signIn();
 		String _account = "uid=" + _user.mUID + "&site=" + _user.mShare + "&dtype=a";

@@ -74,13 +74,18 @@ public class IntroTest {
 		assertFalse(shown(_intro, R.id.img_intro_ad));
 		assertFalse(XPushMessage.getUserId(_intro).isEmpty());
 
-		// signed in: get_my_information fills the account (an ad pressed on the server gives 10 points)
+		// signed in: get_my_information fills the account (an ad pressed on the server gives 10 points,
+		// the full profile 100), its region selected in the region list on a cold start
+		TestSupport.reset();
 		ItemUser _user = TestSupport.signIn();
 		TestSupport.get("/gw/v100/set_pressed_ad.html?uid=" + _user.mUID + "&site=sina&dtype=a&adid=A2");
+		TestSupport.get("/gw/v100/set_user_additional_info.html?uid=" + _user.mUID + "&site=sina&nickname=" + _user.mUName
+				+ "&dtype=a&region=13&sex=f&birthday=1988-11-23");
 		_intro = start().get();
 		popup(_intro, R.id.web_intro_notice);
-		assertEquals(10, _user.mPoint);
-		assertFalse(_user.getRegionNames().isEmpty());
+		assertEquals(110, _user.mPoint);
+		assertEquals("13", _user.getRegionCode());
+		assertEquals("Guangzhou", _user.getRegionName());
 
 		// an account the server doesn't know: the error text and Retry; Retry once the account exists
 		_user.mUID = "x" + _user.mUID.substring(1);

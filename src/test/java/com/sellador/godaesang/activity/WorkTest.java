@@ -284,12 +284,17 @@ public class WorkTest {
 		start();
 		assertTrue(mLog.of("set_push_token").isEmpty());
 
+		// signed in: the home still loads, and the token is sent once, after it
 		ItemUser _user = TestSupport.signIn();
-		Robolectric.buildActivity(Work.class, new Intent(App.ACTION_WORK)).setup();
+		mLog = RequestLog.start();
+		Work _work = start();
 		TestSupport.waitFor("the token", () -> !mLog.of("set_push_token").isEmpty());
+		assertEquals(List.of("get_genres", "get_works_banner", "get_works_today", "get_works_today", "get_works_today",
+				"set_push_token"), mLog.names());
 		assertEquals("set_push_token?uid=" + _user.mUID + "&site=sina&dtype=a&token=" + _token,
 				mLog.of("set_push_token").get(0));
 		TestSupport.waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, _work.findViewById(R.id.btn_menu_top_setting).getVisibility());
 	}
 
 	@Test

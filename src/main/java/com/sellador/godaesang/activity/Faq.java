@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sellador.godaesang.App;
 import com.sellador.godaesang.R;
+import com.sellador.godaesang.rest.ServiceAPI;
 
 /**
  * FAQ 웹뷰
@@ -33,11 +34,9 @@ public class Faq extends Activity {
 
     private boolean mLoaded;
 
-    // The host comes from the same godaesang.host setting as ServiceAPI's.
-    private final String mHost = System.getProperty("godaesang.host", "203.0.113.10");
-    private final String mUrl = "http://" + mHost + "/srv/app/faqs2.html?dtype=a";
+    private final String mUrl = "http://" + ServiceAPI.HOST + "/srv/app/faqs2.html?dtype=a";
     // App.ACTION_NOTICE opens this screen on the server's notice page.
-    private final String mUrlNotice = "http://" + mHost + "/srv/app/notice.html";
+    private final String mUrlNotice = "http://" + ServiceAPI.HOST + "/srv/app/notice.html";
 
     ///////////////////////////////////////////////////////////////
 

@@ -212,11 +212,7 @@ public class ViewerCartoon extends Activity {
 					if (203 == _volume.mPStat) {
 						_showDialogUseAD();
 					} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
-						if (mItemUser.mGold >= _volume.mGold) {
-							_showDialogUseGold( _volume.mGold );
-						} else {
-							_showDialogStation();
-						}
+						_showDialogPay( _volume );
 					}
 				}
 			}
@@ -244,11 +240,7 @@ public class ViewerCartoon extends Activity {
 					if (203 == _volume.mPStat) {
 						_showDialogUseAD();
 					} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
-						if (mItemUser.mGold >= _volume.mGold) {
-							_showDialogUseGold( _volume.mGold );
-						} else {
-							_showDialogStation();
-						}
+						_showDialogPay( _volume );
 					}
 				}
 			}
@@ -1293,6 +1285,17 @@ public class ViewerCartoon extends Activity {
 		}
 	}
 	
+	/**
+	 * A pay volume: the gold dialog when the user's gold covers its price, else the station.
+	 */
+	private void _showDialogPay( ItemVolume volume ) {
+		if (mItemUser.mGold >= volume.mGold) {
+			_showDialogUseGold( volume.mGold );
+		} else {
+			_showDialogStation();
+		}
+	}
+
 	private void _showDialogStation() {
 		String _title   = mResources.getString( R.string.dialog_title_notice );
 		String _message = mResources.getString( R.string.dialog_message_use_gold_none );

@@ -329,14 +329,7 @@ public class ViewerWebtoon extends Activity
 					}
 					else if (ItemVolume.PSTAT_PAY == _volume.mPStat)
 					{
-						if (mItemUser.mGold >= _volume.mGold)
-						{
-							_showDialogUseGold(_volume.mGold);
-						}
-						else
-						{
-							_showDialogStation();
-						}
+						_showDialogPay(_volume);
 					}
 				}
 			}
@@ -376,14 +369,7 @@ public class ViewerWebtoon extends Activity
 					}
 					else if (ItemVolume.PSTAT_PAY == _volume.mPStat)
 					{
-						if (mItemUser.mGold >= _volume.mGold)
-						{
-							_showDialogUseGold(_volume.mGold);
-						}
-						else
-						{
-							_showDialogStation();
-						}
+						_showDialogPay(_volume);
 					}
 				}
 			}
@@ -1437,6 +1423,21 @@ public class ViewerWebtoon extends Activity
 	/**
 	 * 마일리지 스테이션 사용을 안내한다.
 	 */
+	/**
+	 * A pay volume: the gold dialog when the user's gold covers its price, else the station.
+	 */
+	private void _showDialogPay(ItemVolume volume)
+	{
+		if (mItemUser.mGold >= volume.mGold)
+		{
+			_showDialogUseGold(volume.mGold);
+		}
+		else
+		{
+			_showDialogStation();
+		}
+	}
+
 	private void _showDialogStation()
 	{
 		String _title = mResources.getString(R.string.dialog_title_notice);

@@ -110,7 +110,8 @@ public class ServiceAPI {
 	public static final String PARAM_CTYPE_R = "R";
 	public static final String PARAM_CTYPE_T = "T";
 	// The host comes from the godaesang.host setting, so a run can point the app at its own server.
-	private static final String URL_BASE = "http://" + System.getProperty("godaesang.host", "203.0.113.10") + "/gw/v100/";
+	public static final String HOST = System.getProperty("godaesang.host", "203.0.113.10");
+	private static final String URL_BASE = "http://" + HOST + "/gw/v100/";
 	private static final String[] REQUEST = {
 		"get_last_app_version.html",		// [00] 최신 앱 버전 획득
 

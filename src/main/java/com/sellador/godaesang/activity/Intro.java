@@ -530,12 +530,12 @@ public class Intro extends Activity {
     private final AsyncFileLoader.OnLoadListener mOnFileLoadListener = new AsyncFileLoader.OnLoadListener() {
 		@Override
 		public void onLoadDone(int idx) {			
-			// The loader reports a zero-based position, while image events count from 1 because
-			// index 0 is the notice. Loader position 0 therefore matches event mIdx 1. Only the
-			// event currently on screen gets its image swapped in.
-			int _idx = idx + 1;
+			// The loader reports a position in getImages(), which holds only the events that have an
+			// image, so the position is matched by that image rather than by the event's mIdx. Only
+			// the event currently on screen gets its image swapped in.
+			ItemImage _image = mItemIntro.getImages().get(idx);
 			ItemIntro.XEvent _event = mItemIntro.getEvent();
-			if(_event != null && _idx == _event.mIdx) {
+			if(_event != null && _image == _event.mItemImage) {
 	        	String _fileName = _event.mItemImage.getFileName();
 	        	String _filePath = mFileFactory.getFilePath(_fileName);
 				if(mFileFactory.isFile(_fileName)) {

@@ -1421,9 +1421,6 @@ public class ViewerWebtoon extends Activity
 	}
 	
 	/**
-	 * 마일리지 스테이션 사용을 안내한다.
-	 */
-	/**
 	 * A pay volume: the gold dialog when the user's gold covers its price, else the station.
 	 */
 	private void _showDialogPay(ItemVolume volume)
@@ -1438,6 +1435,9 @@ public class ViewerWebtoon extends Activity
 		}
 	}
 
+	/**
+	 * 마일리지 스테이션 사용을 안내한다.
+	 */
 	private void _showDialogStation()
 	{
 		String _title = mResources.getString(R.string.dialog_title_notice);

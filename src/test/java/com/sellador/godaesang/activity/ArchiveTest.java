@@ -1,5 +1,6 @@
 package com.sellador.godaesang.activity;
 
+import static com.sellador.godaesang.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,10 +56,6 @@ public class ArchiveTest {
 		ListView _list = archive.findViewById(R.id.list_archive);
 		TestSupport.waitFor("the archive list", () -> _list.getVisibility() == View.VISIBLE);
 		return _list;
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String title(ListView list, int position) {

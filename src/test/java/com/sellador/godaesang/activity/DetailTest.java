@@ -60,7 +60,7 @@ public class DetailTest {
 
 	/** A volume row as the list shows it; a tap on it is the row's own click listener. */
 	private View row(int position) {
-		return list().getAdapter().getView(position, null, list());
+		return TestSupport.row(list(), position);
 	}
 
 	private String text(View parent, int id) {

@@ -1,5 +1,6 @@
 package com.sellador.godaesang.activity;
 
+import static com.sellador.godaesang.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,10 +36,6 @@ public class HistoryTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Scrolls to the last row and stops there, as a user who reaches the end of the list. */

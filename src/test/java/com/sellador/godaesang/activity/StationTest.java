@@ -1,5 +1,6 @@
 package com.sellador.godaesang.activity;
 
+import static com.sellador.godaesang.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,6 @@ public class StationTest {
 		ListView _list = station.findViewById(R.id.list_station);
 		TestSupport.waitFor("the charge items", () -> _list.getVisibility() == View.VISIBLE);
 		return _list;
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String text(View view, int id) {

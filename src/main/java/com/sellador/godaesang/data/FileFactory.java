@@ -181,13 +181,15 @@ public class FileFactory {
         } finally {
             try {
                 // Close the object stream before the file stream so its buffered data reaches the
-                // file.
-                if( _oos != null ) {
-                    _oos.flush();
-                    _oos.close();
+                // file; the file stream is closed even when that fails.
+                try {
+                    if( _oos != null ) {
+                        _oos.flush();
+                        _oos.close();
+                    }
+                } finally {
+                    if( _fos != null ) { _fos.close(); }
                 }
-
-                if( _fos != null ) { _fos.close(); }
             } catch( Exception e ) {
                 e.printStackTrace();
             }

@@ -1171,11 +1171,12 @@ public class ServiceAPI {
 		// 순서 - 접속, 전달, 수신, 해제
 		String _rsp = null;
 		mIsNetworkErr = true;
+		HttpURLConnection _conn = null;
 		try {
 			// 접속
 			String _spec = URL_BASE + req;
 			URL _url = new URL(_spec);
-			HttpURLConnection _conn = (HttpURLConnection)_url.openConnection();
+			_conn = (HttpURLConnection)_url.openConnection();
 			_conn.setConnectTimeout(CONN_TIMEOUT);
 			_conn.setReadTimeout(READ_TIMEOUT);
 
@@ -1202,11 +1203,18 @@ public class ServiceAPI {
 
 				_rsp = _sb.toString();
 				mIsNetworkErr = false;
+			} else {
+				mJSONParser.setResult(ERR_NETWORK, App.getContext().getResources().getString(R.string.msg_err_network));
 			}
 		}
 		catch (IOException e) {
 			mJSONParser.setResult(ERR_NETWORK, App.getContext().getResources().getString(R.string.msg_err_network));
 			e.printStackTrace();
+		}
+		finally {
+			// 해제
+			if (_conn != null)
+				_conn.disconnect();
 		}
 
 		return _rsp;

@@ -55,6 +55,16 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 	}
 	
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		return getItem(position).isType(1) ? 0 : 1;
+	}
+	
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemProduct.XProduct _xProduct	= getItem(position);
 		RelativeLayout _itemView;

@@ -83,14 +83,23 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).isType(1) == true ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         XProduct _product = getItem(position);
 
         RelativeLayout _itemView;
 
-        // Type 1 items use the charge layout; every other type uses the ad layout. A recycled
-        // convertView is cast and reused without checking which layout it came from, so it is
-        // expected to match the branch taken here.
+        // Type 1 items use the charge layout; every other type uses the ad layout. The view types
+        // above make a recycled convertView always come from the layout of the branch taken here.
         if (_product.isType(1) == true) {
             if (convertView == null) {
                 _itemView = (RelativeLayout) mInflater.inflate(R.layout.item_station_charge, null);

@@ -94,10 +94,12 @@ public class XDialogCommon extends Dialog {
 				_btnRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// No button dismisses the dialog, and back does not cancel it, so the
-						// listener must close it.
+						// Back does not cancel the dialog, so a given listener must close it;
+						// without one each button dismisses it.
 						if (onClickListener != null)
 							onClickListener.onClick(_dialog, DialogInterface.BUTTON_NEGATIVE);
+						else
+							_dialog.dismiss();
 					}
 				});
 			} else {
@@ -113,6 +115,8 @@ public class XDialogCommon extends Dialog {
 					public void onClick(View v) {
 						if (onClickListener != null)
 							onClickListener.onClick(_dialog, DialogInterface.BUTTON_POSITIVE);
+						else
+							_dialog.dismiss();
 					}
 				});
 			} else {
@@ -126,11 +130,13 @@ public class XDialogCommon extends Dialog {
 				public void onClick(View v) {
 					if (onClickListener != null)
 						onClickListener.onClick(_dialog, DialogInterface.BUTTON_NEUTRAL);
+					else
+						_dialog.dismiss();
 				}
 			});
 
 			_dialog.setContentView(_layout);
-			// With a null listener the buttons do nothing.
+			// With a null listener each button dismisses the dialog.
 			_dialog.setCancelable(false);
 
 			return _dialog;

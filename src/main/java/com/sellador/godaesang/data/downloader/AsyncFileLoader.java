@@ -84,10 +84,10 @@ public class AsyncFileLoader extends AsyncTask<Void, Integer, Integer> {
 			_success = true;
 		} else {
 			mFileFactory.make();
+			HttpURLConnection _conn = null;
+			InputStream _is = null;
+			FileOutputStream _fos = null;
 			try {
-				HttpURLConnection _conn;
-				InputStream _is;
-				FileOutputStream _fos;
 				URL _url = new URL(image.mUrl);
 				File _file_tmp = new File(mFileFactory.getFilePath(_name_tmp));
 				File _file = new File(mFileFactory.getFilePath(_name));
@@ -121,6 +121,13 @@ public class AsyncFileLoader extends AsyncTask<Void, Integer, Integer> {
 				_success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (_conn != null) _conn.disconnect();
+					if (_is != null) _is.close();
+					if (_fos != null) _fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return _success;

@@ -89,10 +89,10 @@ public class AsyncPageLoader extends AsyncTask<Void, Integer, Integer> {
 			_success = true;
 		} else {
 			mFileFactory.make(wid, vid);
+			HttpURLConnection _conn = null;
+			InputStream _is = null;
+			FileOutputStream _fos = null;
 			try {
-				HttpURLConnection _conn;
-				InputStream _is;
-				FileOutputStream _fos;
 				URL _url = new URL(page.mUrl);
 				File _file_tmp = new File(mFileFactory.getFilePath(wid, vid,
 						_name_tmp));
@@ -127,6 +127,13 @@ public class AsyncPageLoader extends AsyncTask<Void, Integer, Integer> {
 				_success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (_conn != null) _conn.disconnect();
+					if (_is != null) _is.close();
+					if (_fos != null) _fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return _success;

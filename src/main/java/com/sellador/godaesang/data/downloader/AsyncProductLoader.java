@@ -88,10 +88,10 @@ public class AsyncProductLoader extends AsyncTask<Void, Integer, Integer> {
 			_success = true;
 		} else {
 			mFileFactory.make();
+			HttpURLConnection _conn = null;
+			InputStream _is = null;
+			FileOutputStream _fos = null;
 			try {
-				HttpURLConnection _conn;
-				InputStream _is;
-				FileOutputStream _fos;
 				URL _url = new URL(image.mUrl);
 				File _file_tmp = new File(mFileFactory.getFilePath(_name
 						+ ".tmp"));
@@ -126,6 +126,13 @@ public class AsyncProductLoader extends AsyncTask<Void, Integer, Integer> {
 				_success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (_conn != null) _conn.disconnect();
+					if (_is != null) _is.close();
+					if (_fos != null) _fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return _success;

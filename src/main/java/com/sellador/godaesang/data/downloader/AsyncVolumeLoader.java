@@ -92,10 +92,10 @@ public class AsyncVolumeLoader extends AsyncTask<Void, Integer, Integer> {
 			_success = true;
 		} else {
 			mFileFactory.make(_wid, _vid);
+			HttpURLConnection _conn = null;
+			InputStream _is = null;
+			FileOutputStream _fos = null;
 			try {
-				HttpURLConnection _conn;
-				InputStream _is;
-				FileOutputStream _fos;
 				URL _url = new URL(_cover.mUrl);
 				File _file_tmp = new File(mFileFactory.getFilePath(_wid, _vid,
 						_name_tmp));
@@ -131,6 +131,13 @@ public class AsyncVolumeLoader extends AsyncTask<Void, Integer, Integer> {
 				_success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (_conn != null) _conn.disconnect();
+					if (_is != null) _is.close();
+					if (_fos != null) _fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return _success;

@@ -92,10 +92,10 @@ public class AsyncWorkLoader extends AsyncTask<Void, Integer, Integer> {
 			_success = true;
 		} else {
 			mFileFactory.make(wid);
+			HttpURLConnection _conn = null;
+			InputStream _is = null;
+			FileOutputStream _fos = null;
 			try {
-				HttpURLConnection _conn;
-				InputStream _is;
-				FileOutputStream _fos;
 				URL _url = new URL(cover.mUrl);
 				File _file_tmp = new File(mFileFactory.getFilePath(wid,
 						_name_tmp));
@@ -130,6 +130,13 @@ public class AsyncWorkLoader extends AsyncTask<Void, Integer, Integer> {
 				_success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (_conn != null) _conn.disconnect();
+					if (_is != null) _is.close();
+					if (_fos != null) _fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return _success;

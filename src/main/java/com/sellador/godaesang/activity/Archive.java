@@ -57,6 +57,7 @@ public class Archive extends Activity {
 	private ArrayList<ItemWork> mItemRecents;
 	private AdapterListRecent mAdapterListRecent;
 	private ArrayList<ItemWork> mItemAlarms;
+	private final ArrayList<ItemWork> mItemAlarmsKept = new ArrayList<ItemWork>();
 	private AdapterListAlarm mAdapterListAlarm;
 	private ArrayList<ItemVolume> mItemBookmarks;
 	private AdapterListBookmark mAdapterListBookmark;
@@ -165,8 +166,8 @@ public class Archive extends Activity {
 		// The do/while(false) is only a breakable block. It always runs once, and break jumps to
 		// the result report.
 		do {
-			// Once mItemAlarms is assigned, later calls skip the server. Leaving tab 03 and coming
-			// back, or a failed first fetch, still reports success with whatever the list holds.
+			// Each visit to tab 03 drops mItemAlarms first, so every visit asks the server again,
+			// also after a failed or empty first fetch.
 			if (mItemAlarms != null) {
 				// already loaded: show the cached list
 				Message _msg = mHandler.obtainMessage();
@@ -239,10 +240,12 @@ public class Archive extends Activity {
 
 	private void _runCMD_ALARM_DEL_ALL() {
 		// Sends one request per alarm. Overall success needs at least one deletion, and individual
-		// failures are only logged. Example: 5 alarms with 3 accepted still reports success.
+		// failures are logged and kept in mItemAlarmsKept. Example: 5 alarms with 3 accepted still
+		// reports success, and the 2 refused stay in the list.
 		do {
 			int _size = mItemAlarms.size();
 			int _size_del = 0;
+			mItemAlarmsKept.clear();
 			for (int i = 0; i < _size; i++) {
 				ItemWork _work = mItemAlarms.get(i);
 				boolean _success = mServiceAPI.reqSET_ALARM_WORK(mItemUser,
@@ -250,6 +253,7 @@ public class Archive extends Activity {
 				if (_success) {
 					_size_del += 1;
 				} else {
+					mItemAlarmsKept.add(_work);
 					AppLog.w(TAG, "_runCMD_ALARM_DEL_ALL() fail");
 				}
 			}
@@ -505,16 +509,16 @@ public class Archive extends Activity {
             }
 			break;
 		case REQ_ALARM_DEL_ALL:
-			// The whole list is cleared even if some deletions failed on the server.
-			mItemAlarms.clear();
+			// Only the alarms the server deleted leave the list; the ones it refused stay shown.
+			mItemAlarms.retainAll(mItemAlarmsKept);
 			
             mEdit = false;
             mButtonEdit.setText(R.string.archive_edit);
-            mButtonEdit.setVisibility(View.INVISIBLE);
+            mButtonEdit.setVisibility(mItemAlarms.size() > 0 ? View.VISIBLE : View.INVISIBLE);
             mButtonDeleteAll.setVisibility(View.GONE);
             
-            mListView.setVisibility(View.GONE);
-            mListEmpty.setVisibility(View.VISIBLE);
+            mListView.setVisibility(mItemAlarms.size() > 0 ? View.VISIBLE : View.GONE);
+            mListEmpty.setVisibility(mItemAlarms.size() > 0 ? View.GONE : View.VISIBLE);
             
             mAdapterListAlarm.setModeEdit(false);
 			break;
@@ -524,7 +528,8 @@ public class Archive extends Activity {
 	}
 
 	/**
-	 * Load failures show the empty view. Delete failures only refresh the alarm list.
+	 * Load failures show the empty view. Delete failures refresh the alarm list; the adapter
+	 * follows mEdit, which delete-all already turned off, and the edit button shows again.
 	 */
 	private void _handleREQ_FAIL(int req, int err) {
 		if (mProgress != null) {
@@ -541,6 +546,8 @@ public class Archive extends Activity {
 			break;
 		case REQ_ALARM_DEL:
 		case REQ_ALARM_DEL_ALL:
+		      mAdapterListAlarm.setModeEdit(mEdit);
+		      mButtonEdit.setVisibility(View.VISIBLE);
 		      mAdapterListAlarm.notifyDataSetChanged();
 			break;
 		default:
@@ -689,9 +696,10 @@ public class Archive extends Activity {
 			mListView.setVisibility(View.GONE);
 			mListEmpty.setVisibility(View.VISIBLE);
 
-			// Paging restarts from page 1 for each visit to this tab.
+			// Paging restarts from page 1 for each visit to this tab, and the list is fetched again.
 			mPageTotal = 0;
 			mPageCurr = 0;
+			mItemAlarms = null;
 			mHandler.sendEmptyMessage(REQ_GET_ALARM);
 		}
 	}
@@ -928,6 +936,9 @@ public class Archive extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
 		// Each adapter's loader is stopped before the activity goes away.
 		if (mAdapterListRecent != null) {
 			mAdapterListRecent.stopWorkLoader();

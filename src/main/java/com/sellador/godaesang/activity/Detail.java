@@ -108,12 +108,14 @@ public class Detail extends Activity {
 	/**
 	 * Called once per loaded association cover. The work id is matched back to its position in
 	 * mAssociations, and positions 0 to 2 map to the three association buttons; later positions
-	 * have no button and are only logged.
+	 * have no button and are only logged. Covers still queued when an association tap dropped the
+	 * list are ignored.
 	 */
 	private final AsyncWorkLoader.OnLoadListener mAssocLoadListener =
 		new AsyncWorkLoader.OnLoadListener() {
 		@Override
 		public void onLoadDone(int wid) {
+			if (mAssociations == null) return;
 			int _size = mAssociations.size();
 			for (int i = 0; i < _size; i++) {
 				ItemWork _work = mAssociations.get(i);
@@ -310,10 +312,12 @@ public class Detail extends Activity {
 	// CMD
 	private void _runCMD_WORK() {
 		// Runs on the worker thread. mItemWork is replaced by the work held in App, and a fresh
-		// list is handed to reqGET_WORK to be filled with the associations.
+		// list is handed to reqGET_WORK to be filled with the associations. It becomes
+		// mAssociations only once filled, since the cover loader's callback reads that field.
 		mItemWork = App.getItemWork();
-		mAssociations = new ArrayList<ItemWork>();
-		boolean _success = mServiceAPI.reqGET_WORK(mItemUser, mItemWork, mAssociations);
+		ArrayList<ItemWork> _associations = new ArrayList<ItemWork>();
+		boolean _success = mServiceAPI.reqGET_WORK(mItemUser, mItemWork, _associations);
+		mAssociations = _associations;
 		if (_success) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
@@ -531,10 +535,12 @@ public class Detail extends Activity {
 		// Association
 		int _size = mAssociations.size();
 		// Slots are filled from mAssociations in order; a slot with no association has its button
-		// and title hidden.
+		// and title hidden, and one with an association shown again.
 		if (1 <= _size) {
 			ItemWork _work = mAssociations.get(0);
 			mTextAssoc1.setText(_work.getTitle());
+			mButtonAssoc1.setVisibility(View.VISIBLE);
+			mTextAssoc1.setVisibility(View.VISIBLE);
 		} else {
 			mButtonAssoc1.setVisibility(View.INVISIBLE);
 			mTextAssoc1.setVisibility(View.INVISIBLE);
@@ -542,6 +548,8 @@ public class Detail extends Activity {
 		if (2 <= _size) {
 			ItemWork _work = mAssociations.get(1);
 			mTextAssoc2.setText(_work.getTitle());
+			mButtonAssoc2.setVisibility(View.VISIBLE);
+			mTextAssoc2.setVisibility(View.VISIBLE);
 		} else {
 			mButtonAssoc2.setVisibility(View.INVISIBLE);
 			mTextAssoc2.setVisibility(View.INVISIBLE);
@@ -549,6 +557,8 @@ public class Detail extends Activity {
 		if (3 <= _size) {
 			ItemWork _work = mAssociations.get(2);
 			mTextAssoc3.setText(_work.getTitle());
+			mButtonAssoc3.setVisibility(View.VISIBLE);
+			mTextAssoc3.setVisibility(View.VISIBLE);
 		} else {
 			mButtonAssoc3.setVisibility(View.INVISIBLE);
 			mTextAssoc3.setVisibility(View.INVISIBLE);
@@ -580,6 +590,8 @@ public class Detail extends Activity {
 		mLayoutScript.setVisibility(View.GONE);
 		App.setItemWork(mAssociations.get(idx));
 		mItemVolumes = null;
+		if (mVolumeListAdapter != null) mVolumeListAdapter.stopVolumeLoader();
+		_stopAssocLoader();
 		mVolumeListAdapter = null;
 		mAssociations = null;
 		mHandler.sendEmptyMessage(REQ_WORK);
@@ -745,6 +757,7 @@ public class Detail extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mProgress != null) mProgress.dismiss();
 		mXUMengSocial.close();
 		// The assoc loader is only started together with the volume adapter in _updateWork, so it
 		// is stopped under the same check.
@@ -808,6 +821,7 @@ public class Detail extends Activity {
 		if (mItemVolumes != null && mItemVolumes.size() > 0) {
 			mListViewVolume.setVisibility(View.VISIBLE);
 			mTextVolumeEmpty.setVisibility(View.GONE);
+			if (mVolumeListAdapter != null) mVolumeListAdapter.stopVolumeLoader();
 			mVolumeListAdapter = new AdapterListVolume(this, mItemVolumes);
 			mVolumeListAdapter.setOnActionListener(mOnVolumeActionListener);
 			mListViewVolume.setAdapter(mVolumeListAdapter);

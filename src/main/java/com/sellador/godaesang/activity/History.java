@@ -605,6 +605,7 @@ public class History extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (null != mProgress) mProgress.dismiss();
 		super.onDestroy();
 	}
 

@@ -121,6 +121,8 @@ public class AdapterListAlarm extends ArrayAdapter<ItemWork> {
 			});
 		} else {
 			_viewDelete.setVisibility(View.VISIBLE);
+			// A recycled row drops the whole-row listener it got in normal mode.
+			_itemView.setOnClickListener(null);
 			_viewDelete.setTag(position);
 			_viewDelete.setOnClickListener(new OnClickListener() {
 				@Override

@@ -195,6 +195,11 @@ public class ArchiveTest {
 		assertEquals("102", App.getItemWork().mWID);
 
 		_archive.findViewById(R.id.btn_title_r03).performClick();
+		// in edit mode a tap on the row itself, bound before edit mode, deletes nothing
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		_list.getChildAt(0).performClick();
+		TestSupport.waitFor("the list at rest", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, _list.getAdapter().getCount());
 		delete(_list, 1);
 		TestSupport.waitFor("the deleted alarm", () -> _list.getAdapter().getCount() == 2);
 		String _alarms = TestSupport.get("/gw/v100/get_my_alarm_works.html?" + _account + "&page=1&rows_per_limit=15");
@@ -205,6 +210,22 @@ public class ArchiveTest {
 		TestSupport.waitFor("the empty view", () -> _list.getVisibility() == View.GONE);
 		_alarms = TestSupport.get("/gw/v100/get_my_alarm_works.html?" + _account + "&page=1&rows_per_limit=15");
 		assertTrue(_alarms, _alarms.contains("\"totalpage\":0"));
+	}
+
+	@Test
+	public void alarmTabAsksTheServerAgainOnEachVisit() {
+		ItemUser _user = TestSupport.signIn();
+		Archive _archive = open(2);
+		TestSupport.waitFor("no alarms yet", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, _archive.findViewById(R.id.txt_archive_empty).getVisibility());
+
+		TestSupport.get("/gw/v100/set_my_alarm_work.html?uid=" + _user.mUID + "&site=sina&dtype=a&workid=101&flag=a");
+		_archive.findViewById(R.id.btn_archive_tab_01).performClick();
+		TestSupport.waitFor("the recent tab", () -> !ShadowDialog.getLatestDialog().isShowing());
+		_archive.findViewById(R.id.btn_archive_tab_03).performClick();
+		ListView _list = list(_archive);
+		assertEquals(1, _list.getAdapter().getCount());
+		assertEquals(work("101", "1").getTitle(), title(_list, 0));
 	}
 
 	@Test

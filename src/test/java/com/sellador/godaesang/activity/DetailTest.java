@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -139,6 +142,17 @@ public class DetailTest {
 		assertEquals(7, list().getAdapter().getCount());
 		assertEquals(-1, resId((ImageView) mDetail.findViewById(R.id.img_detail_cover)));
 		assertNull(started());
+	}
+
+	// J16: a related work tapped while the related covers are on their way reloads in place
+	@Test
+	public void relatedWorkTappedWhileCoversArriveReloadsInPlace() {
+		List<Runnable> _loaders = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(_loaders::add);
+		open("101", 1);
+		_loaders.forEach(Runnable::run); // the covers they report wait on the main thread
+		mDetail.findViewById(R.id.btn_work_assoc_1).performClick();
+		TestSupport.waitFor("the related work", () -> "Iron Mountain".equals(text(mDetail.getWindow().getDecorView(), R.id.txt_detail_title)));
 	}
 
 	// J17: an ad volume: ad dialog, set_pressed_ad, the browser, and on return the viewer with the ad extra

@@ -45,7 +45,8 @@ public class AsyncVolumeLoader extends AsyncTask<Void, Integer, Integer> {
 		int _size = mVolumes.size();
 		boolean _success;
 		ItemVolume _volume;
-		while (_idx < _size) {
+		// The list may shrink meanwhile (a bookmark deleted on the UI thread), so its size is read again.
+		while (_idx < _size && _idx < mVolumes.size()) {
 			if (isCancelled()) {
 				break;
 			}

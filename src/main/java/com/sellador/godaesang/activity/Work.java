@@ -164,9 +164,8 @@ public class Work extends Activity {
 	private Handler mHandlerBanner;
 
 	/**
-	 * The worker keeps a single command slot. The thread reads it when it starts running, not when
-	 * it is created, so a second _setCommand before that would replace the first; the push token
-	 * therefore waits for the end of the loading chain.
+	 * The worker keeps a single command slot. Each thread takes the command from it when the
+	 * thread is created, so a later _setCommand or a result's reset cannot replace it.
 	 */
 	private final int CMD_NULL = 100;
 	private int mCMD;
@@ -360,12 +359,21 @@ public class Work extends Activity {
 	private final int CMD_TODAY_LiST = 601;
 	/**
 	 * All three lists are cleared first, so a failed request leaves that grid empty rather than
-	 * stale.
+	 * stale. The grids are unbound and the lists cleared on the main thread, ahead of the adds the
+	 * parser posts there; the success binds the grids again.
 	 */
 	private void _runCMD_TODAY_LIST() {
-		mItemTodays.clear();
-		mItemRecommends.clear();
-		mItemPopulars.clear();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mGridToday.setAdapter(null);
+				mGridRecommend.setAdapter(null);
+				mGridPopular.setAdapter(null);
+				mItemTodays.clear();
+				mItemRecommends.clear();
+				mItemPopulars.clear();
+			}
+		});
 		mServiceAPI.reqGET_WORKS_Today(mItemTodays, "T", Work.this);
 		mServiceAPI.reqGET_WORKS_Today(mItemRecommends, "R", Work.this);
 		// Only the popular request's result decides success. The today and recommend results are
@@ -385,13 +393,14 @@ public class Work extends Activity {
 		}
 	}
 	/**
-	 * A single Runnable shared by all worker threads. It dispatches on whatever command is in the
-	 * slot when the thread runs.
+	 * One Runnable per worker thread. It dispatches on the command that was in the slot when it
+	 * was created on the main thread.
 	 */
-	private final Runnable mRunnable = new Runnable() {
+	private class CommandRunnable implements Runnable {
+		private final int mCommand = _getCommand();
 		@Override
 		public void run() {
-			int _cmd = _getCommand();
+			int _cmd = mCommand;
 			switch (_cmd) {
 			case CMD_CATEGORY:		_runCMD_CATEGORY();		break;
 			case CMD_WORK_LIST:		_runCMD_WORK_LIST();	break;
@@ -401,10 +410,10 @@ public class Work extends Activity {
 			case CMD_TODAY_LiST:	_runCMD_TODAY_LIST();	break;
 			}
 		}
-	};
+	}
 	/**
 	 * Each message code equals its command code, so one value identifies a request both in
-	 * mHandler and in mRunnable.
+	 * mHandler and in CommandRunnable.
 	 */
 	private final int REQ_CATEGORY	= CMD_CATEGORY;
 	private void _handleREQ_CATEGORY() {
@@ -414,7 +423,7 @@ public class Work extends Activity {
 
 		_setCommand(CMD_CATEGORY);
 		// Every request starts a new thread. Nothing here waits for or cancels an earlier one.
-		Thread _thread = new Thread(mRunnable);
+		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
 	private final int REQ_WORK_LIST		= CMD_WORK_LIST;
@@ -422,7 +431,7 @@ public class Work extends Activity {
 		if (mProgress != null) mProgress.show();
 
 		_setCommand(CMD_WORK_LIST);
-		Thread _thread = new Thread(mRunnable);
+		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
 	private final int REQ_FINISH		= CMD_FINISH;
@@ -430,7 +439,7 @@ public class Work extends Activity {
 		if (mProgress != null) mProgress.show();
 
 		_setCommand(CMD_FINISH);
-		Thread _thread = new Thread(mRunnable);
+		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
 	private final int REQ_PUSH_TOKEN	= CMD_PUSH_TOKEN;
@@ -438,7 +447,7 @@ public class Work extends Activity {
 		if (mProgress != null) mProgress.show();
 
 		_setCommand(CMD_PUSH_TOKEN);
-		Thread _thread = new Thread(mRunnable);
+		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
 	/**
@@ -449,14 +458,14 @@ public class Work extends Activity {
 		if(mProgress != null) mProgress.show();
 
 		_setCommand(CMD_BANNER_LIST);
-		Thread _thread = new Thread(mRunnable);
+		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
 	private final int REQ_TODAY_LIST = 701;
 	private void _handleREQ_TODAY_LIst() {
 		if (mProgress != null) mProgress.show();
 		_setCommand(CMD_TODAY_LiST);
-		Thread _thread = new Thread(mRunnable);
+		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
 	private final int REQ_SUCCESS	= 901;
@@ -578,8 +587,8 @@ public class Work extends Activity {
 		case REQ_TODAY_LIST:
 			mTextTodayEmpty.setVisibility(View.GONE);
 			mGridToday.setVisibility(View.VISIBLE);
-			// Adapters survive until a category switch drops them. They are rebound each time
-			// anyway, because the grids may have been shown with an older adapter.
+			// Adapters survive until a category switch drops them. They are bound each time
+			// anyway, because the reload unbinds the grids.
 			if (mTodayAdapter == null) {
 				mTodayAdapter = new AdapterToday(Work.this, mItemTodays);
 				mTodayAdapter.setOnActionListener(mOnTodayListActionListener);
@@ -626,11 +635,14 @@ public class Work extends Activity {
 		if (mProgress != null) mProgress.dismiss();
 		_setCommand(CMD_NULL);
 		switch (req) {
-		// Only the work list shows a failure state. A failed banner request also ends the chain,
-		// so the Today lists are never requested.
+		// Only the work list shows a failure state, and only while no page is loaded; a later
+		// page that fails leaves the loaded pages shown. A failed banner request also ends the
+		// chain, so the Today lists are never requested.
 		case REQ_WORK_LIST:
-			mListViewWork.setVisibility(View.GONE);
-			mTextWorkEmpty.setVisibility(View.VISIBLE);
+			if (0 == mPageCurr) {
+				mListViewWork.setVisibility(View.GONE);
+				mTextWorkEmpty.setVisibility(View.VISIBLE);
+			}
 			break;
 		}
 	}
@@ -880,6 +892,11 @@ public class Work extends Activity {
 					if(mItemBanners == null || mItemBanners.size() == 0){
 						break;
 					}
+					// A tap without a drag leaves the running slide posted, so it is removed before
+					// runnable() replaces it.
+					if(mHandlerBanner != null && mStopSliding == false){
+						mHandlerBanner.removeCallbacks(mAnimateViewPager);
+					}
 					mStopSliding = false;
 					runnable(mItemBanners.size());
 					mHandlerBanner.postDelayed(mAnimateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);
@@ -958,13 +975,20 @@ public class Work extends Activity {
 	}
 
 	/**
-	 * Stops every image loader and the banner slide before the views go away.
+	 * Stops every image loader and the banner slide before the views go away. Pending requests
+	 * are dropped and the progress dialog closed; a worker that answers later finds no dialog to
+	 * show.
 	 */
 	@Override
 	protected void onDestroy() {
 		if (mToast != null) {
 			mToast.cancel();
 			mToast = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (mProgress != null) {
+			mProgress.dismiss();
+			mProgress = null;
 		}
 		if(mWorkListAdapter != null){
 			mWorkListAdapter.stopWorkLoader();
@@ -1426,7 +1450,8 @@ public class Work extends Activity {
 	private void _doOnActionMenuClick(int idx) {
 		if ( mIsMenuOpend )		return;
 		if ( mItemCategory != null && idx == mItemCategory.getCategoryIdx() )	return;
-		// Category 1 is the Today page. Paging resets and only the Today lists are reloaded.
+		// Category 1 is the Today page. Paging resets, the banner adapter dropped on leaving Today
+		// is built again over the kept banners, and only the Today lists are reloaded.
 		if(idx == 1){
 			mLayoutToday.setVisibility(View.VISIBLE);
 			mLayoutWorkBody.setVisibility(View.GONE);
@@ -1437,12 +1462,15 @@ public class Work extends Activity {
 				mWorkListAdapter.stopWorkLoader();
 				mWorkListAdapter = null;
 			}
+			mBannerAdapter = new AdapterBanner(Work.this, mItemBanners);
+			mViewPager.setAdapter(mBannerAdapter);
+			mBannerAdapter.setOnActionListener(mOnBannerListActionListener);
+			mBannerAdapter.startWorkLoader();
 			mHandler.sendEmptyMessage(REQ_TODAY_LIST);
 		}else if(mItemCategory != null && idx != mItemCategory.getCategoryIdx()){
 			mLayoutToday.setVisibility(View.GONE);
 			mLayoutWorkBody.setVisibility(View.VISIBLE);
-			// Leaving Today stops and drops its adapters, and REQ_CATEGORY or REQ_TODAY_LIST
-			// rebuilds them later.
+			// Leaving Today stops and drops its adapters, and coming back to it rebuilds them.
 			if(mBannerAdapter != null){
 				mBannerAdapter.notifyDataSetChanged();				
 				mBannerAdapter.stopWorkLoader();

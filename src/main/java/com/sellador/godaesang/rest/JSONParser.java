@@ -1563,10 +1563,14 @@ public class JSONParser {
     {
         int ret = 0;
         try {
-            // This clear runs on the calling thread, while the adds below are posted to the UI
-            // thread. The list is emptied before any new work is queued, even when the header code
-            // is not 9100.
-            arrayWork.clear();
+            // The clear is posted to the UI thread like the adds below, so it lands after adds
+            // still queued from an earlier response and before this one's. The list is emptied
+            // even when the header code is not 9100.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    arrayWork.clear();
+                }
+            });
             JSONObject root = new JSONObject(rsp);
             JSONObject objHeader = root.getJSONObject(KEY_OBJ_HEADER);
             int code = objHeader.getInt(KEY_INT_HEADER_CODE);
@@ -1616,9 +1620,13 @@ public class JSONParser {
     {
         int ret = 0;
         try {
-            // As with the banner, the list is cleared on the calling thread before the adds are
-            // posted. A JSONException returns 1; everything else returns 0.
-            arrayWork.clear();
+            // As with the banner, the clear is posted to the UI thread before the adds. A
+            // JSONException returns 1; everything else returns 0.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    arrayWork.clear();
+                }
+            });
             JSONObject root = new JSONObject(rsp);
             JSONObject objHeader = root.getJSONObject(KEY_OBJ_HEADER);
             int code = objHeader.getInt(KEY_INT_HEADER_CODE);

@@ -116,6 +116,15 @@ public class AdapterBanner extends PagerAdapter {
 		return (view == object);
 	}
 
+	/**
+	 * Every page is built again on notifyDataSetChanged, so a cover stored after its page was
+	 * built shows up.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public void startWorkLoader() {
 		System.gc();
 		

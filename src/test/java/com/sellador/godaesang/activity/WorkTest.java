@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.sellador.godaesang.data.item.ItemObject;
 import com.sellador.godaesang.data.item.ItemUser;
 import com.sellador.godaesang.data.item.ItemWork;
 import com.sellador.godaesang.push.XPushMessage;
+import com.sellador.godaesang.widget.AdapterBanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,72 @@ public class WorkTest {
 		waitForList(_list, "get_works_series?" + PAGE_1 + "&cat=s");
 		_work.findViewById(R.id.popular_more).performClick();
 		waitForList(_list, "get_works_series?" + PAGE_1 + "&cat=r");
+	}
+
+	@Test
+	public void aTapOnTheBannersDelaysTheNextSlideOnce_J9() {
+		Work _work = start();
+		ViewPager _pager = _work.findViewById(R.id.view_pager);
+		TestSupport.waitFor("the banners to slide", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return _pager.getCurrentItem() == 1;
+		});
+		// A tap without a drag: the next slide comes 4 s later, and only that one.
+		View.OnTouchListener _touch = shadowOf(_pager).getOnTouchListener();
+		long _t = SystemClock.uptimeMillis();
+		_touch.onTouch(_pager, MotionEvent.obtain(_t, _t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		_touch.onTouch(_pager, MotionEvent.obtain(_t, _t, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
+		assertEquals(1, _pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(2, _pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, _pager.getCurrentItem());
+	}
+
+	@Test
+	public void aBannerPageShowsItsCoverOnceItIsStored_J9() {
+		Work _work = start();
+		FileFactory.getInstance().delete();	// the covers are not stored yet
+		ViewPager _pager = _work.findViewById(R.id.view_pager);
+		AdapterBanner _adapter = new AdapterBanner(_work, App.getItemBanners());
+		_pager.setAdapter(_adapter);
+		assertTrue(_pager.getChildCount() > 0);
+		_adapter.startWorkLoader();
+		TestSupport.waitFor("the covers on the pages", () -> {
+			for (int i = 0; i < _pager.getChildCount(); i++) {
+				ImageView _cover = _pager.getChildAt(i).findViewById(R.id.imgBanner);
+				if (shadowOf(_cover.getDrawable()).getCreatedFromResId() == R.drawable.img_banner_cover) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	@Test
+	public void backOnTodayTheGridsReloadAndTheBannersLoadAgain_J9() throws Exception {
+		Work _work = start();
+		ViewGroup _tabs = _work.findViewById(R.id.layout_category);
+		_tabs.getChildAt(0).performClick();
+		waitForList(_work.findViewById(R.id.list_work), "get_works_genre?genreid=1&" + PAGE_1);
+		FileFactory.getInstance().delete();	// the banner covers are not stored yet
+		mLog.clear();
+
+		_tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();	// the reload starts
+		// While the main thread waits, a grid still bound to its adapter counts what its list holds.
+		long _end = System.currentTimeMillis() + 20000;
+		while (mLog.of("get_works_today").size() < 3 && System.currentTimeMillis() < _end) {
+			Thread.sleep(10);
+		}
+		for (int _id : new int[] { R.id.gridToday, R.id.recommend_gridView, R.id.popular_gridView }) {
+			GridView _grid = _work.findViewById(_id);
+			assertTrue(_grid.getAdapter() == null || _grid.getCount() == _grid.getAdapter().getCount());
+		}
+		GridView _popular = _work.findViewById(R.id.popular_gridView);
+		TestSupport.waitFor("the Today page", () -> _popular.getChildCount() > 0);
+		TestSupport.waitFor("the banner covers", () -> FileFactory.getInstance().isFile("101", "banner.jpg.jpg"));
 	}
 
 	@Test

@@ -559,6 +559,11 @@ public class ViewerCartoon extends Activity {
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
+			
+			Message _msg = mHandler.obtainMessage();
+				_msg.what = REQ_FAIL;
+				_msg.arg1 = REQ_GET_VOLUME;
+			mHandler.sendMessage( _msg );
 		}
 	}
 
@@ -592,19 +597,26 @@ public class ViewerCartoon extends Activity {
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
+			
+			Message _msg = mHandler.obtainMessage();
+				_msg.what = REQ_FAIL;
+				_msg.arg1 = REQ_GET_VOLUME_ADID;
+			mHandler.sendMessage( _msg );
 		}
 	}
 	
 	/**
-	 * Runs off the main thread because writeItemObject persists the list. This path always reports
-	 * success.
+	 * Runs off the main thread because writeItemObject persists the list. This path reports
+	 * failure only when no stored object list was read.
 	 */
 	private void _runCMD_SET_BOOKMARK() {
-		mItemObject.add( mItemVolume );
-		App.writeItemObject();
+		if (null != mItemObject) {
+			mItemObject.add( mItemVolume );
+			App.writeItemObject();
+		}
 		
 		Message _msg = mHandler.obtainMessage();
-			_msg.what = REQ_SUCCESS;
+			_msg.what = (null != mItemObject) ? REQ_SUCCESS : REQ_FAIL;
 			_msg.arg1 = REQ_SET_BOOKMARK;
 		mHandler.sendMessage( _msg );
 	}
@@ -894,11 +906,12 @@ public class ViewerCartoon extends Activity {
 	private final AsyncFileLoader.OnLoadListener mOnBannerLoadListener = new AsyncFileLoader.OnLoadListener() {
 		@Override
 		public void onLoadDone(int idx) {
-			// Falls back to the bundled ad image when the banner file is not on disk.
-			String _fileName = mItemVolume.mADImage.getFileName();
+			// Falls back to the bundled ad image when the banner file is not on disk, or when the
+			// volume now held has no banner image.
+			String _fileName = ( mItemVolume.mADImage != null ) ? mItemVolume.mADImage.getFileName() : null;
 			String _filePath = mFileFactory.getFilePath( _fileName );
 			
-			if( mFileFactory.isFile(_fileName ) ) {
+			if( _fileName != null && mFileFactory.isFile(_fileName ) ) {
 				Drawable _drawable = mImageFactory.loadDrawable( _filePath );
 				mButtonBanner.setImageDrawable( _drawable );
 			} else {
@@ -1064,9 +1077,9 @@ public class ViewerCartoon extends Activity {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME_ADID );
 			} else if (2 == mOptionResume) {
 				ItemVolume _volume = mItemWork.getVolume( mPosition );
-				// Refetches only if the charged gold now covers the volume's price. If not,
-				// nothing reloads.
-				if (mItemUser.mGold >= _volume.mGold) { // 캐쉬 충전 후 열람권 구매하기
+				// Refetches only if the charged gold now covers the volume's price. If not, or
+				// when a later prev/next tap found no volume, nothing reloads.
+				if (null != _volume && mItemUser.mGold >= _volume.mGold) { // 캐쉬 충전 후 열람권 구매하기
 					mHandler.sendEmptyMessage( REQ_GET_VOLUME );
 				}
 			} else {

@@ -27,6 +27,7 @@ import com.sellador.godaesang.App;
 import com.sellador.godaesang.AppLog;
 import com.sellador.godaesang.R;
 import com.sellador.godaesang.data.item.ItemComment;
+import com.sellador.godaesang.data.item.ItemImage;
 import com.sellador.godaesang.data.item.ItemObject;
 import com.sellador.godaesang.data.item.ItemUser;
 import com.sellador.godaesang.data.item.ItemVolume;
@@ -37,6 +38,8 @@ import com.sellador.godaesang.widget.AdapterListPage;
 import com.sellador.godaesang.widget.PageListView;
 import com.sellador.godaesang.widget.XDialogCommon;
 import com.sellador.godaesang.widget.XDialogScore;
+
+import java.util.ArrayList;
 
 /**
  * 웹툰 뷰어 화면
@@ -811,14 +814,12 @@ public class ViewerWebtoon extends Activity
 				mItemVolume.mComments = _itemComment.mTotal;
 				
 				// The work is added to the stored list only on the first successful load of this
-				// screen.
-				if (!mLoaded)
+				// screen, and only when a stored list was read.
+				if (!mLoaded && null != mItemObject)
 				{
 					mItemObject.add(mItemWork);
 					App.writeItemObject();
 				}
-				
-				mListAdapterPage = null;
 				
 				Message _msg = mHandler.obtainMessage();
 				_msg.what = REQ_SUCCESS;
@@ -829,6 +830,11 @@ public class ViewerWebtoon extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			
+			Message _msg = mHandler.obtainMessage();
+			_msg.what = REQ_FAIL;
+			_msg.arg1 = REQ_GET_VOLUME;
+			mHandler.sendMessage(_msg);
 		}
 	}
 	
@@ -860,8 +866,6 @@ public class ViewerWebtoon extends Activity
 			mServiceAPI.reqGET_REVIEW_VOLUME(_itemComment, 0, this);
 			mItemVolume.mComments = _itemComment.mTotal;
 			
-			mListAdapterPage = null;
-			
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
 			_msg.arg1 = REQ_GET_VOLUME_ADID;
@@ -870,15 +874,19 @@ public class ViewerWebtoon extends Activity
 	}
 	
 	/**
-	 * The bookmark is stored locally only, so this always reports success.
+	 * The bookmark is stored locally only, so this reports failure only when no stored list was
+	 * read.
 	 */
 	private void _runCMD_SET_BOOKMARK()
 	{
-		mItemObject.add(mItemVolume);
-		App.writeItemObject();
+		if (null != mItemObject)
+		{
+			mItemObject.add(mItemVolume);
+			App.writeItemObject();
+		}
 		
 		Message _msg = mHandler.obtainMessage();
-		_msg.what = REQ_SUCCESS;
+		_msg.what = (null != mItemObject) ? REQ_SUCCESS : REQ_FAIL;
 		_msg.arg1 = REQ_SET_BOOKMARK;
 		mHandler.sendMessage(_msg);
 	}
@@ -1200,8 +1208,9 @@ public class ViewerWebtoon extends Activity
 			//
 			ItemVolume _volume = mItemWork.getVolume(mPosition);
 			// After the station, the volume reloads only if the user's gold now covers its price.
-			// Otherwise nothing happens and mOptionResume stays at 2.
-			if (mItemUser.mGold >= _volume.mGold)
+			// Otherwise, or when a later prev/next tap found no volume, nothing happens and
+			// mOptionResume stays at 2.
+			if (null != _volume && mItemUser.mGold >= _volume.mGold)
 			{
 				mHandler.sendEmptyMessage(REQ_GET_VOLUME);
 			}
@@ -1252,8 +1261,9 @@ public class ViewerWebtoon extends Activity
 		}
 		
 		// List
-		//
-		mListAdapterPage = new AdapterListPage(this, mItemVolume.getPageList());
+		// The adapter gets its own copy of the page list, so clearing an old adapter never empties
+		// the pages of a volume that was just loaded again.
+		mListAdapterPage = new AdapterListPage(this, new ArrayList<ItemImage>(mItemVolume.getPageList()));
 		mListViewPage.setAdapter(mListAdapterPage);
 		mListViewPage.setOnScrollListener(mOnScrollListener);
 		mListViewPage.setOnActionListener(mOnActionListener);

@@ -66,9 +66,9 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 		@Override
 		public void onLoadDone(int idx) {
 			if (mButtonBanner != null) {
-				String _fileName	= mItemVolume.mADImage.getFileName();
+				String _fileName	= (mItemVolume.mADImage != null) ? mItemVolume.mADImage.getFileName() : null;
 				String _filePath	= mFileFactory.getFilePath(_fileName);
-				if (mFileFactory.isFile(_fileName)) {
+				if (_fileName != null && mFileFactory.isFile(_fileName)) {
 					Drawable _drawable	= mImageFactory.loadDrawable(_filePath);
 					mButtonBanner.setImageDrawable(_drawable);
 				} else {
@@ -112,10 +112,12 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 	}
 	
 	/**
-	 * Remembers which position this recycled row last drew, and that page's scaled size. Rebinding
-	 * the same position then reuses the bitmap instead of asking mItemPage again.
+	 * Remembers which page source and position this recycled row last drew, and that page's scaled
+	 * size. Rebinding the same position of the same source then reuses the bitmap instead of asking
+	 * mItemPage again.
 	 */
 	private class ItemHolder {
+		ItemPage page;
 		int position;
 		Bitmap bitmap;
 		int width;
@@ -123,6 +125,7 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 		
 		ItemHolder() {
 			// -1 never matches a real position, so the first bind always fetches.
+			page	= null;
 			position	= -1;
 			bitmap	= null;
 			width	= 0;
@@ -173,7 +176,7 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 			params.height	= (int) (params.width / 2);
 			_viewPage.setLayoutParams(params);
 			_viewPage.setImageResource(R.drawable.img_page);
-		} else if (_itemHolder.position == position) {
+		} else if (_itemHolder.page == mItemPage && _itemHolder.position == position) {
 			ViewGroup.LayoutParams params	= (ViewGroup.LayoutParams) _viewPage.getLayoutParams();
 			params.width	= (int) (mScaleFactor * _itemHolder.width);
 			params.height	= (int) (mScaleFactor * _itemHolder.height);
@@ -184,6 +187,7 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 			// unchanged, so the next bind tries again.
 			Bitmap _bitmap	= mItemPage.getBitmap(position);
 			if (_bitmap != null) {
+				_itemHolder.page	= mItemPage;
 				_itemHolder.position	= position;
 				_itemHolder.setBitmap(_bitmap);
 				
@@ -203,16 +207,16 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 		
 		// 마지막 항목에는 광고 및 평점을 보여줍니다.
 		LinearLayout _layoutScore	= (LinearLayout) _itemView.findViewById(R.id.viewer_ad);
-		// The last row reads mItemVolume and its mADImage. startFileLoader must therefore have set
-		// a volume with an ad image before this row is bound.
-		if (position == (mItemImages.size() - 1)) {
+		// The last row reads mItemVolume, so until startFileLoader sets a volume it is drawn like
+		// the other rows.
+		if (mItemVolume != null && position == (mItemImages.size() - 1)) {
 			_layoutScore.setVisibility(View.VISIBLE);
 			
 			// 받아둔 배너 이미지가 있으면 보여주고, 없으면 기본 이미지를 보여줍니다.
 			ImageButton _banner	= (ImageButton) _itemView.findViewById(R.id.btn_viewer_banner);
-			String _fileName		= mItemVolume.mADImage.getFileName();
+			String _fileName		= (mItemVolume.mADImage != null) ? mItemVolume.mADImage.getFileName() : null;
 			String _filePath		= mFileFactory.getFilePath(_fileName);
-			if (mFileFactory.isFile(_fileName)) {
+			if (_fileName != null && mFileFactory.isFile(_fileName)) {
 				Drawable _drawable	= mImageFactory.loadDrawable(_filePath);
 				_banner.setImageDrawable(_drawable);
 			} else {

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+
 /** ViewerCartoon (J20, J22–J26) on work 103 (free 10301–10305, gold 10306–10307 at 5) and 104 (ad 10404, gold 10405 at 4). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerCartoonTest {
@@ -190,6 +192,24 @@ public class ViewerCartoonTest {
 		assertEquals("This is the latest episode.", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J22: a station return still short of gold, then the next button on the last volume; a later return loads nothing. */
+	@Test
+	public void stationReturnAfterTheLastVolume() {
+		ItemUser _user = TestSupport.signIn();
+		Reading.buyGold(_user);
+		TestSupport.get("/gw/v100/get_volume.html?uid=" + _user.mUID + "&site=sina&dtype=a&workid=103&volumeid=10307");
+		open("103", 6);
+		_user.mGold = 0;
+		click(R.id.btn_volume_prev);
+		Reading.clickDialog(R.id.btn_dialog_x_left);
+		mController.pause().resume();
+		click(R.id.btn_volume_next);
+		assertEquals("This is the latest episode.", ShadowToast.getTextOfLatestToast());
+		mController.pause().resume();
+		Reading.settle();
+		assertTrue(Reading.text(mViewer, R.id.txt_title).startsWith("7."));
+	}
+
 	/** J22: the server refuses the charge when the gold the app believes in is gone; its message is shown. */
 	@Test
 	public void goldRefusedByTheServer() {
@@ -239,6 +259,17 @@ public class ViewerCartoonTest {
 		assertEquals("Bookmark saved.", Reading.dialogText(R.id.txt_dialog_x_message));
 		ItemVolume _saved = FileFactory.getInstance().readObject().getBookmarks().get(0);
 		assertEquals("10301", _saved.mVID);
+	}
+
+	/** J24 with an unreadable history.obj: the volume opens, and the bookmark reports its failure. */
+	@Test
+	public void bookmarkWithUnreadableHistory() throws Exception {
+		try (FileOutputStream _out = new FileOutputStream(FileFactory.getInstance().getFilePath("history.obj"))) {
+			_out.write("broken".getBytes());
+		}
+		open("103", 0);
+		click(R.id.btn_title_r02);
+		assertEquals("Could not save the bookmark.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J25: signed in, the end banner reports the press (reward once), then opens the browser; signed out only the browser. */

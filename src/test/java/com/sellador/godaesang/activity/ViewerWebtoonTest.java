@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -17,6 +19,9 @@ import com.sellador.godaesang.R;
 import com.sellador.godaesang.TestSupport;
 import com.sellador.godaesang.data.FileFactory;
 import com.sellador.godaesang.data.item.ItemUser;
+import com.sellador.godaesang.data.item.ItemVolume;
+import com.sellador.godaesang.rest.ServiceAPI;
+import com.sellador.godaesang.widget.AdapterListPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 /** ViewerWebtoon (J21–J26) on work 101 (free 10101–10103, ad 10104–10105 with U101, gold 10106–10107 at 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +164,74 @@ public class ViewerWebtoonTest {
 		assertEquals(App.ACTION_COMMENT, _intent.getAction());
 		assertEquals("101", _intent.getStringExtra("key_wid"));
 		assertEquals("10103", _intent.getStringExtra("key_vid"));
+	}
+
+	/** J22: each volume change, the plain one and the one on return from the ad, releases the previous volume's page list. */
+	@Test
+	public void releasesThePreviousVolume() {
+		TestSupport.signIn();
+		open("101", 2);
+		Adapter _third = mList.getAdapter();
+		click(R.id.btn_volume_next);
+		Reading.clickDialog(R.id.btn_dialog_x_left);
+		mController.pause().resume();
+		waitTitle("4");
+		assertEquals(0, _third.getCount());
+
+		Adapter _fourth = mList.getAdapter();
+		click(R.id.btn_volume_prev);
+		waitTitle("3");
+		assertEquals(0, _fourth.getCount());
+	}
+
+	/** J21: the last row before any volume is set, the last row of a volume with no banner image, and rows reused for another volume. */
+	@Test
+	public void pageRowsFollowTheirVolume() {
+		open("101", 0);
+		AdapterListPage _adapter = (AdapterListPage) mList.getAdapter();
+		ItemVolume _volume = App.getItemWork().getVolume();
+		View _unset = new AdapterListPage(mViewer, _volume.getPageList()).getView(2, null, mList);
+		assertEquals(View.GONE, _unset.findViewById(R.id.viewer_ad).getVisibility());
+
+		_volume.mADImage = null;
+		View _last = TestSupport.row(mList, 2);
+		assertEquals(R.drawable.img_ad, shadowOf(((ImageView) _last.findViewById(R.id.btn_viewer_banner)).getDrawable()).getCreatedFromResId());
+
+		View _row = _adapter.getView(0, null, mList);
+		Bitmap _page = ((BitmapDrawable) ((ImageView) _row.findViewById(R.id.img_page_web)).getDrawable()).getBitmap();
+		ItemVolume _next = App.getItemWork().getVolume(1);
+		assertTrue(ServiceAPI.getInstance().reqGET_VOLUME(ItemUser.getInstance(), _next, null));
+		_adapter.startFileLoader(null, _next);
+		TestSupport.waitFor("the other volume's first page", () -> ((BitmapDrawable) ((ImageView) _adapter.getView(0, _row, mList)
+				.findViewById(R.id.img_page_web)).getDrawable()).getBitmap() != _page);
+	}
+
+	/** J21 and J24 with an unreadable history.obj: the volume still opens, and the bookmark reports its failure. */
+	@Test
+	public void unreadableHistory() throws Exception {
+		try (FileOutputStream _out = new FileOutputStream(FileFactory.getInstance().getFilePath("history.obj"))) {
+			_out.write("broken".getBytes());
+		}
+		open("101", 0);
+		click(R.id.btn_title_r02);
+		assertEquals("Could not save the bookmark.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J22: after the server refuses the next volume, the previous button reopens the volume shown, with its pages. */
+	@Test
+	public void reopensTheShownVolumeAfterARefusal() {
+		ItemUser _user = TestSupport.signIn();
+		String _account = "uid=" + _user.mUID + "&site=sina&dtype=a";
+		TestSupport.get("/gw/v100/set_pressed_ad.html?" + _account + "&adid=U101");
+		TestSupport.get("/gw/v100/get_volume.html?" + _account + "&workid=101&volumeid=10105&adid=U101");
+		open("101", 4);
+		int _pages = mList.getCount();
+		_user.mGold = 3;
+		click(R.id.btn_volume_next);
+		Reading.clickDialog(R.id.btn_dialog_x_left);
+		Reading.clickDialog(R.id.btn_dialog_x_close);
+		click(R.id.btn_volume_prev);
+		waitTitle("5");
+		assertEquals(_pages, mList.getCount());
 	}
 }

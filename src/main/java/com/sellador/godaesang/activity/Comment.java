@@ -215,11 +215,13 @@ public class Comment extends Activity {
         _setCommand(CMD_NULL);
 
         // An empty comment list also arrives here, because the fetch reports failure whenever the
-        // page total is 0 or less.
+        // page total is 0 or less. A later page that fails keeps the pages already shown.
         if (REQ_GET_COMMENT == req) {
-            mListViewComment.setVisibility(View.GONE);
-            mViewEmpty.setVisibility(View.VISIBLE);
-            mLayoutWrite.setVisibility(View.GONE);
+            if (mPageCurr == 0) {
+                mListViewComment.setVisibility(View.GONE);
+                mViewEmpty.setVisibility(View.VISIBLE);
+                mLayoutWrite.setVisibility(View.GONE);
+            }
         } else if (REQ_SET_COMMENT == req) {
             // The set requests show the server's message from the last call.
             Toast.makeText(this, mServiceAPI.getResultMessage(), Toast.LENGTH_SHORT).show();
@@ -292,8 +294,8 @@ public class Comment extends Activity {
         // mPageCurr + 1 is the 1-based page to load, and the return value is the total page count.
         // For example, the first load sends page 1 and, on success, sets mPageCurr to 1. With a
         // total of 3, scrolling then loads pages 2 and 3, and loading stops there.
-        mPageTotal = mServiceAPI.reqGET_REVIEW_VOLUME(mItemComment, mPageCurr + 1, this);
-        if (mPageTotal <= 0) {
+        int _pageTotal = mServiceAPI.reqGET_REVIEW_VOLUME(mItemComment, mPageCurr + 1, this);
+        if (_pageTotal <= 0) {
             Message _msg = mHandler.obtainMessage();
             _msg.what = REQ_FAIL;
             _msg.arg1 = REQ_GET_COMMENT;
@@ -301,6 +303,7 @@ public class Comment extends Activity {
             mHandler.sendMessage(_msg);
         } else {
             // The page only advances on success, so a failed page is requested again next time.
+            mPageTotal = _pageTotal;
             mPageCurr += 1;
 
             Message _msg = mHandler.obtainMessage();

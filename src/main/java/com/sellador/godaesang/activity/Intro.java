@@ -147,6 +147,10 @@ public class Intro extends Activity {
 			mProgress.dismiss();
 		}
 		_setCommand(CMD_NULL);
+		// A result that comes back after the user chose to exit starts nothing more.
+		if(isFinishing()) {
+			return;
+		}
 		
 		// req carries the CMD_ value set by the worker but is compared against REQ_ constants.
 		// This works only because each CMD_ and REQ_ pair shares a number (101, 201, 301), so they
@@ -416,7 +420,8 @@ public class Intro extends Activity {
     
     @Override
     protected void onResume() {
-    	if(!mLoaded) {
+    	// A startup request still running is not sent again.
+    	if(!mLoaded && _getCommand() == CMD_NULL) {
     		if(mItemUser.isSignin()) {
     			mHandler.sendEmptyMessage(REQ_USER_INFO);
     		} else {

@@ -59,6 +59,7 @@ public class Search extends Activity {
 	};
 
 	private ProgressDialog mProgress;
+	private boolean mDestroyed;
 
 	private int mPageTotal;
 	private int mPageCurr;
@@ -83,10 +84,10 @@ public class Search extends Activity {
 	 * reset asks for page 1.
 	 */
 	private void _runCMD_WORK_LIST() {
-		mPageTotal = mServiceAPI.reqGET_WORKS_SEARCH(mItemWorks, mKeySearch, (mPageCurr + 1), Search.this);
-		// A total of zero or less counts as failure and leaves mPageCurr unchanged, so the same
-		// page is requested again next time. The service result code travels in arg2.
-		if (mPageTotal <= 0) {
+		int _pageTotal = mServiceAPI.reqGET_WORKS_SEARCH(mItemWorks, mKeySearch, (mPageCurr + 1), Search.this);
+		// A total of zero or less counts as failure and leaves mPageTotal and mPageCurr unchanged,
+		// so the same page is requested again next time. The service result code travels in arg2.
+		if (_pageTotal <= 0) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_FAIL;
 			_msg.arg1 = REQ_WORK_LIST;
@@ -96,6 +97,7 @@ public class Search extends Activity {
 		else {
 			// mPageCurr is advanced only after a page has loaded. For example, with mPageTotal 3
 			// and mPageCurr 1, the next scroll loads page 2.
+			mPageTotal = _pageTotal;
 			mPageCurr++;
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
@@ -107,6 +109,8 @@ public class Search extends Activity {
 	@SuppressLint("HandlerLeak")
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A result that arrives after onDestroy finds no screen to update.
+			if (mDestroyed) return;
 			switch (msg.what) {
 				// REQ_WORK_LIST is posted from the main thread to start a load. REQ_SUCCESS and
 				// REQ_FAIL come from the worker, so their UI changes run on the main thread.
@@ -166,8 +170,11 @@ public class Search extends Activity {
 		_setCommand(CMD_NULL);
 		switch (req) {
 			case REQ_WORK_LIST: {
-				mListViewWork.setVisibility(View.GONE);
-				mTextWorkEmpty.setVisibility(View.VISIBLE);
+				// A later page that fails keeps the pages already shown.
+				if (mWorkListAdapter == null) {
+					mListViewWork.setVisibility(View.GONE);
+					mTextWorkEmpty.setVisibility(View.VISIBLE);
+				}
 
 				mIMM.hideSoftInputFromWindow(mInputSearch.getWindowToken(), 0);
 			} break;
@@ -213,7 +220,10 @@ public class Search extends Activity {
 		if (_key != null && !_key.isEmpty()) {
 			mKeySearch = _key;
 			// Clearing the adapter and the page counters makes the next success bind a new adapter
-			// and restart paging from page 1.
+			// and restart paging from page 1. The old adapter's loader is stopped first.
+			if (mWorkListAdapter != null) {
+				mWorkListAdapter.stopWorkLoader();
+			}
 			mWorkListAdapter = null;
 			mPageTotal = 0;
 			mPageCurr = 0;
@@ -325,10 +335,12 @@ public class Search extends Activity {
 	@Override
 	protected void onDestroy() {
 		// The loader is started only on a successful load, so it is stopped only when an adapter
-		// exists.
+		// exists. A search still running is left to end unseen, and its spinner is closed here.
 		if (mWorkListAdapter != null) {
 			mWorkListAdapter.stopWorkLoader();
 		}
+		mDestroyed = true;
+		if (mProgress != null) mProgress.dismiss();
 		super.onDestroy();
 	}
 	

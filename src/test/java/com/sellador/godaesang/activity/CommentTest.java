@@ -12,6 +12,7 @@ import com.sellador.godaesang.App;
 import com.sellador.godaesang.R;
 import com.sellador.godaesang.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ResponseCache;
 import java.util.UUID;
 
 /** Comment (J27–J29). Each test uses its own volume of work 102, since reviews stay on the server. */
@@ -31,6 +33,11 @@ public class CommentTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		RequestLog.stop();
 	}
 
 	/** A server account that is not the app's: "uid=...&site=sina&dtype=a". */
@@ -94,6 +101,35 @@ public class CommentTest {
 		mList.setSelection(15);
 		Reading.pass(100);
 		assertEquals("review 1", Reading.text(row(15), R.id.txt_comment_contents));
+	}
+
+	/** A later page that fails (no network) keeps the reviews shown, and the next scroll asks for it again. */
+	@Test
+	public void aFailedLaterPageKeepsTheReviews() {
+		String _writer = account();
+		for (int i = 1; i <= 16; i++) {
+			write(_writer, "10204", "review " + i);
+		}
+		RequestLog _log = RequestLog.start();
+		SearchTest.hold("get_volume_reviews?workid=102&volumeid=10204&page=2&", true).countDown();
+		open("10204");
+		for (int i = 0; i < 5 && _log.of("get_volume_reviews").size() == 1; i++) {
+			Reading.swipe(mList, 160, 400, 160, 50, 5);
+			Reading.pass(2000);
+			Reading.settle();
+		}
+		assertEquals(2, _log.of("get_volume_reviews").size());
+		assertEquals(View.VISIBLE, mList.getVisibility());
+		assertEquals(View.GONE, mComment.findViewById(R.id.txt_comment_empty).getVisibility());
+		assertEquals(15, mList.getCount());
+
+		ResponseCache.setDefault(_log);
+		for (int i = 0; i < 5 && mList.getCount() == 15; i++) {
+			Reading.swipe(mList, 160, 400, 160, 50, 5);
+			Reading.pass(2000);
+			Reading.settle();
+		}
+		assertEquals(16, mList.getCount());
 	}
 
 	/** J28: sign-in first; a block word opens the slang dialog and sends nothing; the server's refusal; a review is sent and the list reloads. */

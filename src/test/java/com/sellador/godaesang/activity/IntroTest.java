@@ -20,6 +20,7 @@ import com.sellador.godaesang.data.FileFactory;
 import com.sellador.godaesang.data.item.ItemUser;
 import com.sellador.godaesang.push.XPushMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 /** J1 start and J2 start-up popups, through the real App and Intro against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -36,6 +39,11 @@ public class IntroTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		RequestLog.stop();
 	}
 
 	private static ActivityController<Intro> start() {
@@ -164,5 +172,30 @@ public class IntroTest {
 		_intro.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_x_left).performClick();
 		assertTrue(_intro.isFinishing());
+	}
+
+	/** While the start's requests run: a pause and resume sends them once; an exit confirmed meanwhile shows nothing from their answer. */
+	@Test
+	public void startRunningSentOnceAndExitEndsIt() {
+		RequestLog _log = RequestLog.start();
+		CountDownLatch _answer = SearchTest.hold("get_app_launch_info?", false);
+		ActivityController<Intro> _controller = start();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		_controller.pause().resume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		_answer.countDown();
+		popup(_controller.get(), R.id.web_intro_notice);
+		SearchTest.workersDone(Intro.class);
+		assertEquals(1, _log.of("get_app_launch_info").size());
+
+		_answer = SearchTest.hold("get_app_launch_info?", false);
+		Intro _intro = start().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		_intro.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_x_left).performClick();
+		_answer.countDown();
+		SearchTest.workersDone(Intro.class);
+		assertFalse(shown(_intro, R.id.btn_intro_close));
+		assertTrue(shown(_intro, R.id.layout_intro_logo));
 	}
 }

@@ -22,6 +22,7 @@ import com.sellador.godaesang.data.item.ItemUser;
 import com.sellador.godaesang.push.XPushMessage;
 import com.sellador.godaesang.rest.ServiceAPI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SettingTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		RequestLog.stop();
 	}
 
 	private static Setting start(boolean onlyProfile) {
@@ -170,5 +176,16 @@ public class SettingTest {
 			click(_setting, R.id.btn_title_l01);
 		}
 		assertEquals(View.VISIBLE, _setting.findViewById(R.id.setting_base).getVisibility());
+	}
+
+	/** The version check fails (no network): no recent version, the update button hidden, the menu's version entry stays. */
+	@Test
+	public void failedVersionCheckHidesUpdateButtonOnly() {
+		SearchTest.hold("get_last_app_version?", true).countDown();
+		Setting _setting = start(false);
+		click(_setting, R.id.btn_setting_menu_version);
+		assertEquals("", text(_setting, R.id.txt_version_recent));
+		assertEquals(View.INVISIBLE, _setting.findViewById(R.id.btn_setting_update).getVisibility());
+		assertEquals(View.VISIBLE, _setting.findViewById(R.id.btn_setting_menu_version).getVisibility());
 	}
 }

@@ -111,7 +111,7 @@ public class CommentTest {
 			write(_writer, "10204", "review " + i);
 		}
 		RequestLog _log = RequestLog.start();
-		SearchTest.hold("get_volume_reviews?workid=102&volumeid=10204&page=2&", true).countDown();
+		RequestLog.hold("get_volume_reviews?workid=102&volumeid=10204&page=2&", true).countDown();
 		open("10204");
 		for (int i = 0; i < 5 && _log.of("get_volume_reviews").size() == 1; i++) {
 			Reading.swipe(mList, 160, 400, 160, 50, 5);

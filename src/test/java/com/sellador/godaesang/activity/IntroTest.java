@@ -178,23 +178,23 @@ public class IntroTest {
 	@Test
 	public void startRunningSentOnceAndExitEndsIt() {
 		RequestLog _log = RequestLog.start();
-		CountDownLatch _answer = SearchTest.hold("get_app_launch_info?", false);
+		CountDownLatch _answer = RequestLog.hold("get_app_launch_info?", false);
 		ActivityController<Intro> _controller = start();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		_controller.pause().resume();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		_answer.countDown();
 		popup(_controller.get(), R.id.web_intro_notice);
-		SearchTest.workersDone(Intro.class);
+		RequestLog.workersDone(Intro.class);
 		assertEquals(1, _log.of("get_app_launch_info").size());
 
-		_answer = SearchTest.hold("get_app_launch_info?", false);
+		_answer = RequestLog.hold("get_app_launch_info?", false);
 		Intro _intro = start().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		_intro.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_x_left).performClick();
 		_answer.countDown();
-		SearchTest.workersDone(Intro.class);
+		RequestLog.workersDone(Intro.class);
 		assertFalse(shown(_intro, R.id.btn_intro_close));
 		assertTrue(shown(_intro, R.id.layout_intro_logo));
 	}

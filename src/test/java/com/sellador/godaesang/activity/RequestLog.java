@@ -1,13 +1,25 @@
 package com.sellador.godaesang.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sellador.godaesang.TestSupport;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.CacheRequest;
 import java.net.CacheResponse;
 import java.net.ResponseCache;
 import java.net.URI;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Notes the app's requests to the server's /gw/v100/ API as "name?query", so a test can tell which
@@ -69,5 +81,62 @@ final class RequestLog extends ResponseCache {
 
 	synchronized void clear() {
 		mRequests.clear();
+	}
+
+	/**
+	 * Holds the app's requests that start with this "name?query" until the returned latch opens, then
+	 * lets them through, or fails them as a dropped connection would. The cache that was the default still
+	 * notes them; set it back to end this.
+	 */
+	static CountDownLatch hold(String request, boolean fail) {
+		CountDownLatch _latch = new CountDownLatch(1);
+		ResponseCache _log = ResponseCache.getDefault();
+		Thread _test = Thread.currentThread();
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
+				CacheResponse _none = _log == null ? null : _log.get(uri, method, headers);
+				if (Thread.currentThread() != _test
+						&& (uri.getRawPath().replace(".html", "") + "?" + uri.getRawQuery()).startsWith("/gw/v100/" + request)) {
+					try {
+						_latch.await(20, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+					if (fail) {
+						return new CacheResponse() {
+							@Override
+							public Map<String, List<String>> getHeaders() {
+								return Collections.singletonMap(null, List.of("HTTP/1.1 200 OK"));
+							}
+
+							@Override
+							public InputStream getBody() {
+								return new InputStream() {
+									@Override
+									public int read() throws IOException {
+										throw new IOException("no network");
+									}
+								};
+							}
+						};
+					}
+				}
+				return _none;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		return _latch;
+	}
+
+	/** Runs the main looper until no thread runs the activity's code, so its workers' answers have been handled. */
+	static void workersDone(Class<?> activity) {
+		TestSupport.waitFor("the workers of " + activity.getSimpleName(), () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(_stack -> Arrays.stream(_stack).anyMatch(_frame -> _frame.getClassName().startsWith(activity.getName() + "$"))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

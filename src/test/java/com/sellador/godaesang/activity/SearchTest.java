@@ -27,20 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
 import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Search (J15) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +107,7 @@ public class SearchTest {
 		String _page1 = "get_works_search?search=o&page=1&rows_per_limit=15&dtype=a";
 		List<String> _all = search("o", _page1);
 		String _page2 = "get_works_search?search=o&page=2&rows_per_limit=15&dtype=a";
-		hold(_page2, true).countDown();
+		RequestLog.hold(_page2, true).countDown();
 		WorkTest.scrollToEnd(mList);
 		Reading.settle();
 		assertEquals(View.VISIBLE, mList.getVisibility());
@@ -136,7 +126,7 @@ public class SearchTest {
 	public void destroyedWhileSearching() {
 		ActivityController<Search> _controller = Robolectric.buildActivity(Search.class, new Intent(App.ACTION_SEARCH)).setup();
 		Search _search = _controller.get();
-		CountDownLatch _answer = hold("get_works_search?search=o&", false);
+		CountDownLatch _answer = RequestLog.hold("get_works_search?search=o&", false);
 		((EditText) _search.findViewById(R.id.input_search)).setText("o");
 		_search.findViewById(R.id.btn_search_go).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -145,65 +135,8 @@ public class SearchTest {
 		_controller.pause().stop().destroy();
 		assertFalse(_progress.isShowing());
 		_answer.countDown();
-		workersDone(Search.class);
+		RequestLog.workersDone(Search.class);
 		assertNull(((ListView) _search.findViewById(R.id.list_search)).getAdapter());
-	}
-
-	/**
-	 * Holds the app's requests that start with this "name?query" until the returned latch opens, then
-	 * lets them through, or fails them as a dropped connection would. The cache that was the default still
-	 * notes them; set it back to end this.
-	 */
-	static CountDownLatch hold(String request, boolean fail) {
-		CountDownLatch _latch = new CountDownLatch(1);
-		ResponseCache _log = ResponseCache.getDefault();
-		Thread _test = Thread.currentThread();
-		ResponseCache.setDefault(new ResponseCache() {
-			@Override
-			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
-				CacheResponse _none = _log == null ? null : _log.get(uri, method, headers);
-				if (Thread.currentThread() != _test
-						&& (uri.getRawPath().replace(".html", "") + "?" + uri.getRawQuery()).startsWith("/gw/v100/" + request)) {
-					try {
-						_latch.await(20, TimeUnit.SECONDS);
-					} catch (InterruptedException e) {
-						throw new IOException(e);
-					}
-					if (fail) {
-						return new CacheResponse() {
-							@Override
-							public Map<String, List<String>> getHeaders() {
-								return Collections.singletonMap(null, List.of("HTTP/1.1 200 OK"));
-							}
-
-							@Override
-							public InputStream getBody() {
-								return new InputStream() {
-									@Override
-									public int read() throws IOException {
-										throw new IOException("no network");
-									}
-								};
-							}
-						};
-					}
-				}
-				return _none;
-			}
-
-			@Override
-			public CacheRequest put(URI uri, URLConnection connection) {
-				return null;
-			}
-		});
-		return _latch;
-	}
-
-	/** Runs the main looper until no thread runs the activity's code, so its workers' answers have been handled. */
-	static void workersDone(Class<?> activity) {
-		TestSupport.waitFor("the workers of " + activity.getSimpleName(), () -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(_stack -> Arrays.stream(_stack).anyMatch(_frame -> _frame.getClassName().startsWith(activity.getName() + "$"))));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types the key, taps Go, and waits for page 1 of the server's answer to the request. */

@@ -181,7 +181,7 @@ public class SettingTest {
 	/** The version check fails (no network): no recent version, the update button hidden, the menu's version entry stays. */
 	@Test
 	public void failedVersionCheckHidesUpdateButtonOnly() {
-		SearchTest.hold("get_last_app_version?", true).countDown();
+		RequestLog.hold("get_last_app_version?", true).countDown();
 		Setting _setting = start(false);
 		click(_setting, R.id.btn_setting_menu_version);
 		assertEquals("", text(_setting, R.id.txt_version_recent));

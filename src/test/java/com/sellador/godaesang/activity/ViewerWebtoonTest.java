@@ -98,14 +98,20 @@ public class ViewerWebtoonTest {
 		assertEquals("This is the first episode.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J22 and its gates: an unread ad volume, too little gold → Station and back once gold covers the price, the gold used, the last volume. */
-	@Test
-	public void previousAndNextVolume() {
+	/** Signs in, watches the ad of work 101's ad volume 5 on the server, and opens that volume. */
+	private ItemUser openAdVolumeAfterItsAd() {
 		ItemUser _user = TestSupport.signIn();
 		String _account = "uid=" + _user.mUID + "&site=sina&dtype=a";
 		TestSupport.get("/gw/v100/set_pressed_ad.html?" + _account + "&adid=U101");
 		TestSupport.get("/gw/v100/get_volume.html?" + _account + "&workid=101&volumeid=10105&adid=U101");
 		open("101", 4);
+		return _user;
+	}
+
+	/** J22 and its gates: an unread ad volume, too little gold → Station and back once gold covers the price, the gold used, the last volume. */
+	@Test
+	public void previousAndNextVolume() {
+		ItemUser _user = openAdVolumeAfterItsAd();
 
 		click(R.id.btn_volume_prev);
 		assertEquals("Watch an ad to read this episode for free?", Reading.dialogText(R.id.txt_dialog_x_message));
@@ -220,11 +226,7 @@ public class ViewerWebtoonTest {
 	/** J22: after the server refuses the next volume, the previous button reopens the volume shown, with its pages. */
 	@Test
 	public void reopensTheShownVolumeAfterARefusal() {
-		ItemUser _user = TestSupport.signIn();
-		String _account = "uid=" + _user.mUID + "&site=sina&dtype=a";
-		TestSupport.get("/gw/v100/set_pressed_ad.html?" + _account + "&adid=U101");
-		TestSupport.get("/gw/v100/get_volume.html?" + _account + "&workid=101&volumeid=10105&adid=U101");
-		open("101", 4);
+		ItemUser _user = openAdVolumeAfterItsAd();
 		int _pages = mList.getCount();
 		_user.mGold = 3;
 		click(R.id.btn_volume_next);

@@ -1010,7 +1010,7 @@ public class Archive extends Activity {
       String _title =  mResources.getString(R.string.dialog_title_notice);
       String _message = mResources.getString(R.string.dialog_message_signin);
       // Only the positive button opens sign-in; the other buttons just close the dialog.
-      XDialogCommon.show(Archive.this, 3, _title, _message, new DialogInterface.OnClickListener() {
+      XDialogCommon.show(Archive.this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
         
         @Override
         public void onClick(DialogInterface dialog, int which) {

@@ -712,7 +712,7 @@ public class Comment extends Activity {
         String _title   = mResources.getString(R.string.dialog_title_notice);
         String _message = mResources.getString(R.string.dialog_message_signin);
 
-        XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener() {
+        XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

@@ -898,7 +898,7 @@ public class Detail extends Activity {
 	private void _showDialogSignin() {
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_signin);
-		XDialogCommon.show(this, 3, _title, _message,
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -923,7 +923,7 @@ public class Detail extends Activity {
 	private void _showDialogUseGold(int gold) {
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_use_gold, gold+"");
-		XDialogCommon.show(this, 3, _title, _message,
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -959,7 +959,7 @@ public class Detail extends Activity {
 		if (!_ad) { // ad empty
 			String _title = mResources.getString(R.string.dialog_title_notice);
 			String _message = mResources.getString(R.string.dialog_message_use_ad_none);
-			XDialogCommon.show(this, 1, _title, _message,
+			XDialogCommon.show(this, XDialogCommon.TYPE_CLOSE, _title, _message,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -980,7 +980,7 @@ public class Detail extends Activity {
 		}
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_use_ad);
-		XDialogCommon.show(this, 3, _title, _message,
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1005,7 +1005,7 @@ public class Detail extends Activity {
 	private void _showDialogStation() {
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_use_gold_none);
-		XDialogCommon.show(this, 3, _title, _message,
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1034,7 +1034,7 @@ public class Detail extends Activity {
 	private void _showDialogAlarm() {
 		String _title = "";
 		String _message = mResources.getString(R.string.dialog_alarm_success);
-		XDialogCommon.show(this, 2, _title, _message,
+		XDialogCommon.show(this, XDialogCommon.TYPE_ALERT, _title, _message,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1057,7 +1057,7 @@ public class Detail extends Activity {
 	private void _showDialogERROR() {
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mServiceAPI.getResultMessage();
-		XDialogCommon.show(this, 1, _title, _message,
+		XDialogCommon.show(this, XDialogCommon.TYPE_CLOSE, _title, _message,
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

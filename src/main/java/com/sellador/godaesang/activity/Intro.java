@@ -584,7 +584,7 @@ public class Intro extends Activity {
     private void _showDialogSignin() {
     	String _title = mResources.getString(R.string.dialog_title_notice);
     	String _message = mResources.getString(R.string.dialog_message_signin);
-    	XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener() {		
+    	XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch(which) {
@@ -607,7 +607,7 @@ public class Intro extends Activity {
     private void _showDialogFinish() {
     	String _title = "";
     	String _message = mResources.getString(R.string.dialog_app_close);    	
-    	XDialogCommon.show(this, 2, _title, _message, new DialogInterface.OnClickListener() {		
+    	XDialogCommon.show(this, XDialogCommon.TYPE_ALERT, _title, _message, new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch(which) {

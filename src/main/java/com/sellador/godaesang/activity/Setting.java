@@ -735,7 +735,7 @@ public class Setting extends Activity
 	{
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_signout);
-		XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener()
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 

@@ -1216,7 +1216,7 @@ public class ViewerCartoon extends Activity {
 	private void _showDialogSignin() {
 		String _title   = mResources.getString( R.string.dialog_title_notice );
 		String _message = mResources.getString( R.string.dialog_message_signin );
-		XDialogCommon.show( this, 3, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show( this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int which ) {
 				switch( which ) {
 					case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;
@@ -1238,7 +1238,7 @@ public class ViewerCartoon extends Activity {
 	private void _showDialogUseGold(int gold) {
 		String _title   = mResources.getString( R.string.dialog_title_notice );
 		String _message = mResources.getString( R.string.dialog_message_use_gold, gold + "" );
-		XDialogCommon.show( this, 3, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show( this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int which ) {
 				switch( which ) {
 					case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;
@@ -1266,7 +1266,7 @@ public class ViewerCartoon extends Activity {
 		if( !_ad ) {
 			String _title   = mResources.getString( R.string.dialog_title_notice );
 			String _message = mResources.getString( R.string.dialog_message_use_ad_none );
-			XDialogCommon.show( this, 1, _title, _message, new DialogInterface.OnClickListener() {
+			XDialogCommon.show( this, XDialogCommon.TYPE_CLOSE, _title, _message, new DialogInterface.OnClickListener() {
 				public void onClick( DialogInterface dialog, int which ) {
 					switch( which ) {
 						case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;
@@ -1279,7 +1279,7 @@ public class ViewerCartoon extends Activity {
 		} else {
 			String _title   = mResources.getString( R.string.dialog_title_notice );
 			String _message = mResources.getString( R.string.dialog_message_use_ad );
-			XDialogCommon.show( this, 3, _title, _message, new DialogInterface.OnClickListener() {
+			XDialogCommon.show( this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
 				public void onClick( DialogInterface dialog, int which ) {
 					switch( which ) {
 						case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;
@@ -1312,7 +1312,7 @@ public class ViewerCartoon extends Activity {
 	private void _showDialogStation() {
 		String _title   = mResources.getString( R.string.dialog_title_notice );
 		String _message = mResources.getString( R.string.dialog_message_use_gold_none );
-		XDialogCommon.show( this, 3, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show( this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int which ) {
 				switch( which ) {
 					case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;
@@ -1338,7 +1338,7 @@ public class ViewerCartoon extends Activity {
 	private void _showDialogBookmark() {
 		String _title   = "";
 		String _message = mResources.getString( R.string.dialog_bookmark_success );
-		XDialogCommon.show( this, 2, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show( this, XDialogCommon.TYPE_ALERT, _title, _message, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int which ) {
 				switch( which ) {
 					case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;
@@ -1379,7 +1379,7 @@ public class ViewerCartoon extends Activity {
 	private void _showDialogERROR() {
 		String _title   = mResources .getString( R.string.dialog_title_notice );
 		String _message = mServiceAPI.getResultMessage();
-		XDialogCommon.show( this, 1, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show( this, XDialogCommon.TYPE_CLOSE, _title, _message, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int which ) {
 				switch( which ) {
 					case DialogInterface.BUTTON_NEUTRAL  : dialog.dismiss(); break;

@@ -1306,7 +1306,7 @@ public class ViewerWebtoon extends Activity
 	{
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_signin);
-		XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener()
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1338,7 +1338,7 @@ public class ViewerWebtoon extends Activity
 	{
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_use_gold, String.valueOf(gold));
-		XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener()
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1376,7 +1376,7 @@ public class ViewerWebtoon extends Activity
 		{
 			String _title = mResources.getString(R.string.dialog_title_notice);
 			String _message = mResources.getString(R.string.dialog_message_use_ad_none);
-			XDialogCommon.show(this, 1, _title, _message, new DialogInterface.OnClickListener()
+			XDialogCommon.show(this, XDialogCommon.TYPE_CLOSE, _title, _message, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -1402,7 +1402,7 @@ public class ViewerWebtoon extends Activity
 		{
 			String _title = mResources.getString(R.string.dialog_title_notice);
 			String _message = mResources.getString(R.string.dialog_message_use_ad);
-			XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener()
+			XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -1452,7 +1452,7 @@ public class ViewerWebtoon extends Activity
 	{
 		String _title = mResources.getString(R.string.dialog_title_notice);
 		String _message = mResources.getString(R.string.dialog_message_use_gold_none);
-		XDialogCommon.show(this, 3, _title, _message, new DialogInterface.OnClickListener()
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1488,7 +1488,7 @@ public class ViewerWebtoon extends Activity
 	{
 		String _title = "";
 		String _message = mResources.getString(R.string.dialog_bookmark_success);
-		XDialogCommon.show(this, 2, _title, _message, new DialogInterface.OnClickListener()
+		XDialogCommon.show(this, XDialogCommon.TYPE_ALERT, _title, _message, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1560,7 +1560,7 @@ public class ViewerWebtoon extends Activity
 		// Shows the message from the last ServiceAPI call, so it must run right after the failing
 		// request.
 		String _message = mServiceAPI.getResultMessage();
-		XDialogCommon.show(this, 1, _title, _message, new DialogInterface.OnClickListener()
+		XDialogCommon.show(this, XDialogCommon.TYPE_CLOSE, _title, _message, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)

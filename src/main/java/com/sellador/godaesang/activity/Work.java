@@ -1114,7 +1114,7 @@ public class Work extends Activity {
 	private void _showDialogSignin() {
 		String _title	= mResources.getString(R.string.dialog_title_notice);
 		String _message	= mResources.getString(R.string.dialog_message_signin);
-		XDialogCommon.show(this, DIALOG_TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show(this, XDialogCommon.TYPE_CONFIRM, _title, _message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface _dialog, int which) {
 				switch (which) {
@@ -1136,7 +1136,7 @@ public class Work extends Activity {
 	private void _showDialogFinish() {
 		String _title	= "";
 		String _message	= mResources.getString(R.string.dialog_app_close);
-		XDialogCommon.show(this, DIALOG_TYPE_ALERT, _title, _message, new DialogInterface.OnClickListener() {
+		XDialogCommon.show(this, XDialogCommon.TYPE_ALERT, _title, _message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface _dialog, int which) {
 				switch (which) {
@@ -1397,8 +1397,6 @@ public class Work extends Activity {
 		}
 	};
 
-	private static final int DIALOG_TYPE_ALERT		= 2;
-	private static final int DIALOG_TYPE_CONFIRM	= 3;
 	private final Animation.AnimationListener mAnimationOpenListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationStart(Animation animation) {

@@ -21,9 +21,9 @@ public class XDialogCommon extends Dialog {
 	 * Type 1 shows only close. Any type from 2 up adds the left confirm button. Only type 3 adds
 	 * the right cancel button, so type 4 shows confirm without cancel.
 	 */
-	public static final int TYPE_1 = 1;
-	public static final int TYPE_2 = 2;	// left
-	public static final int TYPE_3 = 3;	// right, left
+	public static final int TYPE_CLOSE = 1;
+	public static final int TYPE_ALERT = 2;	// left
+	public static final int TYPE_CONFIRM = 3;	// right, left
 
 	public XDialogCommon(Context context) {
 		super(context);
@@ -51,9 +51,9 @@ public class XDialogCommon extends Dialog {
 			this.onClickListener = null;
 		}
 
-		public Builder setParam(String t, String m1, int type) {
-			this.title = t;
-			this.message = m1;
+		public Builder setParam(String title, String message, int type) {
+			this.title = title;
+			this.message = message;
 			this.type = type;
 			return this;
 		}
@@ -88,7 +88,7 @@ public class XDialogCommon extends Dialog {
 			}
 
 			Button _btnRight = (Button)_layout.findViewById(R.id.btn_dialog_x_right);
-			if (TYPE_3 == type) {
+			if (TYPE_CONFIRM == type) {
 				_btnRight.setVisibility(View.VISIBLE);
 				_btnRight.setText(R.string.btn_cancel);
 				_btnRight.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class XDialogCommon extends Dialog {
 			}
 
 			Button _btnLeft = (Button)_layout.findViewById(R.id.btn_dialog_x_left);
-			if (TYPE_2 <= type) {
+			if (TYPE_ALERT <= type) {
 				_btnLeft.setVisibility(View.VISIBLE);
 				_btnLeft.setText(R.string.btn_confirm);
 				_btnLeft.setOnClickListener(new View.OnClickListener() {

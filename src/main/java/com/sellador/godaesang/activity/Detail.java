@@ -397,16 +397,16 @@ public class Detail extends Activity {
 		ItemVolume _volume = mItemWork.getVolume();
 		App.setItemVolume(_volume);
 		// Cleared so that returning from the viewer falls through to a reload in onResume.
-		mOptionResume = 0;
-		if (201 == _volume.mPStat) {
-			_openViewer(0);
+		mOptionResume = App.VAL_INT_RESUME_NULL;
+		if (ItemVolume.PSTAT_FREE == _volume.mPStat) {
+			_openViewer(App.VAL_INT_RESUME_NULL);
 		} else if (!mItemUser.isSignin()) {
 			_showDialogSignin();
 		} else if (_volume.mIsRead) {
-			_openViewer(0);
-		} else if (203 == _volume.mPStat) {
+			_openViewer(App.VAL_INT_RESUME_NULL);
+		} else if (ItemVolume.PSTAT_CFREE == _volume.mPStat) {
 			_showDialogUseAD();
-		} else if (202 == _volume.mPStat) {
+		} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
 			if (mItemUser.mGold >= _volume.mGold) _showDialogUseGold(_volume.mGold);
 			else _showDialogStation();
 		}
@@ -709,7 +709,7 @@ public class Detail extends Activity {
 		mItemVolumes = null;
 		mVolumeListAdapter = null;
 		mAssociations = null;
-		mOptionResume = 0;
+		mOptionResume = App.VAL_INT_RESUME_NULL;
 		mCMD = CMD_NULL;
 		mProgress = new ProgressDialog(this, R.style.dialog_transparent);
 		mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -731,14 +731,14 @@ public class Detail extends Activity {
 		if (!mLoaded) {
 			mXUMengSocial.open();
 			mHandler.sendEmptyMessage(REQ_WORK);
-		} else if (1 == mOptionResume) {
-			_openViewer(1);
-		} else if (2 == mOptionResume) {
+		} else if (App.VAL_INT_RESUME_AD == mOptionResume) {
+			_openViewer(App.VAL_INT_RESUME_AD);
+		} else if (App.VAL_INT_RESUME_GOLD == mOptionResume) {
 			ItemVolume _volume = mItemWork.getVolume();
 			// When gold is still short no viewer opens and mOptionResume stays 2, so the next
 			// resume checks again.
 			if (mItemUser.mGold >= _volume.mGold) {
-				_openViewer(2);
+				_openViewer(App.VAL_INT_RESUME_GOLD);
 			}
 		} else {
 			mHandler.sendEmptyMessage(REQ_WORK);
@@ -863,7 +863,7 @@ public class Detail extends Activity {
 	 */
 	private void _openBrowser(String url) {
 		AppLog.w(TAG, "_openBrowser("+url+")");
-		mOptionResume = 1;
+		mOptionResume = App.VAL_INT_RESUME_AD;
 		try {
 			Intent _intent = new Intent("android.intent.action.VIEW");
 			Uri _uri = Uri.parse(url);
@@ -876,18 +876,18 @@ public class Detail extends Activity {
 
 	/**
 	 * Reset before leaving so the return from the viewer reloads the work. Type 2 goes to the
-	 * CARTOON action, every other type to WEBTOON; value is passed on as "key_oresume".
+	 * CARTOON action, every other type to WEBTOON; resumeOption is passed on as "key_oresume".
 	 */
-	private void _openViewer(int value) {
-		AppLog.w(TAG, "_openViewer("+value+")");
-		mOptionResume = 0;
+	private void _openViewer(int resumeOption) {
+		AppLog.w(TAG, "_openViewer("+resumeOption+")");
+		mOptionResume = App.VAL_INT_RESUME_NULL;
 		if (2 == mItemWork.getType()) { // Detail -> Viewer
 			Intent _intent = new Intent("com.sellador.godaesang.action.CARTOON");
-			_intent.putExtra("key_oresume", value);
+			_intent.putExtra("key_oresume", resumeOption);
 			startActivity(_intent);
 		} else {
 			Intent _intent = new Intent("com.sellador.godaesang.action.WEBTOON");
-			_intent.putExtra("key_oresume", value);
+			_intent.putExtra("key_oresume", resumeOption);
 			startActivity(_intent);
 		}
 	}
@@ -1020,7 +1020,7 @@ public class Detail extends Activity {
 					dialog.dismiss();
 					// Set before going to the station so that onResume opens the viewer on return
 					// once the user's gold covers the volume.
-					mOptionResume = 2;
+					mOptionResume = App.VAL_INT_RESUME_GOLD;
 					// Goto Station
 					Intent _intent = new Intent("com.sellador.godaesang.action.STATION");
 					startActivity(_intent);

@@ -200,16 +200,16 @@ public class ViewerCartoon extends Activity {
 		} else {
 			// Clears any pending resume option so a stale 1 or 2 does not trigger a second reload
 			// on return.
-			mOptionResume = 0;
+			mOptionResume = App.VAL_INT_RESUME_NULL;
 			ItemVolume _volume = mItemWork.getVolume( mPosition );
 			
-			if (_volume.mIsRead || 201 == _volume.mPStat) {
+			if (_volume.mIsRead || ItemVolume.PSTAT_FREE == _volume.mPStat) {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME );
 			} else {
 				if (!mItemUser.isSignin()) {
 					_showDialogSignin();
 				} else {
-					if (203 == _volume.mPStat) {
+					if (ItemVolume.PSTAT_CFREE == _volume.mPStat) {
 						_showDialogUseAD();
 					} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
 						_showDialogPay( _volume );
@@ -228,16 +228,16 @@ public class ViewerCartoon extends Activity {
 		if( -1 == mPosition ) {
 			Toast.makeText( this, R.string.msg_volume_last, Toast.LENGTH_SHORT ).show();
 		} else {
-			mOptionResume = 0;
+			mOptionResume = App.VAL_INT_RESUME_NULL;
 			ItemVolume _volume = mItemWork.getVolume( mPosition );
 			
-			if (_volume.mIsRead || 201 == _volume.mPStat) {
+			if (_volume.mIsRead || ItemVolume.PSTAT_FREE == _volume.mPStat) {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME );
 			} else {
 				if (!mItemUser.isSignin()) {
 					_showDialogSignin();
 				} else {
-					if (203 == _volume.mPStat) {
+					if (ItemVolume.PSTAT_CFREE == _volume.mPStat) {
 						_showDialogUseAD();
 					} else if (ItemVolume.PSTAT_PAY == _volume.mPStat) {
 						_showDialogPay( _volume );
@@ -300,15 +300,15 @@ public class ViewerCartoon extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch( msg.what ) {
-				case REQ_GET_VOLUME      : mHandler_GET_VOLUME();               break;
-				case REQ_GET_VOLUME_ADID : mHandler_GET_VOLUME_ADID();          break;
-				case REQ_SET_BOOKMARK    : mHandler_SET_BOOKMARK();             break;
-				case REQ_SET_SCORE       : mHandler_SET_SCORE();                break;
-				case REQ_AD_PRESSED1     : mHandler_AD_PRESSED();               break;
-				case REQ_AD_PRESSED2     : mHandler_AD_PRESSED_ADID();          break;
-				case REQ_APP_SHARE       : mHandler_APP_SHARE();                break;
-				case REQ_SUCCESS         : mHandler_SUCCESS( msg.arg1 );        break;
-				case REQ_FAIL            : mHandler_FAIL( msg.arg1 );           break;
+				case REQ_GET_VOLUME      : _handleREQ_GET_VOLUME();              break;
+				case REQ_GET_VOLUME_ADID : _handleREQ_GET_VOLUME_ADID();         break;
+				case REQ_SET_BOOKMARK    : _handleREQ_SET_BOOKMARK();            break;
+				case REQ_SET_SCORE       : _handleREQ_SET_SCORE();               break;
+				case REQ_AD_PRESSED1     : _handleREQ_AD_PRESSED1();             break;
+				case REQ_AD_PRESSED2     : _handleREQ_AD_PRESSED2();             break;
+				case REQ_APP_SHARE       : _handleREQ_APP_SHARE();               break;
+				case REQ_SUCCESS         : _handleREQ_SUCCESS( msg.arg1 );       break;
+				case REQ_FAIL            : _handleREQ_FAIL( msg.arg1 );          break;
 				default : break;
 			}
 		}
@@ -336,7 +336,7 @@ public class ViewerCartoon extends Activity {
 	 * All request starters follow one pattern: show progress, set the command, start a worker.
 	 * SUCCESS or FAIL then dismisses progress and returns to CMD_IDLE.
 	 */
-	private void mHandler_GET_VOLUME() {
+	private void _handleREQ_GET_VOLUME() {
 		if( mProgress != null ) { mProgress.show(); }
 		_setCommand( CMD_GET_VOLUME );
 		
@@ -344,7 +344,7 @@ public class ViewerCartoon extends Activity {
 		_thread.start();
 	}
 	
-	private void mHandler_GET_VOLUME_ADID() {
+	private void _handleREQ_GET_VOLUME_ADID() {
 		if( mProgress != null ) { mProgress.show(); }
 		_setCommand( CMD_GET_VOLUME_ADID );
 		
@@ -352,7 +352,7 @@ public class ViewerCartoon extends Activity {
 		_thread.start();
 	}
 	
-	private void mHandler_SET_BOOKMARK() {
+	private void _handleREQ_SET_BOOKMARK() {
 		if( mProgress != null ) { mProgress.show(); }
 		_setCommand( CMD_SET_BOOKMARK );
 		
@@ -360,7 +360,7 @@ public class ViewerCartoon extends Activity {
 		_thread.start();
 	}
 	
-	private void mHandler_SET_SCORE() {
+	private void _handleREQ_SET_SCORE() {
 		if( mProgress != null ) { mProgress.show(); }
 		_setCommand( CMD_SET_SCORE );
 		
@@ -368,7 +368,7 @@ public class ViewerCartoon extends Activity {
 		_thread.start();
 	}
 	
-	private void mHandler_AD_PRESSED() {
+	private void _handleREQ_AD_PRESSED1() {
 		// When signed out, the ad link opens directly and the press is never reported to the
 		// server.
 		if (!mItemUser.isSignin()) {
@@ -382,7 +382,7 @@ public class ViewerCartoon extends Activity {
 		}
 	}
 	
-	private void mHandler_AD_PRESSED_ADID() {
+	private void _handleREQ_AD_PRESSED2() {
 		if( mProgress != null ) { mProgress.show(); }
 		_setCommand( CMD_AD_PRESSED2 );
 		
@@ -390,7 +390,7 @@ public class ViewerCartoon extends Activity {
 		_thread.start();
 	}
 	
-	private void mHandler_APP_SHARE() {
+	private void _handleREQ_APP_SHARE() {
 		if( mProgress != null ) { mProgress.show(); }
 		_setCommand( CMD_APP_SHARE );
 		
@@ -401,7 +401,7 @@ public class ViewerCartoon extends Activity {
 	/**
 	 * Runs on the main thread after a worker succeeds. req is the REQ code from arg1.
 	 */
-	private void mHandler_SUCCESS( int req ) {
+	private void _handleREQ_SUCCESS( int req ) {
 		if( mProgress != null ) { mProgress.dismiss(); }
 		_setCommand( CMD_IDLE );
 		
@@ -466,7 +466,7 @@ public class ViewerCartoon extends Activity {
 			case REQ_AD_PRESSED2    : {
 				// Set before leaving for the ad URL, so the next onResume fetches the volume with
 				// the work's ad id.
-				mOptionResume = 1; // 광고본 확인 연장표시
+				mOptionResume = App.VAL_INT_RESUME_AD; // 광고본 확인 연장표시
 				
 				_openBrowser(mItemWork.getADURL());
 				
@@ -481,7 +481,7 @@ public class ViewerCartoon extends Activity {
 	 * Runs on the main thread after a worker fails. The ad press and share paths still open the
 	 * browser or share after showing the server message.
 	 */
-	private void mHandler_FAIL( int req ) {
+	private void _handleREQ_FAIL( int req ) {
 		if( mProgress != null ) { mProgress.dismiss(); }
 		_setCommand( CMD_IDLE );
 		
@@ -703,13 +703,12 @@ public class ViewerCartoon extends Activity {
 				mImgArrow.setVisibility( View.GONE );
 			}
 			
-			// 101: tap, 102: previous page, 103: next page, 104: scroll, 105: zoom
 			switch( action ) {
-				case 101 : _doActionPageTab(); break;
-				case 102 : _doActionPagePrev(); break;
-				case 103 : _doActionPageNext(); break;
-				case 104 : _doActionScroll( (int)arg1, (int)arg2 ); break;
-				case 105 : _doActionZoom( arg1 ); break;
+				case PageScrollView.ACTION_TAP : _doActionPageTap(); break;
+				case PageScrollView.ACTION_PREV : _doActionPagePrev(); break;
+				case PageScrollView.ACTION_NEXT : _doActionPageNext(); break;
+				case PageScrollView.ACTION_SCROLL : _doActionScroll( (int)arg1, (int)arg2 ); break;
+				case PageScrollView.ACTION_ZOOM : _doActionZoom( arg1 ); break;
 				default: break;
 			}
 		}
@@ -721,7 +720,7 @@ public class ViewerCartoon extends Activity {
 	/**
 	 * The title and bottom bars are always shown or hidden as a pair, keyed on the title's state.
 	 */
-	private void _doActionPageTab() {
+	private void _doActionPageTap() {
 		if( View.GONE == mLayoutTitle.getVisibility() ) {
 			mLayoutTitle .setVisibility( View.VISIBLE );
 			mLayoutBottom.setVisibility( View.VISIBLE );
@@ -752,7 +751,7 @@ public class ViewerCartoon extends Activity {
 		if( mItemVolume.checkIsFirstPage() ) {
 			mLayoutAD.setVisibility( View.GONE );
 			mImageViewPage.setVisibility( View.VISIBLE );
-			_doActionPageTab();
+			_doActionPageTap();
 			
 		} else {
 			Bitmap _bitmap;
@@ -852,7 +851,7 @@ public class ViewerCartoon extends Activity {
 				mWebView.loadUrl( mItemVolume.mWebADAddress );
 			}
 			
-			_doActionPageTab();
+			_doActionPageTap();
 		} else {
 			mLayoutAD.setVisibility( View.GONE );
 			mImageViewPage.setVisibility( View.VISIBLE );
@@ -1033,7 +1032,7 @@ public class ViewerCartoon extends Activity {
 		// Not cancelable, so the user cannot start a second command while one runs.
 		mProgress.setCancelable( false );
 		
-		mOptionResume = getIntent().getIntExtra( "key_oresume", 0 ); // 광고본을 보고 자동으로 돌아오는 경우 확인 가능
+		mOptionResume = getIntent().getIntExtra( "key_oresume", App.VAL_INT_RESUME_NULL ); // 광고본을 보고 자동으로 돌아오는 경우 확인 가능
 		// Starts from the volume index the work already holds.
 		mPosition = mItemWork.getVolumeIndex();
 	}
@@ -1067,15 +1066,15 @@ public class ViewerCartoon extends Activity {
 			mImgArrow.setVisibility( View.VISIBLE );
 			mImgArrow.requestFocus();
 			
-			if( 1 == mOptionResume ) {
+			if( App.VAL_INT_RESUME_AD == mOptionResume ) {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME_ADID );
 			} else {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME );
 			}
 		} else {
-			if( 1 == mOptionResume ) {
+			if( App.VAL_INT_RESUME_AD == mOptionResume ) {
 				mHandler.sendEmptyMessage( REQ_GET_VOLUME_ADID );
-			} else if (2 == mOptionResume) {
+			} else if (App.VAL_INT_RESUME_GOLD == mOptionResume) {
 				ItemVolume _volume = mItemWork.getVolume( mPosition );
 				// Refetches only if the charged gold now covers the volume's price. If not, or
 				// when a later prev/next tap found no volume, nothing reloads.
@@ -1157,7 +1156,7 @@ public class ViewerCartoon extends Activity {
 		mLoaded = true;
 		mItemPage = new ItemPage( mItemVolume );
 		
-		mOptionResume = 0;
+		mOptionResume = App.VAL_INT_RESUME_NULL;
 		// Marking read lets prev/next reopen this volume later without sign-in or ad checks.
 		mItemVolume.mIsRead = true;
 		
@@ -1174,7 +1173,7 @@ public class ViewerCartoon extends Activity {
 		mViewPageTotal .setText( _pageMax + "" );
 		mButtonComment .setText( mResources.getString(R.string.viewer_comment, mItemVolume.mComments + "") );
 		
-		_doActionZoom( 1f );
+		_doActionZoom( ItemImage.SCALE_FACTOR_MIN );
 		// The gesture listener is attached only here, so gestures before the first load are not
 		// handled by this screen.
 		mScrollViewPage.setOnActionListener( mOnActionListener );
@@ -1322,7 +1321,7 @@ public class ViewerCartoon extends Activity {
 						
 						// Set before leaving so onResume rechecks the gold against the volume
 						// price.
-						mOptionResume = 2; // 캐쉬충전 후 돌아오면 만화정보를 다시 가져온다.
+						mOptionResume = App.VAL_INT_RESUME_GOLD; // 캐쉬충전 후 돌아오면 만화정보를 다시 가져온다.
 						
 						Intent _intent = new Intent( "com.sellador.godaesang.action.STATION" );
 						startActivity( _intent );

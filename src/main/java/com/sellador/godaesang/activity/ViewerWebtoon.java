@@ -196,10 +196,10 @@ public class ViewerWebtoon extends Activity
 
 			switch (action)
 			{
-			case 110:	// tap
-				_doActionPageTab();
+			case PageListView.ACTION_TAP:
+				_doActionPageTap();
 				break;
-			case 150:	// zoom
+			case PageListView.ACTION_SCALE:
 				_doActionZoom(scaleFactor);
 				break;
 			default:
@@ -313,12 +313,12 @@ public class ViewerWebtoon extends Activity
 		}
 		else
 		{
-			mOptionResume = 0;
+			mOptionResume = App.VAL_INT_RESUME_NULL;
 			
 			final ItemVolume _volume = mItemWork.getVolume(mPosition);
 			// An unread volume whose mPStat is not 201 needs sign-in. mPStat 203 offers the ad
 			// dialog, and 202 the gold when it covers the price, else the station.
-			if (!_volume.mIsRead && 201 != _volume.mPStat)
+			if (!_volume.mIsRead && ItemVolume.PSTAT_FREE != _volume.mPStat)
 			{
 				if (!mItemUser.isSignin())
 				{
@@ -326,7 +326,7 @@ public class ViewerWebtoon extends Activity
 				}
 				else
 				{
-					if (203 == _volume.mPStat)
+					if (ItemVolume.PSTAT_CFREE == _volume.mPStat)
 					{
 						_showDialogUseAD();
 					}
@@ -355,10 +355,10 @@ public class ViewerWebtoon extends Activity
 		}
 		else
 		{
-			mOptionResume = 0;
+			mOptionResume = App.VAL_INT_RESUME_NULL;
 
 			final ItemVolume _volume = mItemWork.getVolume(mPosition);
-			if (!_volume.mIsRead && 201 != _volume.mPStat)
+			if (!_volume.mIsRead && ItemVolume.PSTAT_FREE != _volume.mPStat)
 			{
 				if (!mItemUser.isSignin())
 				{
@@ -366,7 +366,7 @@ public class ViewerWebtoon extends Activity
 				}
 				else
 				{
-					if (203 == _volume.mPStat)
+					if (ItemVolume.PSTAT_CFREE == _volume.mPStat)
 					{
 						_showDialogUseAD();
 					}
@@ -638,7 +638,7 @@ public class ViewerWebtoon extends Activity
 		{
 			// Setting 1 makes onResume, after the browser returns, fetch the volume with the
 			// work's ad id.
-			mOptionResume = 1;
+			mOptionResume = App.VAL_INT_RESUME_AD;
 			_openBrowser(mItemWork.getADURL());
 			break;
 		}
@@ -845,7 +845,7 @@ public class ViewerWebtoon extends Activity
 	 */
 	private void _runCMD_GET_VOLUME_ADID()
 	{
-		// step01. get volume information
+		// get volume information
 		//
 		mItemWork.setVolumeIndex(mPosition);
 		boolean _success = mServiceAPI.reqGET_VOLUME(mItemUser, mItemWork.getVolume(), mItemWork.getADID());
@@ -860,7 +860,7 @@ public class ViewerWebtoon extends Activity
 		{
 			mItemVolume = mItemWork.getVolume();
 			
-			// step02. comment list
+			// comment list
 			//
 			ItemComment _itemComment = new ItemComment(mItemVolume.mWID, mItemVolume.mVID);
 			mServiceAPI.reqGET_REVIEW_VOLUME(_itemComment, 0, this);
@@ -976,7 +976,7 @@ public class ViewerWebtoon extends Activity
 	/**
 	 * A tap toggles both bars together, using the title's visibility as the state.
 	 */
-	private void _doActionPageTab()
+	private void _doActionPageTap()
 	{
 		if (View.GONE == mLayoutTitle.getVisibility())
 		{
@@ -1128,8 +1128,8 @@ public class ViewerWebtoon extends Activity
 		mProgress.setIndeterminate(false);
 		mProgress.setCancelable(false);
 		
-		// The caller can ask for an ad-based first load by passing 1 under key_oresume.
-		mOptionResume = getIntent().getIntExtra("key_oresume", 0);
+		// The caller can ask for an ad-based first load by passing VAL_INT_RESUME_AD under key_oresume.
+		mOptionResume = getIntent().getIntExtra("key_oresume", App.VAL_INT_RESUME_NULL);
 		mPosition = mItemWork.getVolumeIndex();
 	}
 
@@ -1183,7 +1183,7 @@ public class ViewerWebtoon extends Activity
 			mImgArrow.setVisibility(View.VISIBLE);
 			mImgArrow.requestFocus();
 			
-			if (1 == mOptionResume)
+			if (App.VAL_INT_RESUME_AD == mOptionResume)
 			{
 				// 광고를 시청한 후 첫 불러오는 경우 
 				// 
@@ -1191,20 +1191,20 @@ public class ViewerWebtoon extends Activity
 			}
 			else
 			{
-				// CASE01. 일반적인 리소스 불러오는 경우
+				// 일반적인 리소스 불러오는 경우
 				//
 				mHandler.sendEmptyMessage(REQ_GET_VOLUME);
 			}
 		}
-		else if (1 == mOptionResume)
+		else if (App.VAL_INT_RESUME_AD == mOptionResume)
 		{
-			// CASE 02. 광고를 시청한 후 돌아온 경우 
+			// 광고를 시청한 후 돌아온 경우 
 			//
 			mHandler.sendEmptyMessage(REQ_GET_VOLUME_ADID);
 		}
-		else if (2 == mOptionResume)
+		else if (App.VAL_INT_RESUME_GOLD == mOptionResume)
 		{
-			// CASE 03. 마일리지 스테이션을 이용한 후 돌아온 경우 
+			// 마일리지 스테이션을 이용한 후 돌아온 경우 
 			//
 			ItemVolume _volume = mItemWork.getVolume(mPosition);
 			// After the station, the volume reloads only if the user's gold now covers its price.
@@ -1217,7 +1217,7 @@ public class ViewerWebtoon extends Activity
 		}
 		else
 		{
-			// CASE 04. 댓글 수를 갱신한다.
+			// 댓글 수를 갱신한다.
 			//
 			mButtonComment.setText(mResources.getString(R.string.viewer_comment, String.valueOf(mItemVolume.mComments)));
 		}
@@ -1239,7 +1239,7 @@ public class ViewerWebtoon extends Activity
 		
 		// 읽음 설정...
 		//
-		mOptionResume = 0;
+		mOptionResume = App.VAL_INT_RESUME_NULL;
 		mItemVolume.mIsRead = true;
 		mItemVolume.setPageIndex(0);
 		
@@ -1271,7 +1271,7 @@ public class ViewerWebtoon extends Activity
 		
 		// The scale is reset to 1.0 before the spinner is shown, because _doActionZoom is skipped
 		// once mPopLoading is visible.
-		_doActionZoom(1.0f);
+		_doActionZoom(ItemImage.SCALE_FACTOR_MIN);
 
 		mListAdapterPage.startFileLoader(mOnAdapterListener, mItemVolume);
 
@@ -1470,7 +1470,7 @@ public class ViewerWebtoon extends Activity
 						
 						// move page...
 						//
-						mOptionResume = 2;
+						mOptionResume = App.VAL_INT_RESUME_GOLD;
 						Intent _intent = new Intent("com.sellador.godaesang.action.STATION");
 						startActivity(_intent);
 						break;

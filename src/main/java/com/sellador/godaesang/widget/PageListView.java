@@ -8,6 +8,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ListView;
 
 import com.sellador.godaesang.AppLog;
+import com.sellador.godaesang.data.item.ItemImage;
 
 /**
  * ListView that reports taps, scrolls and pinch scaling to one listener. Until setOnActionListener
@@ -15,11 +16,11 @@ import com.sellador.godaesang.AppLog;
  */
 public class PageListView extends ListView {
 	private static final String TAG = PageListView.class.getSimpleName();
-	public static final int ACTION_TAB = 110;
+	public static final int ACTION_TAP = 110;
 	public static final int ACTION_SCROLL = 140;
 	public static final int ACTION_SCALE = 150;
 	private OnActionListener mOnActionListener;
-	private int mZoomOn;
+	private int mZoomPointerCount;
 	private GestureDetector mGestureDetector;
 	private float mScaleFactor;
 	private ScaleGestureDetector mScaleDetector;
@@ -30,7 +31,7 @@ public class PageListView extends ListView {
 			// Cumulative scale is kept in 1.0 to 1.5; 1.4 times a pinch of 1.2 gives 1.68, stored
 			// as 1.5. The listener hears only real changes, so pinching past a limit sends
 			// nothing.
-			_scale_factor = Math.max(Math.min(_scale_factor, 1.5f), 1.0f);
+			_scale_factor = Math.max(Math.min(_scale_factor, ItemImage.SCALE_FACTOR_MAX), ItemImage.SCALE_FACTOR_MIN);
 			if (_scale_factor != mScaleFactor) {
 				mScaleFactor = _scale_factor;
 				if (mOnActionListener != null)
@@ -39,7 +40,7 @@ public class PageListView extends ListView {
 			return true;
 		}
 	};
-	private final GestureDetector.SimpleOnGestureListener mSimapleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
+	private final GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			return super.onFling(e1, e2, velocityX, velocityY);
@@ -58,7 +59,7 @@ public class PageListView extends ListView {
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
 			if (mOnActionListener != null) {
-				mOnActionListener.onAction(ACTION_TAB, null, null, 0f, 0f);
+				mOnActionListener.onAction(ACTION_TAP, null, null, 0f, 0f);
 			} else {
 				AppLog.w(TAG, "onSingleTapConfirmed(e1) - no listener");
 			}
@@ -67,7 +68,7 @@ public class PageListView extends ListView {
 	};
 
 	public interface OnActionListener {
-		public void onAction(int action, MotionEvent e1, MotionEvent e2, float x, float y);
+		public void onAction(int action, MotionEvent e1, MotionEvent e2, float arg1, float arg2);
 	}
 
 	public PageListView(Context context) {
@@ -89,15 +90,15 @@ public class PageListView extends ListView {
 			case MotionEvent.ACTION_POINTER_DOWN: {
 				// Any extra finger resets the count to 2; it does not add one. Two lifts (second
 				// finger, then last finger) bring it back to 0.
-				mZoomOn = 2;
+				mZoomPointerCount = 2;
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_UP: {
-				mZoomOn--;
+				mZoomPointerCount--;
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				mZoomOn--;
+				mZoomPointerCount--;
 				break;
 			}
 		}
@@ -105,7 +106,7 @@ public class PageListView extends ListView {
 		// While the count is above 0, events go to the scale detector and not the gesture
 		// detector. An up event with no second finger drives it below 0, which still counts as
 		// gesture mode.
-		if (mZoomOn <= 0) {
+		if (mZoomPointerCount <= 0) {
 			if (mGestureDetector != null)
 				mGestureDetector.onTouchEvent(ev);
 		} else {
@@ -122,14 +123,14 @@ public class PageListView extends ListView {
 	 */
 	public void setOnActionListener(OnActionListener onListener) {
 		mOnActionListener = onListener;
-		mScaleFactor = 1.0f;
+		mScaleFactor = ItemImage.SCALE_FACTOR_MIN;
 		mScaleDetector = new ScaleGestureDetector(getContext(), mSimpleOnScaleGestureListener);
-		mGestureDetector = new GestureDetector(getContext(), mSimapleOnGestureListener);
+		mGestureDetector = new GestureDetector(getContext(), mSimpleOnGestureListener);
 	}
 	private void init() {
-		mZoomOn = 0;
+		mZoomPointerCount = 0;
 		mOnActionListener = null;
-		mScaleFactor = 1.0f;
+		mScaleFactor = ItemImage.SCALE_FACTOR_MIN;
 		mScaleDetector = null;
 		mGestureDetector = null;
 	}

@@ -210,15 +210,15 @@ public class Archive extends Activity {
 		}
 	}
 
-	private int mPosition;
+	private int mAlarmDelPosition;
 
 	private void _runCMD_ALARM_DEL() {
 		boolean _success = false;
 
 		do {
-			// mPosition is written on the UI thread before REQ_ALARM_DEL is sent. The item is
+			// mAlarmDelPosition is written on the UI thread before REQ_ALARM_DEL is sent. The item is
 			// removed only in the success handler, so the list is not changed from this thread.
-			ItemWork _work = mItemAlarms.get(mPosition);
+			ItemWork _work = mItemAlarms.get(mAlarmDelPosition);
 			_success = mServiceAPI.reqSET_ALARM_WORK(mItemUser, _work.mWID,
 					false);
 		} while (false);
@@ -479,7 +479,7 @@ public class Archive extends Activity {
 			break;
 		case REQ_GET_WORK:
 		      // [TAB]
-	        if(mTab == 0) {
+	        if(mTab == ARCHIVE_TAB_01) {
 	          _launchRecent();
 	        } else if (ARCHIVE_TAB_02 == mTab) {
 	          _launchBookmark();
@@ -490,7 +490,7 @@ public class Archive extends Activity {
 		case REQ_ALARM_DEL:
 			// The row is removed only after the server accepted the deletion. On failure the row
 			// stays and the adapter is just refreshed.
-			mItemAlarms.remove(mPosition);
+			mItemAlarms.remove(mAlarmDelPosition);
 			
             // Deleting the last alarm leaves edit mode and shows the empty view, the same exit as
             // the other tabs.
@@ -820,7 +820,7 @@ public class Archive extends Activity {
               AppLog.e(TAG, "Alarm onActionSelected(" + position + ")");
               
               // [ALARM]
-              mPosition = position;
+              mAlarmDelPosition = position;
               mHandler.sendEmptyMessage(REQ_ALARM_DEL);
             } else {
 			    int _size = mItemAlarms.size();

@@ -70,11 +70,11 @@ public class Comment extends Activity {
                     break;
 
                 case REQ_SET_RECOMMEND_GOOD :
-                    _handleREQ_SET_RECOMMEND();
+                    _handleREQ_SET_RECOMMEND_GOOD();
                     break;
 
                 case REQ_SET_RECOMMEND_BAD :
-                    _handleREQ_SET_RECOMMEND_NOT();
+                    _handleREQ_SET_RECOMMEND_BAD();
                     break;
 
                 case REQ_SUCCESS :
@@ -110,20 +110,20 @@ public class Comment extends Activity {
         _thread.start();
     }
 
-    private void _handleREQ_SET_RECOMMEND() {
+    private void _handleREQ_SET_RECOMMEND_GOOD() {
         if (mProgress != null)
             mProgress.show();
 
-        _setCommand(CMD_SET_RECOMMEND);
+        _setCommand(CMD_SET_RECOMMEND_GOOD);
         Thread _thread = new Thread(mRunnable);
         _thread.start();
     }
 
-    private void _handleREQ_SET_RECOMMEND_NOT() {
+    private void _handleREQ_SET_RECOMMEND_BAD() {
         if (mProgress != null)
             mProgress.show();
 
-        _setCommand(CMD_SET_RECOMMEND_NOT);
+        _setCommand(CMD_SET_RECOMMEND_BAD);
         Thread _thread = new Thread(mRunnable);
         _thread.start();
     }
@@ -241,8 +241,8 @@ public class Comment extends Activity {
      */
     private final int CMD_GET_COMMENT    = REQ_GET_COMMENT; // 101
     private final int CMD_SET_COMMENT    = REQ_SET_COMMENT; // 201
-    private final int CMD_SET_RECOMMEND  = REQ_SET_RECOMMEND_GOOD; // 301
-    private final int CMD_SET_RECOMMEND_NOT = REQ_SET_RECOMMEND_BAD; // 401
+    private final int CMD_SET_RECOMMEND_GOOD = REQ_SET_RECOMMEND_GOOD; // 301
+    private final int CMD_SET_RECOMMEND_BAD  = REQ_SET_RECOMMEND_BAD; // 401
 
     /**
      * Set on the UI thread just before a worker starts, and read once by that worker.
@@ -270,12 +270,12 @@ public class Comment extends Activity {
                     _runCMD_SET_COMMENT();
                     break;
 
-                case CMD_SET_RECOMMEND :
-                    _runCMD_SET_RECOMMEND();
+                case CMD_SET_RECOMMEND_GOOD :
+                    _runCMD_SET_RECOMMEND_GOOD();
                     break;
 
-                case CMD_SET_RECOMMEND_NOT :
-                    _runCMD_SET_RECOMMEND_NOT();
+                case CMD_SET_RECOMMEND_BAD :
+                    _runCMD_SET_RECOMMEND_BAD();
                     break;
             }
         }
@@ -330,7 +330,7 @@ public class Comment extends Activity {
         }
     }
 
-    private void _runCMD_SET_RECOMMEND() {
+    private void _runCMD_SET_RECOMMEND_GOOD() {
         ItemComment.XComment _comment = mXComments.get(mIdxComment);
 
         // true sends a recommendation and false sends a not-recommend, for the comment's mIdx.
@@ -349,7 +349,7 @@ public class Comment extends Activity {
         }
     }
 
-    private void _runCMD_SET_RECOMMEND_NOT() {
+    private void _runCMD_SET_RECOMMEND_BAD() {
         ItemComment.XComment _comment = mXComments.get(mIdxComment);
 
         boolean _success = mServiceAPI.reqSET_REVIEW_RECOMMEND(mItemUser, mItemComment, _comment.mIdx, false);
@@ -401,12 +401,12 @@ public class Comment extends Activity {
 
     private final AdapterListComment.OnActionListener mOnCommentActionListener = new AdapterListComment.OnActionListener() {
         @Override
-        public void onActionRecommend(int position, boolean option) {
+        public void onActionRecommend(int position, boolean recommend) {
             // The position is stored before posting, so the worker and the success handler read
             // the same comment.
             mIdxComment = position;
 
-            if (option) {
+            if (recommend) {
                 mHandler.sendEmptyMessage(REQ_SET_RECOMMEND_GOOD);
             } else {
                 mHandler.sendEmptyMessage(REQ_SET_RECOMMEND_BAD);
@@ -489,7 +489,7 @@ public class Comment extends Activity {
     private void _onClick_TITLE_R01() {
         if (mLayoutWrite.getVisibility() == View.VISIBLE) {
             // 차단어 처리
-            final String _slangs = _includeSlang();
+            final String _slangs = _findSlangs();
             if(_slangs != null) {
                 _showDialogSlang(_slangs);
             } else {
@@ -686,7 +686,7 @@ public class Comment extends Activity {
     ///////////////////////////////////////////////////////////////
 
     // 입력에 포함된 차단어를 쉼표로 이어 반환, 없으면 null
-    private String _includeSlang() {
+    private String _findSlangs() {
         // Expects mBlockWords to have been loaded by _runCMD_GET_COMMENT. Each block word is a
         // case-sensitive substring test against the whole input, and matches are joined with ", ".
         // For example, if words "a" and "b" both appear, the result is "a, b".

@@ -64,7 +64,7 @@ public class Detail extends Activity {
 
 	private Button mButtonScript;
 	private TextView mTextVolume;
-	private Button mButtonOpen1;
+	private Button mButtonOpen;
 	private TextView mTextVolumeEmpty;
 	private ListView mListViewVolume;
 	private AdapterListVolume mVolumeListAdapter;
@@ -74,7 +74,7 @@ public class Detail extends Activity {
 	private TextView mTextScriptGenre;
 	private TextView mTextScriptWeek;
 	private TextView mTextScriptUpdate;
-	private ArrayList<ImageView> mImageStars2;
+	private ArrayList<ImageView> mImageScriptStars;
 	private TextView mTextScriptScore;
 	private TextView mTextScriptAuthor;
 	private TextView mTextScriptStory;
@@ -86,7 +86,7 @@ public class Detail extends Activity {
 	private TextView mTextAssoc3;
 
 	private ImageButton mButtonBack;
-	private ImageButton mButtonRecommend;
+	private ImageButton mButtonShare;
 	private ImageButton mButtonAlarm;
 
 	private RelativeLayout mLayoutShare;
@@ -96,7 +96,7 @@ public class Detail extends Activity {
 	private Button mButtonTencent;
 	private Button mButtonRenren;
 
-	private XUmengSocial mXUMengSocial;
+	private XUmengSocial mXUmengSocial;
 
 	private ProgressDialog mProgress;
 
@@ -269,7 +269,7 @@ public class Detail extends Activity {
 			_openBrowser(mItemWork.getADURL());
 			break;
 		case REQ_APP_SHARE:
-			mXUMengSocial.openShare(mShareIDX);
+			mXUmengSocial.openShare(mShareIDX);
 			break;
 		default:
 			break;
@@ -294,7 +294,7 @@ public class Detail extends Activity {
 			break;
 		// A failed share report still opens the share sheet, the same as on success.
 		case REQ_APP_SHARE:
-			mXUMengSocial.openShare(mShareIDX);
+			mXUmengSocial.openShare(mShareIDX);
 			break;
 		default:
 			break;
@@ -447,7 +447,7 @@ public class Detail extends Activity {
 				_onClick_WORK_ASSOC(2);
 				break;
 			// Tapping the overlay itself closes it. Share buttons pass their index 0 to 4, which
-			// is later handed to mXUMengSocial.openShare.
+			// is later handed to mXUmengSocial.openShare.
 			case R.id.layout_share_sns:
 				_onClick_CLOSE_SHARE();
 				break;
@@ -513,12 +513,12 @@ public class Detail extends Activity {
 		// mTextScriptUpdate
 		mTextScriptUpdate.setText(getResources().getString(R.string.script_value,
 			mItemWork.getDate()));
-		// mImageStars2, mTextScriptScore
+		// mImageScriptStars, mTextScriptScore
 		int _score = mItemWork.getScoreInt();
 		// Star i is lit when the integer score exceeds i: a score of 3 lights stars 0 to 2 and
 		// leaves 3 and 4 off; 5 or more lights all five, 0 or less lights none.
 		for (int i=0; i<5; i++) {
-			ImageView _star = mImageStars2.get(i);
+			ImageView _star = mImageScriptStars.get(i);
 			if (_score > i) {
 				_star.setImageResource(R.drawable.ic_score_01_on);
 			} else {
@@ -623,13 +623,13 @@ public class Detail extends Activity {
 		mServiceAPI = ServiceAPI.getInstance();
 		mFileFactory = FileFactory.getInstance();
 		mImageFactory = ImageFactory.getInstance();
-		mXUMengSocial = new XUmengSocial(this, null);
+		mXUmengSocial = new XUmengSocial(this, null);
 
 		// Title & Menu
 		mButtonBack = (ImageButton) findViewById(R.id.btn_title_l01);
 		mButtonBack.setOnClickListener(mOnClickListener);
-		mButtonRecommend = (ImageButton) findViewById(R.id.btn_title_r02);
-		mButtonRecommend.setOnClickListener(mOnClickListener);
+		mButtonShare = (ImageButton) findViewById(R.id.btn_title_r02);
+		mButtonShare.setOnClickListener(mOnClickListener);
 		mButtonAlarm = (ImageButton) findViewById(R.id.btn_title_r01);
 		mButtonAlarm.setOnClickListener(mOnClickListener);
 		TextView _label = (TextView) findViewById(R.id.txt_title);
@@ -650,8 +650,8 @@ public class Detail extends Activity {
 		mButtonScript.setOnClickListener(mOnClickListener);
 
 		mTextVolume = (TextView) findViewById(R.id.txt_detail_volume);
-		mButtonOpen1 = (Button) findViewById(R.id.btn_detail_open);
-		mButtonOpen1.setOnClickListener(mOnClickListener);
+		mButtonOpen = (Button) findViewById(R.id.btn_detail_open);
+		mButtonOpen.setOnClickListener(mOnClickListener);
 		mTextVolumeEmpty = (TextView) findViewById(R.id.txt_detail_empty);
 		mTextVolumeEmpty.setVisibility(View.GONE);
 		mListViewVolume = (ListView) findViewById(R.id.list_volume);
@@ -666,13 +666,13 @@ public class Detail extends Activity {
 		mTextScriptWeek = (TextView) findViewById(R.id.txt_script_week);
 		// - mTextScriptUpdate
 		mTextScriptUpdate = (TextView) findViewById(R.id.txt_script_update);
-		// - mImageStars2, mTextScriptScore
-		mImageStars2 = new ArrayList<ImageView>();
-		mImageStars2.add((ImageView) findViewById(R.id.img_script_score_01));
-		mImageStars2.add((ImageView) findViewById(R.id.img_script_score_02));
-		mImageStars2.add((ImageView) findViewById(R.id.img_script_score_03));
-		mImageStars2.add((ImageView) findViewById(R.id.img_script_score_04));
-		mImageStars2.add((ImageView) findViewById(R.id.img_script_score_05));
+		// - mImageScriptStars, mTextScriptScore
+		mImageScriptStars = new ArrayList<ImageView>();
+		mImageScriptStars.add((ImageView) findViewById(R.id.img_script_score_01));
+		mImageScriptStars.add((ImageView) findViewById(R.id.img_script_score_02));
+		mImageScriptStars.add((ImageView) findViewById(R.id.img_script_score_03));
+		mImageScriptStars.add((ImageView) findViewById(R.id.img_script_score_04));
+		mImageScriptStars.add((ImageView) findViewById(R.id.img_script_score_05));
 		mTextScriptScore = (TextView) findViewById(R.id.txt_script_score);
 		// - mTextScriptAuthor
 		mTextScriptAuthor = (TextView) findViewById(R.id.txt_script_author);
@@ -729,7 +729,7 @@ public class Detail extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (!mLoaded) {
-			mXUMengSocial.open();
+			mXUmengSocial.open();
 			mHandler.sendEmptyMessage(REQ_WORK);
 		} else if (App.VAL_INT_RESUME_AD == mOptionResume) {
 			_openViewer(App.VAL_INT_RESUME_AD);
@@ -758,7 +758,7 @@ public class Detail extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (mProgress != null) mProgress.dismiss();
-		mXUMengSocial.close();
+		mXUmengSocial.close();
 		// The assoc loader is only started together with the volume adapter in _updateWork, so it
 		// is stopped under the same check.
 		if (mVolumeListAdapter != null) {
@@ -811,7 +811,6 @@ public class Detail extends Activity {
 		}
 		mTextScore.setText(getResources().getString(R.string.work_score,
 			mItemWork.getScore()));
-		mTextVolume = (TextView) findViewById(R.id.txt_detail_volume);
 		mTextVolume.setText(getResources().getString(R.string.detail_volume_info,
 			mItemWork.mVolumeCount+"", mItemWork.getGenre()));
 		// create volume list

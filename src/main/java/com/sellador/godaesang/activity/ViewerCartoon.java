@@ -67,7 +67,7 @@ public class ViewerCartoon extends Activity {
 	private ServiceAPI      mServiceAPI;
 	private FileFactory     mFileFactory;
 	private ImageFactory    mImageFactory;
-	private XUmengSocial     mXUMengSocial;
+	private XUmengSocial     mXUmengSocial;
 	private ProgressDialog  mProgress;
 	private ProgressBar     mPopLoading;
 	private WebView         mWebView;
@@ -472,7 +472,7 @@ public class ViewerCartoon extends Activity {
 				
 				break;
 			}
-			case REQ_APP_SHARE      : mXUMengSocial.openShare(mShareIDX); break;
+			case REQ_APP_SHARE      : mXUmengSocial.openShare(mShareIDX); break;
 			default : break;
 		}
 	}
@@ -492,7 +492,7 @@ public class ViewerCartoon extends Activity {
 			case REQ_SET_SCORE       : _showDialogERROR(); break;
 			case REQ_AD_PRESSED1     : Toast.makeText( this, mServiceAPI.getResultMessage(), Toast.LENGTH_SHORT ).show(); _openBrowser(mItemVolume.mADAction); break;
 			case REQ_AD_PRESSED2     : _showDialogERROR(); break;
-			case REQ_APP_SHARE       : Toast.makeText( this, mServiceAPI.getResultMessage(), Toast.LENGTH_SHORT ).show(); mXUMengSocial.openShare(mShareIDX); break;
+			case REQ_APP_SHARE       : Toast.makeText( this, mServiceAPI.getResultMessage(), Toast.LENGTH_SHORT ).show(); mXUmengSocial.openShare(mShareIDX); break;
 			default : break;
 		}
 	}
@@ -945,7 +945,7 @@ public class ViewerCartoon extends Activity {
 		mFileFactory = FileFactory.getInstance();
 		mImageFactory = ImageFactory.getInstance();
 		
-		mXUMengSocial   = new XUmengSocial( this, null );
+		mXUmengSocial   = new XUmengSocial( this, null );
 		
 		mPopLoading = (ProgressBar) findViewById( R.id.pop_loading_car );
 		mPopLoading.setVisibility( View.GONE );
@@ -1042,7 +1042,7 @@ public class ViewerCartoon extends Activity {
 		// Stops page and banner loading before the activity is torn down.
 		_stopFileLoader();
 			
-		mXUMengSocial.close();
+		mXUmengSocial.close();
 		
 		super.onDestroy();
 	}
@@ -1061,7 +1061,7 @@ public class ViewerCartoon extends Activity {
 		super.onResume();
 		
 		if( !mLoaded ) {
-			mXUMengSocial.open();
+			mXUmengSocial.open();
 			
 			mImgArrow.setVisibility( View.VISIBLE );
 			mImgArrow.requestFocus();

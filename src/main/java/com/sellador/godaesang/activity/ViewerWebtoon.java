@@ -87,7 +87,7 @@ public class ViewerWebtoon extends Activity
 
 	private ItemWork				mItemWork;
 	private ItemVolume				mItemVolume;
-	private XUmengSocial 			mXUMengSocial;
+	private XUmengSocial 			mXUmengSocial;
 	private int						mShareIDX;
 	private boolean					mLoaded;
 	private int						mScore;
@@ -646,7 +646,7 @@ public class ViewerWebtoon extends Activity
 		{
 			// Sharing opens whether or not the server counted it; see the matching case in
 			// _handleREQ_FAIL.
-			mXUMengSocial.openShare(mShareIDX);
+			mXUmengSocial.openShare(mShareIDX);
 			
 			break;
 		}
@@ -701,7 +701,7 @@ public class ViewerWebtoon extends Activity
 		{
 			Toast.makeText(this, mServiceAPI.getResultMessage(), Toast.LENGTH_SHORT).show();
 			
-			mXUMengSocial.openShare(mShareIDX);
+			mXUmengSocial.openShare(mShareIDX);
 			
 			break;
 		}
@@ -1031,7 +1031,7 @@ public class ViewerWebtoon extends Activity
 
 		// xumeng social sns
 		//
-		mXUMengSocial = new XUmengSocial(this, null);
+		mXUmengSocial = new XUmengSocial(this, null);
 
 		// Layout-Loading
 		//
@@ -1152,7 +1152,7 @@ public class ViewerWebtoon extends Activity
 
 		// XUMeng
 		// 
-		mXUMengSocial.close();
+		mXUmengSocial.close();
 		
 		super.onDestroy();
 	}
@@ -1178,7 +1178,7 @@ public class ViewerWebtoon extends Activity
 			//
 			// xumeng
 			//
-			mXUMengSocial.open();
+			mXUmengSocial.open();
 			
 			mImgArrow.setVisibility(View.VISIBLE);
 			mImgArrow.requestFocus();

@@ -77,7 +77,7 @@ public class Work extends Activity {
 	private ItemObject		mItemObject;
 	private ItemCategory	mItemCategory;
 
-	private RelativeLayout	mLayoutList;
+	private RelativeLayout	mLayoutMain;
 	private ListView		mListViewWork;
 	private TextView		mTextWorkEmpty;
 
@@ -151,9 +151,9 @@ public class Work extends Activity {
 	private TextView	mTextTodayEmpty;
 	private TextView	mTextRecommendEmpty;
 	private TextView	mTextPopularEmpty;
-	private Button	mToday;
-	private Button	mRecommend;
-	private Button	mPopular;
+	private Button	mButtonTodayMore;
+	private Button	mButtonRecommendMore;
+	private Button	mButtonPopularMore;
 
 	private AdapterToday mTodayAdapter;
 	private AdapterToday mRecommendAdapter;
@@ -187,10 +187,10 @@ public class Work extends Activity {
 	private void _runCMD_CATEGORY() {
 		// Categories 3, 5, 2 and 4 are the ones _runCMD_WORK_LIST reads substance codes from. This
 		// runs before the genre request.
-		mItemCategory.updateSubstance(3, null, null);
-		mItemCategory.updateSubstance(5, null, null);
-		mItemCategory.updateSubstance(2, null, null);
-		mItemCategory.updateSubstance(4, null, null);
+		mItemCategory.updateSubstance(ItemCategory.IDX_WEEK, null, null);
+		mItemCategory.updateSubstance(ItemCategory.IDX_FINISH, null, null);
+		mItemCategory.updateSubstance(ItemCategory.IDX_RECOMMEND, null, null);
+		mItemCategory.updateSubstance(ItemCategory.IDX_RANKING, null, null);
 
 		boolean _success = mServiceAPI.reqGET_GENRES(mItemCategory);
 		if (_success == false) {
@@ -219,18 +219,18 @@ public class Work extends Activity {
 		int _codeInt;
 
 		switch (mItemCategory.getCategoryIdx()) {
-		case 0:
+		case ItemCategory.IDX_GENRE:
 			_code = mItemCategory.getSubstanceCode();
 			// Server pages count from 1 while mPageCurr counts the pages already loaded. With
 			// mPageCurr = 0 this asks for page 1.
 			mPageTotal = mServiceAPI.reqGET_WORKS_GENRE(mItemWorks, _code, (mPageCurr+1), this);
 			break;
-		case 2:
+		case ItemCategory.IDX_RECOMMEND:
 			_codeInt = mItemCategory.getSubstanceCodeInt();
-			if (204 == _codeInt) {
+			if (ItemCategory.CODE_SERIES == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_SERIES(mItemWorks, (mPageCurr+1), "s", this);
 			}
-			else if (205 == _codeInt) {
+			else if (ItemCategory.CODE_FINISH == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_FINISH(mItemWorks, (mPageCurr+1), "s", this);
 			}
 			else {
@@ -239,7 +239,7 @@ public class Work extends Activity {
 				mPageTotal = 0;
 			}
 			break;
-		case 3:
+		case ItemCategory.IDX_WEEK:
 			_code = mItemCategory.getSubstanceCode();
 			// In category 3 the substance code "8" goes to the recent list with type "w". Every
 			// other code is passed to the week request as it is.
@@ -250,27 +250,27 @@ public class Work extends Activity {
 				mPageTotal = mServiceAPI.reqGET_WORKS_WEEK(mItemWorks, _code, (mPageCurr+1), this);
 			}
 			break;
-		case 4:
+		case ItemCategory.IDX_RANKING:
 			_codeInt = mItemCategory.getSubstanceCodeInt();
-			if (204 == _codeInt) {
+			if (ItemCategory.CODE_SERIES == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_SERIES(mItemWorks, (mPageCurr+1), "r", this);
 			}
-			else if (205 == _codeInt) {
+			else if (ItemCategory.CODE_FINISH == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_FINISH(mItemWorks, (mPageCurr+1), "r", this);
 			}
 			else {
 				mPageTotal = 0;
 			}
 			break;
-		case 5:
+		case ItemCategory.IDX_FINISH:
 			_codeInt = mItemCategory.getSubstanceCodeInt();
-			if (201 == _codeInt) {
+			if (ItemCategory.CODE_RECOMMEND == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_RECOMMEND(mItemWorks, (mPageCurr+1), this);
 			}
-			else if (202 == _codeInt) {
+			else if (ItemCategory.CODE_SCORE == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_SCORE(mItemWorks, (mPageCurr+1), this);
 			}
-			else if (203 == _codeInt) {
+			else if (ItemCategory.CODE_RECENT == _codeInt) {
 				mPageTotal = mServiceAPI.reqGET_WORKS_RECENT(mItemWorks, (mPageCurr+1), "c", this);
 			}
 			else {
@@ -400,8 +400,7 @@ public class Work extends Activity {
 		private final int mCommand = _getCommand();
 		@Override
 		public void run() {
-			int _cmd = mCommand;
-			switch (_cmd) {
+			switch (mCommand) {
 			case CMD_CATEGORY:		_runCMD_CATEGORY();		break;
 			case CMD_WORK_LIST:		_runCMD_WORK_LIST();	break;
 			case CMD_FINISH:		_runCMD_FINISH();		break;
@@ -515,9 +514,9 @@ public class Work extends Activity {
 					mScrollCategory.setVisibility(View.VISIBLE);
 				}});
 			// The screen always starts on category 1, the Today page.
-			mItemCategory.setCategoryIdx(1);
+			mItemCategory.setCategoryIdx(ItemCategory.IDX_TODAY);
 			mCategoryAdapter = new AdapterCategory(this, mContainerCategory);
-			mCategoryAdapter.setMenu(mItemCategory.getCategorys(), 1);
+			mCategoryAdapter.setMenu(mItemCategory.getCategorys(), ItemCategory.IDX_TODAY);
 			mCategoryAdapter.setOnActionListener(mOnCategoryActionListener);
 			
 			mLayoutMenu.setVisibility(View.VISIBLE);
@@ -683,7 +682,7 @@ public class Work extends Activity {
 	public void startBanner(){
 		// Does nothing when there are no banners, so auto-slide never starts on an empty pager.
 		if(!mItemBanners.isEmpty()){
-			// The running slide has to be removed before runnable() replaces mHandlerBanner and
+			// The running slide has to be removed before createBannerSlide() replaces mHandlerBanner and
 			// mAnimateViewPager. After that the old callback could no longer be removed.
 			if(mHandlerBanner != null && mStopSliding == false){
 				mStopSliding = true;
@@ -699,7 +698,7 @@ public class Work extends Activity {
 			mIndicator.notifyDataSetChanged();
 			// Must come before postDelayed, because it creates the handler and runnable being
 			// posted.
-			runnable(mItemBanners.size());
+			createBannerSlide(mItemBanners.size());
 			mHandlerBanner.postDelayed(mAnimateViewPager, ANIM_VIEWPAGER_DELAY);
 		}
 	}
@@ -708,7 +707,7 @@ public class Work extends Activity {
 	 * Builds a new handler and slide runnable for a pager of size pages. Each tick posts itself
 	 * again until mStopSliding is set.
 	 */
-	public void runnable(final int size){
+	public void createBannerSlide(final int size){
 
 		mHandlerBanner = new Handler();
 		mAnimateViewPager = new Runnable() {
@@ -755,7 +754,7 @@ public class Work extends Activity {
 
 		mResources		= getResources();
 
-		mLayoutList = (RelativeLayout)findViewById(R.id.work_main);
+		mLayoutMain = (RelativeLayout)findViewById(R.id.work_main);
 		mButtonMenu	= (ImageButton)findViewById(R.id.btn_work_menu);
 		mButtonMenu.setOnClickListener(mOnClickListener);
 		mButtonSearch = (ImageButton)findViewById(R.id.btn_work_search);
@@ -858,12 +857,12 @@ public class Work extends Activity {
 		mTextRecommendEmpty.setVisibility(View.VISIBLE);
 		mTextPopularEmpty = (TextView)findViewById(R.id.txt_popular_empty);
 		mTextPopularEmpty.setVisibility(View.VISIBLE);
-		mToday = (Button)findViewById(R.id.today_more);
-		mToday.setOnClickListener(mOnClickListener);
-		mRecommend = (Button)findViewById(R.id.recommend_more);
-		mRecommend.setOnClickListener(mOnClickListener);
-		mPopular = (Button)findViewById(R.id.popular_more);
-		mPopular.setOnClickListener(mOnClickListener);
+		mButtonTodayMore = (Button)findViewById(R.id.today_more);
+		mButtonTodayMore.setOnClickListener(mOnClickListener);
+		mButtonRecommendMore = (Button)findViewById(R.id.recommend_more);
+		mButtonRecommendMore.setOnClickListener(mOnClickListener);
+		mButtonPopularMore = (Button)findViewById(R.id.popular_more);
+		mButtonPopularMore.setOnClickListener(mOnClickListener);
 		mGridToday.setExpanded(true);
 		mGridRecommend.setExpanded(true);
 		mGridPopular.setExpanded(true);
@@ -893,12 +892,12 @@ public class Work extends Activity {
 						break;
 					}
 					// A tap without a drag leaves the running slide posted, so it is removed before
-					// runnable() replaces it.
+					// createBannerSlide() replaces it.
 					if(mHandlerBanner != null && mStopSliding == false){
 						mHandlerBanner.removeCallbacks(mAnimateViewPager);
 					}
 					mStopSliding = false;
-					runnable(mItemBanners.size());
+					createBannerSlide(mItemBanners.size());
 					mHandlerBanner.postDelayed(mAnimateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);
 					break;
 				}
@@ -953,7 +952,7 @@ public class Work extends Activity {
 			// Replays the open animation while the menu is open. Its end listener also refreshes
 			// the recent-work slots.
 			if (mIsMenuOpend) {
-				mLayoutList.startAnimation(mAnimOpenMenu);
+				mLayoutMain.startAnimation(mAnimOpenMenu);
 			}
 		}
 		mXAnalytics.onResume(this, TAG);
@@ -1142,7 +1141,7 @@ public class Work extends Activity {
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					_dialog.dismiss();
-					mHandler.sendEmptyMessage(CMD_FINISH);
+					mHandler.sendEmptyMessage(REQ_FINISH);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					_dialog.dismiss();
@@ -1176,9 +1175,8 @@ public class Work extends Activity {
 		if((mFinshCnt > 0) && (mFinishFlag)){
 			_closeToastFinsh();
 
-			// CMD_FINISH has the same value as REQ_FINISH, so this runs _handleREQ_FINISH, which
-			// deletes files through FileFactory before finish().
-			mHandler.sendEmptyMessage(CMD_FINISH);	
+			// _handleREQ_FINISH deletes files through FileFactory before finish().
+			mHandler.sendEmptyMessage(REQ_FINISH);	
 		}
 		
 	}
@@ -1265,11 +1263,11 @@ public class Work extends Activity {
 			mItemUser.offIndicater();
 		}
 		if (!mIsMenuOpend) {
-			mLayoutList.startAnimation(mAnimOpenMenu);
+			mLayoutMain.startAnimation(mAnimOpenMenu);
 		}
 	}
 	private void _onClick_WORK_MENU_CLOSE() {
-		mLayoutList.startAnimation(mAnimCloseMenu);
+		mLayoutMain.startAnimation(mAnimCloseMenu);
 	}
 	private void _onClick_WORK_SEARCH() {
 		Intent _intent = new Intent("com.sellador.godaesang.action.SEARCH");
@@ -1310,12 +1308,12 @@ public class Work extends Activity {
 	}
 	private void _onClick_MENU_RECENT() {
 		Intent _intent = new Intent("com.sellador.godaesang.action.ARCHIVE");
-		_intent.putExtra("_archive_tab", 0);	// tab의 인덱스 번호
+		_intent.putExtra("_archive_tab", Archive.ARCHIVE_TAB_01);	// tab의 인덱스 번호
 		startActivity(_intent);
 	}
 	private void _onClick_MENU_BOOKMARK() {
 		Intent _intent = new Intent("com.sellador.godaesang.action.ARCHIVE");
-		_intent.putExtra("_archive_tab", 1);
+		_intent.putExtra("_archive_tab", Archive.ARCHIVE_TAB_02);
 		startActivity(_intent);
 	}
 	private void _onClick_MENU_ALARM() {
@@ -1324,7 +1322,7 @@ public class Work extends Activity {
 		}
 		else {
 			Intent _intent = new Intent("com.sellador.godaesang.action.ARCHIVE");
-			_intent.putExtra("_archive_tab", 2);
+			_intent.putExtra("_archive_tab", Archive.ARCHIVE_TAB_03);
 			startActivity(_intent);
 		}
 	}
@@ -1362,17 +1360,17 @@ public class Work extends Activity {
 	 */
 	private void _doClick_Today_More() {
 		if(mCategoryAdapter != null){
-			mCategoryAdapter.OnPerfermClick(3);
+			mCategoryAdapter.performClick(ItemCategory.IDX_WEEK);
 		}
 	}
 	private void _doClick_Recommend_More() {
 		if(mCategoryAdapter != null){
-			mCategoryAdapter.OnPerfermClick(2);
+			mCategoryAdapter.performClick(ItemCategory.IDX_RECOMMEND);
 		}
 	}
 	private void _doClick_Popular_More() {
 		if(mCategoryAdapter != null){
-			mCategoryAdapter.OnPerfermClick(4);
+			mCategoryAdapter.performClick(ItemCategory.IDX_RANKING);
 		}
 	}
 
@@ -1420,7 +1418,7 @@ public class Work extends Activity {
 		public void onAnimationStart(Animation animation) {
 			// The list comes back to the front as soon as closing starts, so it draws over the
 			// menu while sliding back.
-			mLayoutList.bringToFront();
+			mLayoutMain.bringToFront();
 		}
 		@Override
 		public void onAnimationRepeat(Animation animation) {
@@ -1435,7 +1433,7 @@ public class Work extends Activity {
 		@Override
 		public void onAction(int id, int value1, int value2) {
 			switch (id) {
-			case 1:
+			case AdapterCategory.ACTION_MENU_CLICK:
 				_doOnActionMenuClick(value1);
 				break;
 			}
@@ -1450,7 +1448,7 @@ public class Work extends Activity {
 		if ( mItemCategory != null && idx == mItemCategory.getCategoryIdx() )	return;
 		// Category 1 is the Today page. Paging resets, the banner adapter dropped on leaving Today
 		// is built again over the kept banners, and only the Today lists are reloaded.
-		if(idx == 1){
+		if(idx == ItemCategory.IDX_TODAY){
 			mLayoutToday.setVisibility(View.VISIBLE);
 			mLayoutWorkBody.setVisibility(View.GONE);
 			mItemCategory.setCategoryIdx(idx);
@@ -1591,7 +1589,7 @@ public class Work extends Activity {
 
 		int _size = mItemTodays.size();
 		if ( _size <= position ) {
-			AppLog.w(TAG,"_doOnActionBannerSelected("+ position +") invalid position");
+			AppLog.w(TAG,"_doOnActionTodaySelected("+ position +") invalid position");
 			return;
 		}
 		ItemWork _item = mItemTodays.get(position);

@@ -118,7 +118,7 @@ public class AdapterCategory {
 	 * Goes through performClick, so the recolor and the listener callback both run. idx must be
 	 * within the last non-empty menu built by setMenu.
 	 */
-	public void OnPerfermClick(int idx) {
+	public void performClick(int idx) {
 		Button btn = mArrayButton.get(idx);
 		if(btn != null) {
 			AppLog.w(TAG, "btn = "+btn.getText());

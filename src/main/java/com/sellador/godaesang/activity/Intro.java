@@ -142,7 +142,7 @@ public class Intro extends Activity {
 		_thread.start();
 	}
 
-	private void _handleREQ_SUCCESS(int req) {
+	private void _handleREQ_SUCCESS(int cmd) {
 		if(mProgress != null) {
 			mProgress.dismiss();
 		}
@@ -152,13 +152,10 @@ public class Intro extends Activity {
 			return;
 		}
 		
-		// req carries the CMD_ value set by the worker but is compared against REQ_ constants.
-		// This works only because each CMD_ and REQ_ pair shares a number (101, 201, 301), so they
-		// must stay equal.
-		if(REQ_USER_INFO == req) {
+		if(CMD_USER_INFO == cmd) {
 			// A signed-in start has two stages: user info and regions first, then event info.
 			mHandler.sendEmptyMessage(REQ_EVENT_INFO);
-		} else if(REQ_EVENT_INFO == req) {
+		} else if(CMD_EVENT_INFO == cmd) {
 			// Once set, later onResume calls no longer repeat the startup requests.
 			mLoaded = true;
 			ItemCategory.getInstance(mItemIntro.mCategory, mItemIntro.mShowRanking);
@@ -173,35 +170,35 @@ public class Intro extends Activity {
 			_updateEvent();
 
 			XPushMessage.bind();
-		} else if(REQ_AD_PRESSED == req) {
+		} else if(CMD_AD_PRESSED == cmd) {
 			_updateEvent();
 			XPushMessage.bind();
 		}
 	}
 	
-	private void _handleREQ_FAIL(int arg1, int arg2) {
+	private void _handleREQ_FAIL(int cmd, int resultCode) {
 		if(mProgress != null) {
 			mProgress.dismiss();
 		}
 		_setCommand(CMD_NULL);
 		
-		// arg1 is the failed CMD_ value and arg2 the service result code, which is not used here.
+		// The service result code is not used here.
 		// Both startup stages fail into the same retry state with every event view hidden.
-		if(CMD_USER_INFO == arg1) {
+		if(CMD_USER_INFO == cmd) {
 			mTextViewError.setVisibility(View.VISIBLE);
 			mButtonRetry.setVisibility(View.VISIBLE);
 			mButtonClose.setVisibility(View.GONE);
 			mImageViewAD.setVisibility(View.GONE);
 			mButtonOpenAD.setVisibility(View.GONE);
 			mButtonOffToday.setVisibility(View.GONE);
-		} else if(CMD_EVENT_INFO == arg1) {
+		} else if(CMD_EVENT_INFO == cmd) {
 			mTextViewError.setVisibility(View.VISIBLE);
 			mButtonRetry.setVisibility(View.VISIBLE);
 			mButtonClose.setVisibility(View.GONE);			
 			mImageViewAD.setVisibility(View.GONE);
 			mButtonOpenAD.setVisibility(View.GONE);
 			mButtonOffToday.setVisibility(View.GONE);
-		} else if(CMD_AD_PRESSED == arg1) {
+		} else if(CMD_AD_PRESSED == cmd) {
 			// A failed press report still moves on to the next event, so the user is not held on
 			// this screen.
 			_updateEvent();

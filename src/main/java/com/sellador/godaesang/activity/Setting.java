@@ -68,8 +68,8 @@ public class Setting extends Activity
 	private Button 			mButtonMM;
 	private Button 			mButtonDD;
 							
-	private ImageButton 	mButtonMail;
-	private ImageButton 	mButtonFemail;
+	private ImageButton 	mButtonMale;
+	private ImageButton 	mButtonFemale;
 	private Button 			mButtonProfileSave;
 	
 	private LinearLayout 	mLayoutVersion;
@@ -77,27 +77,23 @@ public class Setting extends Activity
 	private TextView 		mViewVerRecent;
 	private Button 			mButtonUpdate;
 	
-	private final int STATUS_BASE = 0x0;
-	private final int STATUS_SIGNOUT = 0x1;
-	private final int STATUS_PROFILE = 0x2;
-	private final int STATUS_VERSION = 0x3;
+	private final int STATUS_BASE = 0;
+	private final int STATUS_SIGNOUT = 1;
+	private final int STATUS_PROFILE = 2;
+	private final int STATUS_VERSION = 3;
 	private int mStatus;
 	
-	/**
-	 * These values must stay equal to the matching CMD_* constants, because the handlers pass a
-	 * REQ_* value to _setCommand and mRunnable switches on CMD_*.
-	 */
-	private final int REQ_SIGNOUT 	= 0x65;
-	private final int REQ_PROFILE 	= 0xC9;
-	private final int REQ_VERSION 	= 0x12D;
-	private final int REQ_SET_PUSH 	= 0x191;
+	private final int REQ_SIGNOUT 	= 101;
+	private final int REQ_PROFILE 	= 201;
+	private final int REQ_VERSION 	= 301;
+	private final int REQ_SET_PUSH 	= 401;
 
 	/**
 	 * REQ_SUCCESS and REQ_FAIL carry the original REQ_* in arg1. They are distinct from every
 	 * REQ_* value so the handler switch can tell them apart.
 	 */
-	private final int REQ_SUCCESS = 0x385;
-	private final int REQ_FAIL = 0x3E7;
+	private final int REQ_SUCCESS = 901;
+	private final int REQ_FAIL = 999;
 	/**
 	 * The handler is created with the activity, so it runs on the UI thread. Worker results posted
 	 * here may touch views.
@@ -128,7 +124,7 @@ public class Setting extends Activity
 		if (mProgress != null) 
 			mProgress.show();
 		
-		_setCommand(REQ_SIGNOUT);
+		_setCommand(CMD_SIGNOUT);
 		Thread _thread = new Thread(mRunnable);
 		_thread.start();
 	}
@@ -138,7 +134,7 @@ public class Setting extends Activity
 		if (mProgress != null) 
 			mProgress.show();
 		
-		_setCommand(REQ_PROFILE);
+		_setCommand(CMD_PROFILE);
 		Thread _thread = new Thread(mRunnable);
 		_thread.start();
 	}
@@ -148,7 +144,7 @@ public class Setting extends Activity
 		if (mProgress != null) 
 			mProgress.show();
 		
-		_setCommand(REQ_VERSION);
+		_setCommand(CMD_VERSION);
 		Thread _thread = new Thread(mRunnable);
 		_thread.start();
 	}
@@ -158,7 +154,7 @@ public class Setting extends Activity
 		if (mProgress != null) 
 			mProgress.show();
 		
-		_setCommand(REQ_SET_PUSH);
+		_setCommand(CMD_SET_PUSH);
 		Thread _thread = new Thread(mRunnable);
 		_thread.start();
 	}
@@ -240,11 +236,11 @@ public class Setting extends Activity
 	}
 	
 	private int mCMD;
-	private final int CMD_NULL 		= 0x0;
-	private final int CMD_SIGNOUT 	= 0x65;
-	private final int CMD_PROFILE	= 0xC9;
-	private final int CMD_VERSION	= 0x12D;
-	private final int CMD_SET_PUSH 	= 0x191 ;
+	private final int CMD_NULL 		= 0;
+	private final int CMD_SIGNOUT 	= 101;
+	private final int CMD_PROFILE	= 201;
+	private final int CMD_VERSION	= 301;
+	private final int CMD_SET_PUSH 	= 401 ;
 	
 	private void _setCommand(int cmd)
 	{
@@ -365,9 +361,9 @@ public class Setting extends Activity
 			// DatePicker months are 0-based and the user item stores 1-based months. Picking March
 			// gives monthOfYear 2, which is stored and shown as 3.
 			mItemUser.setBirthday(year, monthOfYear+1, dayOfMonth);
-			mButtonYYYY.setText((new StringBuilder().append(year)).toString());
-			mButtonMM.setText((new StringBuilder().append(monthOfYear+1)).toString());
-			mButtonDD.setText((new StringBuilder().append(dayOfMonth)).toString());
+			mButtonYYYY.setText(year + "");
+			mButtonMM.setText((monthOfYear+1) + "");
+			mButtonDD.setText(dayOfMonth + "");
 		}
 	};
 	
@@ -388,8 +384,8 @@ public class Setting extends Activity
 				case R.id.btn_profile_yyyy: 		_onClick_PROFILE_BIRTHDAY();	break;
 				case R.id.btn_profile_mm: 			_onClick_PROFILE_BIRTHDAY();	break;
 				case R.id.btn_profile_dd: 			_onClick_PROFILE_BIRTHDAY();	break;
-				case R.id.btn_profile_mail: 		_onClick_PROFILE_SEX(0);		break;
-				case R.id.btn_profile_femail: 		_onClick_PROFILE_SEX(1);		break;
+				case R.id.btn_profile_mail: 		_onClick_PROFILE_SEX(ItemUser.SEX_MALE);		break;
+				case R.id.btn_profile_femail: 		_onClick_PROFILE_SEX(ItemUser.SEX_FEMALE);		break;
 				case R.id.btn_profile_save: 		_onClick_PROFILE_SAVE();		break;
 				case R.id.btn_setting_signout: 		_onClick_SETTING_SIGNOUT();		break;
 				case R.id.btn_setting_update: 		_onClick_SETTING_UPDATE();		break;
@@ -483,20 +479,20 @@ public class Setting extends Activity
 		// The listener is attached before the selection is set, so a selection callback writes the
 		// stored index back through setRegion.
 		mSpinnerRegion.setSelection(mItemUser.getRegionIdx());
-		mButtonYYYY.setText((new StringBuilder().append(mItemUser.mYYYY)).toString());
-		mButtonMM.setText((new StringBuilder().append(mItemUser.mMM)).toString());
-		mButtonDD.setText((new StringBuilder().append(mItemUser.mDD)).toString());
-		// Sex 0 checks mButtonMail and any other value checks mButtonFemail, matching
+		mButtonYYYY.setText(mItemUser.mYYYY + "");
+		mButtonMM.setText(mItemUser.mMM + "");
+		mButtonDD.setText(mItemUser.mDD + "");
+		// Sex 0 checks mButtonMale and any other value checks mButtonFemale, matching
 		// _onClick_PROFILE_SEX.
-		if (mItemUser.mSex == 0)
+		if (mItemUser.mSex == ItemUser.SEX_MALE)
 		{
-			mButtonMail.setImageResource(R.drawable.ic_check_on_01);
-			mButtonFemail.setImageResource(R.drawable.ic_check_off_01);
+			mButtonMale.setImageResource(R.drawable.ic_check_on_01);
+			mButtonFemale.setImageResource(R.drawable.ic_check_off_01);
 		}
 		else
 		{
-			mButtonMail.setImageResource(R.drawable.ic_check_off_01);
-			mButtonFemail.setImageResource(R.drawable.ic_check_on_01);
+			mButtonMale.setImageResource(R.drawable.ic_check_off_01);
+			mButtonFemale.setImageResource(R.drawable.ic_check_on_01);
 		}
 	}
 	
@@ -514,17 +510,17 @@ public class Setting extends Activity
 	 */
 	private void _onClick_PROFILE_SEX(int sex)
 	{
-		if (sex == 0)
+		if (sex == ItemUser.SEX_MALE)
 		{
-			mButtonMail.setImageResource(R.drawable.ic_check_on_01);
-			mButtonFemail.setImageResource(R.drawable.ic_check_off_01);
-			mItemUser.setSex(0);
+			mButtonMale.setImageResource(R.drawable.ic_check_on_01);
+			mButtonFemale.setImageResource(R.drawable.ic_check_off_01);
+			mItemUser.setSex(ItemUser.SEX_MALE);
 		}
 		else
 		{
-			mButtonMail.setImageResource(R.drawable.ic_check_off_01);
-			mButtonFemail.setImageResource(R.drawable.ic_check_on_01);
-			mItemUser.setSex(1);
+			mButtonMale.setImageResource(R.drawable.ic_check_off_01);
+			mButtonFemale.setImageResource(R.drawable.ic_check_on_01);
+			mItemUser.setSex(ItemUser.SEX_FEMALE);
 		}
 	}
 	
@@ -642,10 +638,10 @@ public class Setting extends Activity
 		mButtonDD = (Button) findViewById(R.id.btn_profile_dd);
 		mButtonDD.setOnClickListener(mOnClickListener);
 		
-		mButtonMail = (ImageButton) findViewById(R.id.btn_profile_mail);
-		mButtonMail.setOnClickListener(mOnClickListener);
-		mButtonFemail = (ImageButton) findViewById(R.id.btn_profile_femail);
-		mButtonFemail.setOnClickListener(mOnClickListener);
+		mButtonMale = (ImageButton) findViewById(R.id.btn_profile_mail);
+		mButtonMale.setOnClickListener(mOnClickListener);
+		mButtonFemale = (ImageButton) findViewById(R.id.btn_profile_femail);
+		mButtonFemale.setOnClickListener(mOnClickListener);
 		mButtonProfileSave = (Button) findViewById(R.id.btn_profile_save);
 		mButtonProfileSave.setOnClickListener(mOnClickListener);
 		mLayoutProfile.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class Signin extends Activity {
 	private LinearLayout				mLayoutStep1;
 	private Button						mButtonSina;
 	private RelativeLayout				mLayoutStep2;
-	private TextView					mEditCount;
+	private TextView					mTextUNameCount;
 	private InputMethodManager			mInputMM;
 	private EditText					mEditUName;
 	private LinearLayout				mLayoutStep3;
@@ -69,8 +69,8 @@ public class Signin extends Activity {
 	private Button						mButtonYYYY;
 	private Button						mButtonMM;
 	private Button						mButtonDD;
-	private ImageButton					mButtonMail;
-	private ImageButton					mButtonFemail;
+	private ImageButton					mButtonMale;
+	private ImageButton					mButtonFemale;
 	private Button						mButtonProfileSave;
 	private Button						mButton01;
 	private Button						mButton02;
@@ -301,10 +301,10 @@ public class Signin extends Activity {
 			String _uname = _editable.toString();
 			if (null == _uname || _uname.isEmpty()) {
 				mUName = _uname;
-				mEditCount.setText(getResources().getString(R.string.signin_input_count, 0));
+				mTextUNameCount.setText(getResources().getString(R.string.signin_input_count, 0));
 			} else {
 				mUName = _uname;
-				mEditCount.setText(getResources().getString(R.string.signin_input_count, _uname.length()));
+				mTextUNameCount.setText(getResources().getString(R.string.signin_input_count, _uname.length()));
 			}
 		}
 	};
@@ -323,13 +323,13 @@ public class Signin extends Activity {
 
 	private final XUmengSocial.OnActionListener mSocialActionListener	= new XUmengSocial.OnActionListener() {
 		@Override
-		public void onActionSignin(int rsp, String arg0, String arg1) {
+		public void onActionSignin(int rsp, String share, String uid) {
 			AppLog.i(TAG, "onActionSignin(" + rsp + ", ...)");
-			// Only a response of 3 stores the credentials. Calling _updateLayout() then moves from
+			// Only a finished sign-in stores the credentials. Calling _updateLayout() then moves from
 			// STEP_01 to STEP_02, and that step change sends REQ_CHECK.
-			if (1 != rsp && 3 == rsp) {
-				mShare = arg0;
-				mUID = arg1;
+			if (1 != rsp && XUmengSocial.RSP_SUCCESS == rsp) {
+				mShare = share;
+				mUID = uid;
 				mUName = "";
 				_updateLayout();
 			}
@@ -371,10 +371,10 @@ public class Signin extends Activity {
 					_onClick_PROFILE_BIRTHDAY();
 					break;
 				case R.id.btn_profile_mail :
-					_onClick_PROFILE_SEX(0);
+					_onClick_PROFILE_SEX(ItemUser.SEX_MALE);
 					break;
 				case R.id.btn_profile_femail :
-					_onClick_PROFILE_SEX(1);
+					_onClick_PROFILE_SEX(ItemUser.SEX_FEMALE);
 					break;
 				case R.id.btn_profile_save :
 					_onClick_PROFILE_SAVE();
@@ -424,14 +424,14 @@ public class Signin extends Activity {
 	}
 
 	private void _onClick_PROFILE_SEX(int sex) {
-		if (0 == sex) {
-			mButtonMail.setImageResource(R.drawable.ic_check_on_01);
-			mButtonFemail.setImageResource(R.drawable.ic_check_off_01);
-			mItemUser.setSex(0);
+		if (ItemUser.SEX_MALE == sex) {
+			mButtonMale.setImageResource(R.drawable.ic_check_on_01);
+			mButtonFemale.setImageResource(R.drawable.ic_check_off_01);
+			mItemUser.setSex(ItemUser.SEX_MALE);
 		} else {
-			mButtonMail.setImageResource(R.drawable.ic_check_off_01);
-			mButtonFemail.setImageResource(R.drawable.ic_check_on_01);
-			mItemUser.setSex(1);
+			mButtonMale.setImageResource(R.drawable.ic_check_off_01);
+			mButtonFemale.setImageResource(R.drawable.ic_check_on_01);
+			mItemUser.setSex(ItemUser.SEX_FEMALE);
 		}
 	}
 
@@ -461,7 +461,7 @@ public class Signin extends Activity {
 		mButtonSina = (Button) findViewById(R.id.btn_signin_sns_sina);
 		mButtonSina.setOnClickListener(mOnClickListener);
 		mLayoutStep2 = (RelativeLayout) findViewById(R.id.layout_signin_step_2);
-		mEditCount = (TextView) findViewById(R.id.txt_signin_uname_count);
+		mTextUNameCount = (TextView) findViewById(R.id.txt_signin_uname_count);
 		mInputMM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		mEditUName = (EditText) findViewById(R.id.input_signin_uname);
 		mEditUName.addTextChangedListener(mTextWatcher);
@@ -476,10 +476,10 @@ public class Signin extends Activity {
 		mButtonMM.setOnClickListener(mOnClickListener);
 		mButtonDD = (Button) findViewById(R.id.btn_profile_dd);
 		mButtonDD.setOnClickListener(mOnClickListener);
-		mButtonMail = (ImageButton) findViewById(R.id.btn_profile_mail);
-		mButtonMail.setOnClickListener(mOnClickListener);
-		mButtonFemail = (ImageButton) findViewById(R.id.btn_profile_femail);
-		mButtonFemail.setOnClickListener(mOnClickListener);
+		mButtonMale = (ImageButton) findViewById(R.id.btn_profile_mail);
+		mButtonMale.setOnClickListener(mOnClickListener);
+		mButtonFemale = (ImageButton) findViewById(R.id.btn_profile_femail);
+		mButtonFemale.setOnClickListener(mOnClickListener);
 		mButtonProfileSave = (Button) findViewById(R.id.btn_profile_save);
 		mButtonProfileSave.setOnClickListener(mOnClickListener);
 		mButton01 = (Button) findViewById(R.id.btn_signin_01);
@@ -558,7 +558,6 @@ public class Signin extends Activity {
 			mImageSetAccount.setVisibility(View.GONE);
 			mTextSetAccount.setText(R.string.signin_set_account_0);
 			mTextSetAccount.setTextColor(getResources().getColor(R.color.txt_gray_l));
-			mTextSetUName = (TextView) findViewById(R.id.txt_signin_set_uname);
 			mTextSetUName.setTextColor(getResources().getColor(R.color.txt_gray));
 			mLayoutStep1.setVisibility(View.VISIBLE);
 			mStep = STEP_01;
@@ -568,10 +567,9 @@ public class Signin extends Activity {
 			mImageSetAccount.setVisibility(View.VISIBLE);
 			mTextSetAccount.setText(R.string.signin_set_account_1);
 			mTextSetAccount.setTextColor(getResources().getColor(R.color.txt_gray));
-			mTextSetUName = (TextView) findViewById(R.id.txt_signin_set_uname);
 			mTextSetUName.setTextColor(getResources().getColor(R.color.txt_gray_l));
 			mLayoutStep2.setVisibility(View.VISIBLE);
-			mEditCount.setText(getResources().getString(R.string.signin_input_count, 0));
+			mTextUNameCount.setText(getResources().getString(R.string.signin_input_count, 0));
 			mEditUName.setText("");
 			mEditUName.requestFocus();
 			// SHOW_FORCED brings up the keyboard right away for name entry.
@@ -619,12 +617,12 @@ public class Signin extends Activity {
 			mButtonDD.setText(mItemUser.mDD + "");
 			// Sex 0 checks the first button and any other value checks the second, the same
 			// mapping _onClick_PROFILE_SEX uses.
-			if (0 == mItemUser.mSex) {
-				mButtonMail.setImageResource(R.drawable.ic_check_on_01);
-				mButtonFemail.setImageResource(R.drawable.ic_check_off_01);
+			if (ItemUser.SEX_MALE == mItemUser.mSex) {
+				mButtonMale.setImageResource(R.drawable.ic_check_on_01);
+				mButtonFemale.setImageResource(R.drawable.ic_check_off_01);
 			} else {
-				mButtonMail.setImageResource(R.drawable.ic_check_off_01);
-				mButtonFemail.setImageResource(R.drawable.ic_check_on_01);
+				mButtonMale.setImageResource(R.drawable.ic_check_off_01);
+				mButtonFemale.setImageResource(R.drawable.ic_check_on_01);
 			}
 			mStep = STEP_04;
 		} else {

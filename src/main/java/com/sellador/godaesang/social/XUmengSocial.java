@@ -20,7 +20,7 @@ public class XUmengSocial {
 	}
 
 	/** rsp of a finished sign-in or share */
-	private static final int RSP_SUCCESS = 3;
+	public static final int RSP_SUCCESS = 3;
 
 	/** Index 0 sina, 1 weixin, 2 qq, 3 tencent, 4 renren, named as ItemUser spells them */
 	private static final String[] PLATFORM = { "sina", "weixin", "qq", "tencent", "renren" };

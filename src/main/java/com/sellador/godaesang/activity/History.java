@@ -62,14 +62,14 @@ public class History extends Activity {
 	private Button			mButtonTab03;
 	private Button			mButtonTab04;
 	
-	private int				mPageTotal_11;
-	private int				mPageCurr_11;
-	private int				mPageTotal_12;
-	private int				mPageCurr_12;
-	private int				mPageTotal_21;
-	private int				mPageCurr_21;
-	private int				mPageTotal_22;
-	private int				mPageCurr_22;
+	private int				mPageTotalGoldObtain;
+	private int				mPageCurrGoldObtain;
+	private int				mPageTotalGoldConsume;
+	private int				mPageCurrGoldConsume;
+	private int				mPageTotalPointObtain;
+	private int				mPageCurrPointObtain;
+	private int				mPageTotalPointConsume;
+	private int				mPageCurrPointConsume;
 	
 	private AdapterListHistory		mAdapterHistory;
 	
@@ -115,10 +115,10 @@ public class History extends Activity {
 	private void _runCMD_GOLD_OBTAIN() {
 		// The page asked for is always the one after the last page that loaded, so the first call
 		// asks for page 1. The return value is taken as the total page count.
-		mPageTotal_11 = mServiceAPI.reqGET_GOLD_OBTAIN(mItemUser, mItemHistory, mPageCurr_11 + 1, History.this);
+		mPageTotalGoldObtain = mServiceAPI.reqGET_GOLD_OBTAIN(mItemUser, mItemHistory, mPageCurrGoldObtain + 1, History.this);
 		// A total of 0 counts as a failure. It also stops later scroll loads for this list,
 		// because 0 > current is never true.
-		if (mPageTotal_11 == 0) {
+		if (mPageTotalGoldObtain == 0) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_FAIL;
 			_msg.arg1 = CMD_GOLD_OBTAIN;
@@ -126,7 +126,7 @@ public class History extends Activity {
 		} else {
 			// Only a successful load advances the page. For example, a total of 3 after the first
 			// call leaves current at 1, so the next scroll asks for page 2.
-			mPageCurr_11++;
+			mPageCurrGoldObtain++;
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
 			_msg.arg1 = CMD_GOLD_OBTAIN;
@@ -135,14 +135,14 @@ public class History extends Activity {
 	}
 	/* CMD_GOLD_CONSUME				 	  = 201 */
 	private void _runCMD_GOLD_CONSUME() {
-		mPageTotal_12 = mServiceAPI.reqGET_GOLD_CONSUME(mItemUser, mItemHistory, mPageCurr_12 + 1, History.this);
-		if (mPageTotal_12 == 0) {
+		mPageTotalGoldConsume = mServiceAPI.reqGET_GOLD_CONSUME(mItemUser, mItemHistory, mPageCurrGoldConsume + 1, History.this);
+		if (mPageTotalGoldConsume == 0) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_FAIL;
 			_msg.arg1 = CMD_GOLD_CONSUME;
 			mHandler.sendMessage(_msg);
 		} else {
-			mPageCurr_12++;
+			mPageCurrGoldConsume++;
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
 			_msg.arg1 = CMD_GOLD_CONSUME;
@@ -151,14 +151,14 @@ public class History extends Activity {
 	}
 	/* CMD_POINT_OBTAIN				 	  = 301 */
 	private void _runCMD_POINT_OBTAIN() {
-		mPageTotal_21 = mServiceAPI.reqGET_POINT_OBTAIN(mItemUser, mItemHistory, mPageCurr_21 + 1, History.this);
-		if (mPageTotal_21 == 0) {
+		mPageTotalPointObtain = mServiceAPI.reqGET_POINT_OBTAIN(mItemUser, mItemHistory, mPageCurrPointObtain + 1, History.this);
+		if (mPageTotalPointObtain == 0) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_FAIL;
 			_msg.arg1 = CMD_POINT_OBTAIN;
 			mHandler.sendMessage(_msg);
 		} else {
-			mPageCurr_21++;
+			mPageCurrPointObtain++;
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
 			_msg.arg1 = CMD_POINT_OBTAIN;
@@ -167,14 +167,14 @@ public class History extends Activity {
 	}
 	/* CMD_POINT_CONSUME				 	  = 401 */
 	private void _runCMD_POINT_CONSUME() {
-		mPageTotal_22 = mServiceAPI.reqGET_POINT_CONSUME(mItemUser, mItemHistory, mPageCurr_22 + 1, History.this);
-		if (mPageTotal_22 == 0) {
+		mPageTotalPointConsume = mServiceAPI.reqGET_POINT_CONSUME(mItemUser, mItemHistory, mPageCurrPointConsume + 1, History.this);
+		if (mPageTotalPointConsume == 0) {
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_FAIL;
 			_msg.arg1 = CMD_POINT_CONSUME;
 			mHandler.sendMessage(_msg);
 		} else {
-			mPageCurr_22++;
+			mPageCurrPointConsume++;
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_SUCCESS;
 			_msg.arg1 = CMD_POINT_CONSUME;
@@ -269,19 +269,19 @@ public class History extends Activity {
 			case CMD_GOLD_OBTAIN:
 				// Indexes 1 to 4 select gold obtain, gold consume, point obtain and point consume,
 				// in that order.
-				_historys = mItemHistory.get(1);
+				_historys = mItemHistory.get(ItemHistory.TYPE_GOLD_OBTAIN);
 				break;
 			/* CMD_GOLD_CONSUME				 	  = 201 */
 			case CMD_GOLD_CONSUME:
-				_historys = mItemHistory.get(2);
+				_historys = mItemHistory.get(ItemHistory.TYPE_GOLD_CONSUME);
 				break;
 			/* CMD_POINT_OBTAIN				 	  = 301 */
 			case CMD_POINT_OBTAIN:
-				_historys = mItemHistory.get(3);
+				_historys = mItemHistory.get(ItemHistory.TYPE_POINT_OBTAIN);
 				break;
 			/* CMD_POINT_CONSUME				 	  = 401 */
 			case CMD_POINT_CONSUME:
-				_historys = mItemHistory.get(4);
+				_historys = mItemHistory.get(ItemHistory.TYPE_POINT_CONSUME);
 				break;
 		}
 		// A null or empty list is shown the same way as a failure, as the empty text.
@@ -367,8 +367,8 @@ public class History extends Activity {
 			// Clearing the adapter makes the next success build a new one for the new list.
 			// Otherwise the old adapter would keep showing the previous list's rows.
 			mAdapterHistory = null;
-			mPageTotal_11 = 0;
-			mPageCurr_11 = 0;
+			mPageTotalGoldObtain = 0;
+			mPageCurrGoldObtain = 0;
 			mHandler.sendEmptyMessage(REQ_GOLD_OBTAIN);
 		}
 	}
@@ -391,8 +391,8 @@ public class History extends Activity {
 			mButtonTab04.setTextColor(mResources.getColor(R.color.txt_gray));
 			
 			mAdapterHistory = null;
-			mPageTotal_21 = 0;
-			mPageCurr_21 = 0;
+			mPageTotalPointObtain = 0;
+			mPageCurrPointObtain = 0;
 			mHandler.sendEmptyMessage(REQ_POINT_OBTAIN);
 		}
 	}
@@ -410,13 +410,13 @@ public class History extends Activity {
 			// The sub tab reloads whichever currency the top tab has selected.
 			if (1 == mTab1st) {
 				mAdapterHistory = null;
-				mPageTotal_11 = 0;
-				mPageCurr_11 = 0;
+				mPageTotalGoldObtain = 0;
+				mPageCurrGoldObtain = 0;
 				mHandler.sendEmptyMessage(REQ_GOLD_OBTAIN);
 			} else {
 				mAdapterHistory = null;
-				mPageTotal_21 = 0;
-				mPageCurr_21 = 0;
+				mPageTotalPointObtain = 0;
+				mPageCurrPointObtain = 0;
 				mHandler.sendEmptyMessage(REQ_POINT_OBTAIN);
 			}
 		}
@@ -436,13 +436,13 @@ public class History extends Activity {
 			
 			if (1 == mTab1st) {
 				mAdapterHistory = null;
-				mPageTotal_12 = 0;
-				mPageCurr_12 = 0;
+				mPageTotalGoldConsume = 0;
+				mPageCurrGoldConsume = 0;
 				mHandler.sendEmptyMessage(REQ_GOLD_CONSUME);
 			} else {
 				mAdapterHistory = null;
-				mPageTotal_22 = 0;
-				mPageCurr_22 = 0;
+				mPageTotalPointConsume = 0;
+				mPageCurrPointConsume = 0;
 				mHandler.sendEmptyMessage(REQ_POINT_CONSUME);
 			}
 		}
@@ -473,25 +473,25 @@ public class History extends Activity {
 	private void _doOnScroll() {
 		if (1 == mTab1st) {
 			if (1 == mTab2nd) {
-				if (mPageTotal_11 > mPageCurr_11) {
-					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotal_11 + ", " + mPageCurr_11 + ")");
+				if (mPageTotalGoldObtain > mPageCurrGoldObtain) {
+					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotalGoldObtain + ", " + mPageCurrGoldObtain + ")");
 					mHandler.sendEmptyMessage(REQ_GOLD_OBTAIN);
 				}
 			} else if (2 == mTab2nd) {
-				if (mPageTotal_12 > mPageCurr_12) {
-					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotal_12 + ", " + mPageCurr_12 + ")");
+				if (mPageTotalGoldConsume > mPageCurrGoldConsume) {
+					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotalGoldConsume + ", " + mPageCurrGoldConsume + ")");
 					mHandler.sendEmptyMessage(REQ_GOLD_CONSUME);
 				}
 			}
 		} else if (2 == mTab1st) {
 			if (1 == mTab2nd) {
-				if (mPageTotal_21 > mPageCurr_21) {
-					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotal_21 + ", " + mPageCurr_21 + ")");
+				if (mPageTotalPointObtain > mPageCurrPointObtain) {
+					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotalPointObtain + ", " + mPageCurrPointObtain + ")");
 					mHandler.sendEmptyMessage(REQ_POINT_OBTAIN);
 				}
 			} else if (2 == mTab2nd) {
-				if (mPageTotal_22 > mPageCurr_22) {
-					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotal_22 + ", " + mPageCurr_22 + ")");
+				if (mPageTotalPointConsume > mPageCurrPointConsume) {
+					AppLog.i(TAG, "_doOnScroll() - (" + mPageTotalPointConsume + ", " + mPageCurrPointConsume + ")");
 					mHandler.sendEmptyMessage(REQ_POINT_CONSUME);
 				}
 			}
@@ -535,14 +535,14 @@ public class History extends Activity {
 		mButtonTab04	= (Button)findViewById(R.id.btn_history_tab_04);
 		mButtonTab04.	setOnClickListener(mOnClickListener);
 		// -
-		mPageTotal_11 = 0;
-		mPageCurr_11 = 0;
-		mPageTotal_12 = 0;
-		mPageCurr_12 = 0;
-		mPageTotal_21 = 0;
-		mPageCurr_21 = 0;
-		mPageTotal_22 = 0;
-		mPageCurr_22 = 0;
+		mPageTotalGoldObtain = 0;
+		mPageCurrGoldObtain = 0;
+		mPageTotalGoldConsume = 0;
+		mPageCurrGoldConsume = 0;
+		mPageTotalPointObtain = 0;
+		mPageCurrPointObtain = 0;
+		mPageTotalPointConsume = 0;
+		mPageCurrPointConsume = 0;
 		mAdapterHistory = null;
 		// -
 		mTextEmpty	= (TextView)findViewById(R.id.txt_history_empty);
@@ -584,8 +584,8 @@ public class History extends Activity {
 			mButtonTab04.	setTextColor(mResources.getColor(R.color.txt_gray));
 			// -
 			mAdapterHistory = null;
-			mPageTotal_11 = 0;
-			mPageCurr_11 = 0;
+			mPageTotalGoldObtain = 0;
+			mPageCurrGoldObtain = 0;
 			// The first load is always gold obtain from page 1, matching the tab state set just
 			// above.
 			mHandler.sendEmptyMessage(REQ_GOLD_OBTAIN);

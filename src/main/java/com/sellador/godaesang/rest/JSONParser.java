@@ -671,7 +671,7 @@ public class JSONParser {
                     // earlier adds were still queued would let stale entries reappear.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.clear(3);
+                            history.clear(ItemHistory.TYPE_POINT_OBTAIN);
                         }
                     });
                 }
@@ -679,7 +679,7 @@ public class JSONParser {
                 int length = itemArray.length();
                 for( int i = 0; i < length; ++i) {
                     JSONObject obj = itemArray.getJSONObject(i);
-                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(3);
+                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_POINT_OBTAIN);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
                     entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
@@ -688,7 +688,7 @@ public class JSONParser {
                     // though the method then returns 0.
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.add(3, entry);
+                            history.add(ItemHistory.TYPE_POINT_OBTAIN, entry);
                         }
                     });
                 }
@@ -721,7 +721,7 @@ public class JSONParser {
                 if( 1 >= page ) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.clear(4);
+                            history.clear(ItemHistory.TYPE_POINT_CONSUME);
                         }
                     });
                 }
@@ -729,13 +729,13 @@ public class JSONParser {
                 int length = itemArray.length();
                 for( int i = 0; i < length; ++i) {
                     JSONObject obj = itemArray.getJSONObject(i);
-                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(4);
+                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_POINT_CONSUME);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
                     entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.add(4, entry);
+                            history.add(ItemHistory.TYPE_POINT_CONSUME, entry);
                         }
                     });
                 }
@@ -865,7 +865,7 @@ public class JSONParser {
                 if( 1 >= page ) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.clear(1);
+                            history.clear(ItemHistory.TYPE_GOLD_OBTAIN);
                         }
                     });
                 }
@@ -873,13 +873,13 @@ public class JSONParser {
                 int length = itemArray.length();
                 for( int i = 0; i < length; ++i) {
                     JSONObject obj = itemArray.getJSONObject(i);
-                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(1);
+                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_GOLD_OBTAIN);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
                     entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.add(1, entry);
+                            history.add(ItemHistory.TYPE_GOLD_OBTAIN, entry);
                         }
                     });
                 }
@@ -912,7 +912,7 @@ public class JSONParser {
                 if( 1 >= page ) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.clear(2);
+                            history.clear(ItemHistory.TYPE_GOLD_CONSUME);
                         }
                     });
                 }
@@ -920,13 +920,13 @@ public class JSONParser {
                 int length = itemArray.length();
                 for( int i = 0; i < length; ++i) {
                     JSONObject obj = itemArray.getJSONObject(i);
-                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(2);
+                    final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_GOLD_CONSUME);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
                     entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            history.add(2, entry);
+                            history.add(ItemHistory.TYPE_GOLD_CONSUME, entry);
                         }
                     });
                 }

@@ -52,17 +52,17 @@ public class AdapterListHistory extends ArrayAdapter<ItemHistory.XHistory> {
 		TextView _viewGold		= (TextView) _itemView.findViewById(R.id.txt_item_history_gold);
 		
 		// 유형 1, 2는 골드로, 그 외는 포인트로 표시합니다.
-		if (1 == _history.mType) {
+		if (ItemHistory.TYPE_GOLD_OBTAIN == _history.mType) {
 			// Every branch sets the volume visible again, because a recycled row keeps whatever
 			// visibility it had before.
 			_viewVolume.setVisibility(View.VISIBLE);
 			_viewVolume.setText(_history.mVolume);
 			_viewGold.setText(mResource.getString(R.string.station_gold, _history.mGold));
-		} else if (2 == _history.mType) {
+		} else if (ItemHistory.TYPE_GOLD_CONSUME == _history.mType) {
 			_viewVolume.setVisibility(View.VISIBLE);
 			_viewVolume.setText(_history.mVolume);
 			_viewGold.setText(mResource.getString(R.string.station_gold, _history.mGold));
-		} else if (3 == _history.mType) {
+		} else if (ItemHistory.TYPE_POINT_OBTAIN == _history.mType) {
 			_viewVolume.setVisibility(View.VISIBLE);
 			_viewVolume.setText(_history.mVolume);
 			// Type 3 and any other value, including 0 or a negative number, use the point string.

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public class ItemHistory {
 
-	public static final int TYEP_UNKNOWN       = 0;
-	public static final int TYEP_GOLD_OBTAIN   = 1;
-	public static final int TYEP_GOLD_CONSUME  = 2;
-	public static final int TYEP_POINT_OBTAIN  = 3;
-	public static final int TYEP_POINT_CONSUME = 4;
+	public static final int TYPE_UNKNOWN       = 0;
+	public static final int TYPE_GOLD_OBTAIN   = 1;
+	public static final int TYPE_GOLD_CONSUME  = 2;
+	public static final int TYPE_POINT_OBTAIN  = 3;
+	public static final int TYPE_POINT_CONSUME = 4;
 	private static final String TAG = ItemHistory.class.getSimpleName();
 	
 	private ArrayList<XHistory> mGoldObtain;
@@ -24,13 +24,14 @@ public class ItemHistory {
 	
 	public ItemHistory() {
 		mGoldObtain = null;
-		mGoldObtain = null;
-		mGoldObtain = null;
+		mGoldConsume = null;
+		mPointObtain = null;
+		mPointConsume = null;
 	}
 	
 	/**
 	 * Returns the new size of that type's list, or 0 when history is null or type is not one of
-	 * the four list types, including TYEP_UNKNOWN.
+	 * the four list types, including TYPE_UNKNOWN.
 	 */
 	public int add(int type, XHistory history) {
 		int _ret = 0;
@@ -38,22 +39,22 @@ public class ItemHistory {
 
 		if ( null != history ) {
 			switch ( type ) {
-				case TYEP_GOLD_OBTAIN:
+				case TYPE_GOLD_OBTAIN:
 					if ( null == mGoldObtain ) { mGoldObtain = new ArrayList<XHistory>(); }
 					_historys = mGoldObtain;
 					break;
 					
-				case TYEP_GOLD_CONSUME:
+				case TYPE_GOLD_CONSUME:
 					if ( null == mGoldConsume ) { mGoldConsume = new ArrayList<XHistory>(); }
 					_historys = mGoldConsume;
 					break;
 					
-				case TYEP_POINT_OBTAIN:
+				case TYPE_POINT_OBTAIN:
 					if ( null == mPointObtain ) { mPointObtain = new ArrayList<XHistory>(); }
 					_historys = mPointObtain;
 					break;
 					
-				case TYEP_POINT_CONSUME:
+				case TYPE_POINT_CONSUME:
 					if ( null == mPointConsume ) { mPointConsume = new ArrayList<XHistory>(); }
 					_historys = mPointConsume;
 					break;
@@ -74,19 +75,19 @@ public class ItemHistory {
 	 */
 	public void clear(int type) {
 		switch ( type ) {
-			case TYEP_GOLD_OBTAIN:
+			case TYPE_GOLD_OBTAIN:
 				if ( null != mGoldObtain ) { mGoldObtain.clear(); }
 				break;
 				
-			case TYEP_GOLD_CONSUME:
+			case TYPE_GOLD_CONSUME:
 				if ( null != mGoldConsume ) { mGoldConsume.clear(); }
 				break;
 				
-			case TYEP_POINT_OBTAIN:
+			case TYPE_POINT_OBTAIN:
 				if ( null != mPointObtain ) { mPointObtain.clear(); }
 				break;
 				
-			case TYEP_POINT_CONSUME:
+			case TYPE_POINT_CONSUME:
 				if ( null != mPointConsume ) { mPointConsume.clear(); }
 				break;
 		}
@@ -99,19 +100,19 @@ public class ItemHistory {
 		int _ret = 0;
 		
 		switch ( type ) {
-			case TYEP_GOLD_OBTAIN:
+			case TYPE_GOLD_OBTAIN:
 				if ( null != mGoldObtain ) { _ret = mGoldObtain.size(); }
 				break;
 				
-			case TYEP_GOLD_CONSUME:
+			case TYPE_GOLD_CONSUME:
 				if ( null != mGoldConsume ) { _ret = mGoldConsume.size(); }
 				break;
 				
-			case TYEP_POINT_OBTAIN:
+			case TYPE_POINT_OBTAIN:
 				if ( null != mPointObtain ) { _ret = mPointObtain.size(); }
 				break;
 				
-			case TYEP_POINT_CONSUME:
+			case TYPE_POINT_CONSUME:
 				if ( null != mPointConsume ) { _ret = mPointConsume.size(); }
 				break;
 		}
@@ -123,19 +124,19 @@ public class ItemHistory {
 		ArrayList<XHistory> _ret = null;
 		
 		switch ( type ) {
-			case TYEP_GOLD_OBTAIN:
+			case TYPE_GOLD_OBTAIN:
 				_ret = mGoldObtain;
 				break;
 				
-			case TYEP_GOLD_CONSUME:
+			case TYPE_GOLD_CONSUME:
 				_ret = mGoldConsume;
 				break;
 				
-			case TYEP_POINT_OBTAIN:
+			case TYPE_POINT_OBTAIN:
 				_ret = mPointObtain;
 				break;
 				
-			case TYEP_POINT_CONSUME:
+			case TYPE_POINT_CONSUME:
 				_ret = mPointConsume;
 				break;
 		}

@@ -38,7 +38,7 @@ public class JSONParser {
     /**
      * Keys are the exact field names in the server JSON. Several constants share one name, such as
      * "gold", "level" or "version". Changing one constant therefore does not change the others
-     * that read the same field. The type word in a name does not fix how the field is read.
+     * that read the same field.
      */
     private final String KEY_OBJ_HEADER = "header";
     private final String KEY_INT_HEADER_CODE = "code";
@@ -58,7 +58,7 @@ public class JSONParser {
     private final String KEY_STR_INTRO_CATEGORY = "init_page";
     private final String KEY_BOOL_INTRO_SHOW_EXCAT = "show_excat";
     private final String KEY_STR_SETTING_VERSION = "version";
-    private final String KEY_STR_SETTING_NOTICE = "recent_notice_cnt";
+    private final String KEY_INT_SETTING_NOTICE = "recent_notice_cnt";
     private final String KEY_OBJ_USER = "user";
     private final String KEY_INT_USER_GOLD = "gold";
     private final String KEY_INT_USER_POINT = "point";
@@ -71,7 +71,7 @@ public class JSONParser {
     private final String KEY_BOOL_USER_PUSH = "allow_push";
     private final String KEY_BOOL_USER_FULLJOIN = "fulljoin";
     private final String KEY_ARRAY_REGION = "region";
-    private final String KEY_INT_REGION_ID = "id";
+    private final String KEY_STR_REGION_ID = "id";
     private final String KEY_STR_REGION_NAME = "name";
     private final String KEY_ARRAY_PARTNER_AD = "ad";
     private final String KEY_STR_PARTNER_ADID = "adid";
@@ -130,7 +130,7 @@ public class JSONParser {
     private final String KEY_STR_WORK_ID= "workid";
     private final String KEY_STR_WORK_SCFLAG= "scflag";
     private final String KEY_STR_WORK_TITLE= "title";
-    private final String KEY_STR_WORK_SEQ= "seq";
+    private final String KEY_INT_WORK_SEQ= "seq";
     private final String KEY_STR_WORK_CATTYPE= "catid";
     private final String KEY_STR_WORK_WRITER= "writer";
     private final String KEY_STR_WORK_PAINTER= "painter";
@@ -158,7 +158,7 @@ public class JSONParser {
     private final String KEY_STR_VOLUME_TITLE= "title";
     private final String KEY_INT_VOLUME_NUM= "num";
     private final String KEY_STR_VOLUME_COVER= "cover";
-    private final String KEY_STR_VOLUME_GOLD= "gold";
+    private final String KEY_INT_VOLUME_GOLD= "gold";
     private final String KEY_STR_VOLUME_SCORE= "score";
     private final String KEY_INT_VOLUME_PSTAT= "pstat";
     private final String KEY_INT_VOLUME_DDAY_CFREE= "dday_cond_free";
@@ -175,7 +175,7 @@ public class JSONParser {
     private final String KEY_INT_VOLUME_USER_LEVEL= "user_level";
     private final String KEY_INT_VOLUME_USER_POINT= "user_point";
     private final String KEY_INT_VOLUME_USER_GOLD= "user_gold";
-    private final String KEY_INT_VOLUME_HADVOTE= "hadvote";
+    private final String KEY_STR_VOLUME_HADVOTE= "hadvote";
     private final String KEY_ARRAY_PAGE= "page";
     private final String KEY_STR_PAGE_URL= "url";
     private final String KEY_STR_PAGE_EXT= "type";
@@ -236,7 +236,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = new String[2];
                 ret[0] = root.getString(KEY_STR_APP_VERSION);
                 ret[1] = root.getString(KEY_STR_APP_APPSTORE_LINK);
@@ -263,7 +263,7 @@ public class JSONParser {
             int code = objHeader.getInt(KEY_INT_HEADER_CODE);
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code ) {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // Only the first notice and the first event are used; extra entries are ignored.
                 // An empty array adds nothing. Each of these arrays must still exist, or the whole
                 // intro fails.
@@ -274,7 +274,7 @@ public class JSONParser {
                     // Event indexes are fixed: 0 for the notice, 1 for the event, and 2 upward for
                     // ads. With three ads, the ads get 2, 3 and 4, even when no notice or event
                     // was added.
-                    ItemIntro.XEvent event = new ItemIntro.XEvent(0);
+                    ItemIntro.XEvent event = new ItemIntro.XEvent(ItemIntro.IDX_NOTICE);
                     // The notice carries an empty id and no image; only its link is used.
                     event.mId = "";
                     event.mLink = obj.getString(KEY_STR_INTRO_LINK);
@@ -286,7 +286,7 @@ public class JSONParser {
                 length = array.length();
                 if( 1 <= length ) {
                     JSONObject obj = array.getJSONObject(0);
-                    ItemIntro.XEvent event = new ItemIntro.XEvent(1);
+                    ItemIntro.XEvent event = new ItemIntro.XEvent(ItemIntro.IDX_EVENT);
                     event.mId = obj.getString(KEY_STR_INTRO_EVID);
                     event.mLink = obj.getString(KEY_STR_INTRO_LINK);
                     event.mItemImage = new ItemImage();
@@ -297,7 +297,7 @@ public class JSONParser {
                 
                 array = root.getJSONArray(KEY_ARRAY_INTRO_AD);
                 length = array.length();
-                for (int i = 0, idx = 2; i < length; i++, idx++) {
+                for (int i = 0, idx = ItemIntro.IDX_AD01; i < length; i++, idx++) {
                     JSONObject obj = array.getJSONObject(i);
                     ItemIntro.XEvent event = new ItemIntro.XEvent(idx);
                     event.mId = obj.getString(KEY_STR_INTRO_ADID);
@@ -333,7 +333,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 String ver = root.getString(KEY_STR_SETTING_VERSION);
                 // getString turns a JSON null into the text "null". This comparison treats a null
                 // field the same as a literal "null" string and stores null.
@@ -341,12 +341,12 @@ public class JSONParser {
                     user.mVersionServer = ver;
                 else
                     user.mVersionServer = null;
-                String count = root.getString(KEY_STR_SETTING_NOTICE);
+                String count = root.getString(KEY_INT_SETTING_NOTICE);
                 // The field is first read as a string so that a JSON null maps to 0. When a value
                 // is present, getInt reads it again and accepts a number or a numeric string, e.g.
                 // "3" gives 3.
                 if (null != count && !count.equalsIgnoreCase("null"))
-                    user.mCountNotice = root.getInt(KEY_STR_SETTING_NOTICE);
+                    user.mCountNotice = root.getInt(KEY_INT_SETTING_NOTICE);
                 else
                     user.mCountNotice = 0;
                 ret = true;
@@ -378,8 +378,8 @@ public class JSONParser {
             {
             // 4202 is handled exactly like 9100: the user is marked signed in and true is
             // returned.
-            case 4202:
-            case 9100:
+            case ServiceAPI.ERR_SIGNEDIN:
+            case ServiceAPI.ERR_SUCCESS:
                 user.signin();
                 ret = true;
                 break;
@@ -404,7 +404,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = true;
                 break;
             }
@@ -428,7 +428,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 user.mGold = root.getInt(KEY_INT_USER_GOLD);
                 user.mPoint = root.getInt(KEY_INT_USER_POINT);
                 user.mLevel = root.getInt(KEY_INT_USER_LEVEL);
@@ -453,7 +453,7 @@ public class JSONParser {
             JSONObject objHeader = root.getJSONObject(KEY_OBJ_HEADER);
             int code = objHeader.getInt(KEY_INT_HEADER_CODE);
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
-            if( 9100 == code )
+            if( ServiceAPI.ERR_SUCCESS == code )
             {
                 JSONObject userObj = root.getJSONObject(KEY_OBJ_USER);
                 user.mUName = userObj.getString(KEY_STR_USER_NICKNAME);
@@ -493,7 +493,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 JSONArray regionArray = root.getJSONArray(KEY_ARRAY_REGION);
                 // Regions are cleared only after the array lookup succeeds. A response without
                 // "region" therefore keeps the old list.
@@ -504,7 +504,7 @@ public class JSONParser {
                     JSONObject obj = regionArray.getJSONObject(i);
                     // The id is read with getString, so a numeric id arrives as its decimal text,
                     // e.g. 11 becomes "11".
-                    final String id = obj.getString(KEY_INT_REGION_ID);
+                    final String id = obj.getString(KEY_STR_REGION_ID);
                     final String name = obj.getString(KEY_STR_REGION_NAME);
                     user.addRegion(id, name);
                 }
@@ -533,10 +533,10 @@ public class JSONParser {
             {
             // 4501 counts as success but leaves level, gold and point untouched. Only 9100 carries
             // new values.
-            case 4501:
+            case ServiceAPI.ERR_AD_USED:
                 ret = true;
                 break;
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 user.mLevel = root.getInt(KEY_INT_USER_LEVEL);
                 user.mGold = root.getInt(KEY_INT_USER_GOLD);
                 user.mPoint = root.getInt(KEY_INT_USER_POINT);
@@ -563,15 +563,15 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // Type-2 products are cleared before the ad array is read, so a missing array
                 // leaves an empty list. The ad id is stored as the pay code, and gold is kept as
                 // text.
-                product.clear(2);
+                product.clear(ItemProduct.TYPE_PARTNER);
                 JSONArray prodArray = root.getJSONArray(KEY_ARRAY_PARTNER_AD);
                 int length = prodArray.length();
                 for( int i = 0; i < length; ++i ) {
-                    ItemProduct.XProduct entry = new ItemProduct.XProduct(2);
+                    ItemProduct.XProduct entry = new ItemProduct.XProduct(ItemProduct.TYPE_PARTNER);
                     JSONObject obj = prodArray.getJSONObject(i);
                     entry.mName = obj.getString(KEY_STR_PARTNER_TITLE);
                     entry.mScription = obj.getString(KEY_STR_PARTNER_DESC);
@@ -606,7 +606,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 user.mGold = root.getInt(KEY_INT_PARTNER_GOLD);
                 user.mPoint = root.getInt(KEY_INT_PARTNER_POINT);
                 user.mLevel = root.getInt(KEY_INT_PARTNER_LEVEL);
@@ -633,7 +633,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 user.mLevel = root.getInt(KEY_INT_PARTNER_LEVEL);
                 user.mGold = root.getInt(KEY_INT_PARTNER_GOLD);
                 user.mPoint = root.getInt(KEY_INT_PARTNER_POINT);
@@ -660,7 +660,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // History type 3 is used throughout this method for both clear and add. The return
                 // value is totalpage on success and 0 otherwise.
                 int page = root.getInt(KEY_INT_HISTORY_PAGE);
@@ -715,7 +715,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // Same flow as the other history parsers, using history type 4.
                 int page = root.getInt(KEY_INT_HISTORY_PAGE);
                 if( 1 >= page ) {
@@ -859,7 +859,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // Same flow as the other history parsers, using history type 1.
                 int page = root.getInt(KEY_INT_HISTORY_PAGE);
                 if( 1 >= page ) {
@@ -906,7 +906,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // Same flow as the other history parsers, using history type 2.
                 int page = root.getInt(KEY_INT_HISTORY_PAGE);
                 if( 1 >= page ) {
@@ -953,7 +953,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = true;
                 break;
             }
@@ -977,7 +977,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = true;
                 break;
             }
@@ -1001,7 +1001,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = true;
                 break;
             }
@@ -1027,7 +1027,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 int currentPage = root.getInt(KEY_INT_WORKS_PAGE);
                 // Unlike parseGET_WORKS, this clear and the adds below run directly on the calling
                 // thread, with no Activity involved.
@@ -1093,7 +1093,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // The score is kept as text, while level, gold and point are ints. A missing field
                 // leaves the fields before it already updated.
                 volume.mScore = root.getString(KEY_STR_RESULT_SCORE);
@@ -1123,7 +1123,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // mTotal is written on this parsing thread, not through runOnUiThread. It is
                 // updated before the queued clear and adds have run.
                 comment.mTotal = root.getInt(KEY_INT_REVIEW_TOTAL);
@@ -1199,7 +1199,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = true;
                 break;
             }
@@ -1223,7 +1223,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 ret = true;
                 break;
             }
@@ -1247,7 +1247,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // The block list is replaced, not merged. It is cleared first, so a failure
                 // partway leaves only the words read so far.
                 comment.mBlockWords.clear();
@@ -1280,7 +1280,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 JSONArray genreArray = root.getJSONArray(KEY_ARRAY_GENRE);
                 int count = genreArray.length();
                 ArrayList<String> subCodes = new ArrayList<String>();
@@ -1292,7 +1292,7 @@ public class JSONParser {
                 }
                 // Codes and names are parallel lists: index i of one matches index i of the other.
                 // Genres go to slot 0 of the category.
-                category.updateSubstance(0, subCodes, subNames);
+                category.updateSubstance(ItemCategory.IDX_GENRE, subCodes, subNames);
                 ret = true;
                 break;
             }
@@ -1316,18 +1316,18 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
-                JSONArray genreArray = root.getJSONArray(KEY_ARRAY_WEEK);
-                int count = genreArray.length();
+            case ServiceAPI.ERR_SUCCESS:
+                JSONArray weekArray = root.getJSONArray(KEY_ARRAY_WEEK);
+                int count = weekArray.length();
                 ArrayList<String> subCodes = new ArrayList<String>();
                 ArrayList<String> subNames = new ArrayList<String>();
                 for( int i = 0; i < count; ++i ) {
-                    JSONObject obj = genreArray.getJSONObject(i);
+                    JSONObject obj = weekArray.getJSONObject(i);
                     subCodes.add(obj.getString(KEY_STR_WEEK_ID));
                     subNames.add(obj.getString(KEY_STR_WEEK_NAME));
                 }
                 // Weekdays use the same parallel-list layout as genres, but go to slot 3.
-                category.updateSubstance(3, subCodes, subNames);
+                category.updateSubstance(ItemCategory.IDX_WEEK, subCodes, subNames);
                 ret = true;
                 break;
             }
@@ -1351,7 +1351,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 work.setTag(root.getInt(KEY_INT_WORK_TAG));
                 work.setTitle(root.getString(KEY_STR_WORK_TITLE));
                 work.setAuthor(root.getString(KEY_STR_WORK_WRITER), root.getString(KEY_STR_WORK_PAINTER));
@@ -1404,7 +1404,7 @@ public class JSONParser {
                     // The gold key is read with getInt, so the response must hold a number or a
                     // numeric string here. Anything else throws and leaves the volume list partly
                     // filled.
-                    volumeItem.mGold = obj.getInt(KEY_STR_VOLUME_GOLD);
+                    volumeItem.mGold = obj.getInt(KEY_INT_VOLUME_GOLD);
                     volumeItem.mTitle = obj.getString(KEY_STR_VOLUME_TITLE);
                     // A volume with an empty title takes the title of the work from the response
                     // root. That root field uses the same "title" key as the volume's own title.
@@ -1496,7 +1496,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 final int currentPage = root.getInt(KEY_INT_WORKS_PAGE);
                 // A page of 1 or lower means a fresh list. The clear is queued on the UI thread
                 // before any add, so it cannot wipe this page's works.
@@ -1561,7 +1561,6 @@ public class JSONParser {
 
     public int parseGET_BANNER(String rsp, final ArrayList<ItemWork> arrayWork, Activity activity)
     {
-        int ret = 0;
         try {
             // The clear is posted to the UI thread like the adds below, so it lands after adds
             // still queued from an earlier response and before this one's. The list is emptied
@@ -1577,7 +1576,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-                case 9100:
+                case ServiceAPI.ERR_SUCCESS:
 
                     JSONArray workArray = root.getJSONArray(KEY_ARRAY_WORK);
                     Log.d(TAG,workArray.toString());
@@ -1613,12 +1612,11 @@ public class JSONParser {
             // so the return value tells a parse failure apart from any header result.
             return 1;
         }
-        return ret;
+        return 0;
     }
 
     public int parseGET_Today(String rsp, final ArrayList<ItemWork> arrayWork, Activity activity)
     {
-        int ret = 0;
         try {
             // As with the banner, the clear is posted to the UI thread before the adds. A
             // JSONException returns 1; everything else returns 0.
@@ -1633,7 +1631,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-                case 9100:
+                case ServiceAPI.ERR_SUCCESS:
 
                     JSONArray workArray = root.getJSONArray(KEY_ARRAY_WORK);
                     Log.d(TAG,workArray.toString());
@@ -1645,7 +1643,7 @@ public class JSONParser {
                                 workObj.getString(KEY_STR_WORK_SCFLAG));
                         work.setTitle(workObj.getString(KEY_STR_WORK_TITLE));
                         // seq is read as an int, while catid is read as text.
-                        work.setSeq(workObj.getInt(KEY_STR_WORK_SEQ));
+                        work.setSeq(workObj.getInt(KEY_INT_WORK_SEQ));
                         work.setCatType(workObj.getString(KEY_STR_WORK_CATTYPE));
                         JSONObject coverObj = workObj.getJSONObject(KEY_OBJ_COVER);
                         ItemImage cover = new ItemImage();
@@ -1667,7 +1665,7 @@ public class JSONParser {
             e.printStackTrace();
             return 1;
         }
-        return ret;
+        return 0;
     }
     
     public boolean parseGET_VOLUME(String rsp, ItemVolume volume, ItemUser user)
@@ -1681,7 +1679,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // Pages are cleared before anything else is read. A failure later in this method
                 // leaves the page list empty or partial.
                 volume.clearPage();
@@ -1715,7 +1713,7 @@ public class JSONParser {
                     page.mExt = pageObj.getString(KEY_STR_PAGE_EXT);
                     volume.addPage(page);
                 }
-                String hadVote = root.getString(KEY_INT_VOLUME_HADVOTE);
+                String hadVote = root.getString(KEY_STR_VOLUME_HADVOTE);
                 // Only "y", in any case, marks the volume as voted. Every other value, including
                 // "null", counts as not voted.
                 if ("y".equalsIgnoreCase(hadVote))
@@ -1744,7 +1742,7 @@ public class JSONParser {
         	// A parse failure here records code 1002 with the network error text. Callers of this
         	// method therefore never see the previous call's code after a JSONException, unlike
         	// the other parsers.
-        	setResult(1002,App.getContext().getResources().getString(R.string.msg_err_network));
+        	setResult(ServiceAPI.ERR_APP_JSON,App.getContext().getResources().getString(R.string.msg_err_network));
             e.printStackTrace();
         }
         return ret;
@@ -1761,7 +1759,7 @@ public class JSONParser {
             String message = objHeader.getString(KEY_STR_HEADER_MESSAGE);
             switch( code )
             {
-            case 9100:
+            case ServiceAPI.ERR_SUCCESS:
                 // getBoolean accepts a JSON boolean or the strings "true" and "false" in any case.
                 // Any other value throws, and the flag keeps its old value.
                 volume.mIsRead = root.getBoolean(KEY_BOOL_VOLUME_HADVIEW);

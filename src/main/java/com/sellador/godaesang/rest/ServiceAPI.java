@@ -404,7 +404,6 @@ public class ServiceAPI {
 		boolean _ret = false;
 
 		try {
-			_req = REQUEST[IDX_SET_USER_INFO];
 			_req += ("?uid=" + user.mUID);
 			_req += ("&site=" + user.mShare);
 			_req += ("&nickname=" + URLEncoder.encode(user.mUName, "UTF-8"));
@@ -908,10 +907,9 @@ public class ServiceAPI {
 
 	public boolean reqGET_WEEKS(ItemCategory category) {
 		// 서버 질의 없이 요일 카테고리를 설정한다
-		category.updateSubstance(3, null, null);
-		boolean _ret = true;
+		category.updateSubstance(ItemCategory.IDX_WEEK, null, null);
 
-		return _ret;
+		return true;
 	}
 
 	public boolean reqGET_WORK(ItemUser user, ItemWork work, ArrayList<ItemWork> assoc) {

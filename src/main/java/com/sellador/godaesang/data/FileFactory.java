@@ -75,8 +75,7 @@ public class FileFactory {
     }
 
     public void make() {
-        String _path = mPathRoot;
-        _make( _path );
+        _make( mPathRoot );
     }
 
     public void make(String wid) {
@@ -91,8 +90,7 @@ public class FileFactory {
 
     // removes only the subdirectories of the root, files in the root stay
     public void delete() {
-        String _path = mPathRoot;
-        File _dir = new File( _path );
+        File _dir = new File( mPathRoot );
         File[] _children = _dir.listFiles();
 
         if( _children != null ) {
@@ -117,20 +115,17 @@ public class FileFactory {
 
     // for file
     public String getFilePath(String name) {
-        String _path = mPathRoot+name;
-        return  _path;
+        return mPathRoot+name;
     }
 
     // for file in work
     public String getFilePath(String wid, String name) {
-        String _path = mPathRoot+wid+File.separator+name;
-        return  _path;
+        return mPathRoot+wid+File.separator+name;
     }
 
     // for file in volume
     public String getFilePath(String wid, String vid, String name) {
-        String _path = mPathRoot+wid+File.separator+vid+File.separator+name;
-        return  _path;
+        return mPathRoot+wid+File.separator+vid+File.separator+name;
     }
 
     // for file

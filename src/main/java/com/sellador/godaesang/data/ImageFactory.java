@@ -30,8 +30,7 @@ public class ImageFactory {
      * Every load method is synchronized on the singleton, so decodes run one at a time.
      */
     public synchronized Drawable loadDrawable(String path) {
-        Drawable _drawable = Drawable.createFromPath( path );
-        return _drawable;
+        return Drawable.createFromPath( path );
     }
 
     /**
@@ -68,18 +67,18 @@ public class ImageFactory {
 
                 // Decodes at full size (sample size 1), so outWidth and outHeight hold the source
                 // dimensions used below.
-                Bitmap _bitmapX = BitmapFactory.decodeFile( path, _options );
-                if( _bitmapX != null ) {
+                Bitmap _source = BitmapFactory.decodeFile( path, _options );
+                if( _source != null ) {
                     int _width  = _options.outWidth;
                     int _height = _options.outHeight;
 
                     // Height follows the same ratio as width. For example, 800x600 with width 400
                     // gives ratio 0.5 and 400x300. A larger width scales up.
-                    float _ratio = (float)width / (float)_width;
+                    float _ratio = (float)width / _width;
                     _width  = Math.round( _width * _ratio );
                     _height = Math.round( _height * _ratio );
 
-                    _bitmap = Bitmap.createScaledBitmap( _bitmapX, _width, _height, true );
+                    _bitmap = Bitmap.createScaledBitmap( _source, _width, _height, true );
                 }
             }
         } catch( Exception e ) {

@@ -574,7 +574,7 @@ public class JSONParser {
                     ItemProduct.XProduct entry = new ItemProduct.XProduct(ItemProduct.TYPE_PARTNER);
                     JSONObject obj = prodArray.getJSONObject(i);
                     entry.mName = obj.getString(KEY_STR_PARTNER_TITLE);
-                    entry.mScription = obj.getString(KEY_STR_PARTNER_DESC);
+                    entry.mDescription = obj.getString(KEY_STR_PARTNER_DESC);
                     entry.mGold = obj.getString(KEY_STR_PARTNER_GOLD);
                     entry.mUri = obj.getString(KEY_STR_PARTNER_LINK);
                     entry.mPayCode = obj.getString(KEY_STR_PARTNER_ADID);

@@ -48,8 +48,8 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 	
 	private final AsyncPageLoader.OnLoadListener mOnPageLoadListener = new AsyncPageLoader.OnLoadListener() {
 		@Override
-		public void onLoadDone(int wid) {
-			_onLoadDone(wid);
+		public void onLoadDone(int idx) {
+			_onLoadDone(idx);
 		}
 		
 		@Override

@@ -125,7 +125,7 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 			_viewTitle.setText(_xProduct.mName);
 			
 			TextView _viewScript	= (TextView) _itemView.findViewById(R.id.txt_station_ad_script);
-			_viewScript.setText(_xProduct.mScription);
+			_viewScript.setText(_xProduct.mDescription);
 			
 			Button _viewGo			= (Button) _itemView.findViewById(R.id.btn_station_ad_go);
 			// In ad rows only the go button reports a selection, not the whole row.
@@ -182,8 +182,8 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 	
 	private final AsyncProductLoader.OnLoadListener mOnLoaderListener = new AsyncProductLoader.OnLoadListener() {
 		@Override
-		public void onLoadDone(int wid) {
-			_onLoadDone(wid);
+		public void onLoadDone(int idx) {
+			_onLoadDone(idx);
 		}
 		@Override
 		public void onLoadComplete() {
@@ -194,7 +194,7 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 	/**
 	 * Each loaded item refreshes the whole list. The index is not used.
 	 */
-	private void _onLoadDone(int wid) {
+	private void _onLoadDone(int idx) {
 		notifyDataSetChanged();
 	}
 	

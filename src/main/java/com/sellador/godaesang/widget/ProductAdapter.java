@@ -51,8 +51,8 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
      */
     private final AsyncProductLoader.OnLoadListener mOnLoaderListener = new AsyncProductLoader.OnLoadListener() {
         @Override
-        public void onLoadDone(int wid) {
-            _onLoadDone(wid);
+        public void onLoadDone(int idx) {
+            _onLoadDone(idx);
         }
 
         @Override
@@ -160,7 +160,7 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
             _viewTitle.setText(_product.mName);
 
             TextView _viewScript = (TextView) _itemView.findViewById(R.id.txt_station_ad_script);
-            _viewScript.setText(_product.mScription);
+            _viewScript.setText(_product.mDescription);
 
             Button _viewGo = (Button) _itemView.findViewById(R.id.btn_station_ad_go);
             _viewGo.setTag(position);
@@ -216,9 +216,9 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
     }
 
     /**
-     * The id is not used; any finished item redraws every visible row.
+     * The index is not used; any finished item redraws every visible row.
      */
-    private void _onLoadDone(int wid) {
+    private void _onLoadDone(int idx) {
         notifyDataSetChanged();
     }
 

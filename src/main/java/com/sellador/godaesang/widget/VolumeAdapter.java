@@ -46,8 +46,8 @@ public class VolumeAdapter extends ArrayAdapter<ItemVolume> {
 
     private final AsyncVolumeLoader.OnLoadListener mOnLoaderListener = new AsyncVolumeLoader.OnLoadListener() {
         @Override
-        public void onLoadDone(int wid) {
-            _onLoadDone(wid);
+        public void onLoadDone(int vid) {
+            _onLoadDone(vid);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class VolumeAdapter extends ArrayAdapter<ItemVolume> {
     /**
      * The id is not used; every report redraws the list.
      */
-    private void _onLoadDone(int wid) {
+    private void _onLoadDone(int vid) {
         notifyDataSetChanged();
     }
 

@@ -17,18 +17,18 @@ public class AsyncFileLoader extends AsyncTask<Void, Integer, Integer> {
 	private final int SIZE_BYTE_BUFFER = 256 * 1024; // 256KB
 
 	public interface OnLoadListener {
-		public void onLoadDone(int vid);
+		public void onLoadDone(int idx);
 
 		public void onLoadComplete();
 	}
 
 	private FileFactory mFileFactory;
-	private ArrayList<ItemImage> mADs;
+	private ArrayList<ItemImage> mImages;
 	private OnLoadListener mListener;
 
-	public AsyncFileLoader(ArrayList<ItemImage> ads, OnLoadListener listener) {
+	public AsyncFileLoader(ArrayList<ItemImage> images, OnLoadListener listener) {
 		mFileFactory = FileFactory.getInstance();
-		mADs = ads;
+		mImages = images;
 		mListener = listener;
 	}
 
@@ -40,13 +40,13 @@ public class AsyncFileLoader extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		int _idx = 0;
-		int _size = mADs.size();
+		int _size = mImages.size();
 		boolean _success;
 		while (_idx < _size) {
 			if (isCancelled()) {
 				break;
 			}
-			_success = _download(mADs.get(_idx));
+			_success = _download(mImages.get(_idx));
 			if (_success) {
 				publishProgress(_idx);
 			}

@@ -18,7 +18,7 @@ public class AsyncPageLoader extends AsyncTask<Void, Integer, Integer> {
 	private final int SIZE_BYTE_BUFFER = 256 * 1024; // 256KB
 
 	public interface OnLoadListener {
-		public void onLoadDone(int vid);
+		public void onLoadDone(int idx);
 
 		public void onLoadComplete();
 	}

@@ -18,7 +18,7 @@ public class AsyncProductLoader extends AsyncTask<Void, Integer, Integer> {
 	private final int SIZE_BYTE_BUFFER = 8 * 1024; // 8KB
 
 	public interface OnLoadListener {
-		public void onLoadDone(int pid);
+		public void onLoadDone(int idx);
 
 		public void onLoadComplete();
 	}

@@ -18,7 +18,7 @@ public class AsyncVolumeLoader extends AsyncTask<Void, Integer, Integer> {
 	private final int SIZE_BYTE_BUFFER = 8 * 1024; // 8KB
 
 	public interface OnLoadListener {
-		public void onLoadDone(int page_id);
+		public void onLoadDone(int vid);
 
 		public void onLoadComplete();
 	}

@@ -85,7 +85,7 @@ public class ItemCategory {
 			mInstance = new ItemCategory();
 			
 			// Matches only the first five names, indices 0 to 4. With no match the index stays 0.
-			for ( int i = 0; 4 >= i; i ++ ) {
+			for ( int i = 0; IDX_RANKING >= i; i ++ ) {
 				if ( STR_NAME_CATEGORY[i].equals(category) ) { 
 					mInstance.setCategoryIdx(i);
 					break;
@@ -170,8 +170,7 @@ public class ItemCategory {
 	 */
 	public int getSubstanceCodeInt() {
 		Substance _substance = mSubstances.get(mIdx);
-		int _ret = Integer.parseInt(_substance.mCodes.get(_substance.mSubIdx));
-		return _ret;
+		return Integer.parseInt(_substance.mCodes.get(_substance.mSubIdx));
 	}
 
 	private class Substance {

@@ -51,9 +51,9 @@ public class ItemIntro {
 		// 데이터가 저장된 날짜 추출
 		SharedPreferences _pref = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
 		// The default 0 never equals a real date, so the first run also resets the flags.
-		int _yesterday = _pref.getInt(KEY_INT_TODAY, 0); 
+		int _savedDay = _pref.getInt(KEY_INT_TODAY, 0); 
 		// The flags switched off today stay off until this stored date no longer matches.
-		if ( _today != _yesterday ) {
+		if ( _today != _savedDay ) {
 			// 초기화가 필요한 조건
 			AppLog.i(TAG, "ItemIntro() - update today:" + _today);
 			

@@ -25,9 +25,9 @@ public class ItemPage {
 		mWidth = App.getDisplayWidth();
 		
 		mBitmap = new Bitmap[3];
-		mBitmap[0] = null;
-		mBitmap[1] = null;
-		mBitmap[2] = null;
+		mBitmap[IDX_IMG_PREV] = null;
+		mBitmap[IDX_IMG_CURR] = null;
+		mBitmap[IDX_IMG_NEXT] = null;
 		
 		mFileFactory = FileFactory.getInstance();
 		mImageFactory = ImageFactory.getInstance();
@@ -36,13 +36,11 @@ public class ItemPage {
 	public ItemVolume getItemVolume() { return mItemVolume; }
 	
 	public Bitmap getBitmap(int idx) {
-		Bitmap _bitmap = _getBitmap(mItemVolume.mType, idx);
-		return _bitmap;
+		return _getBitmap(mItemVolume.mType, idx);
 	}
 	
 	public Drawable getDrawable(int idx) {
-		Drawable _drawable = _getDrawable(mItemVolume.mType, idx);
-		return _drawable;
+		return _getDrawable(mItemVolume.mType, idx);
 	}
 
 	// 이미지 세트 가저와서 현재 페이지 표시

@@ -45,7 +45,7 @@ public class ItemProduct {
         public ItemImage mItemImage;
         public String mUri;
         public String mName;
-        public String mScription;
+        public String mDescription;
 
         // CHARGE
         public String mPayCode;
@@ -65,7 +65,7 @@ public class ItemProduct {
             mItemImage = null;
             mUri = null;
             mName = null;
-            mScription = null;
+            mDescription = null;
 
             mPayCode = null;
             mPrice = null;

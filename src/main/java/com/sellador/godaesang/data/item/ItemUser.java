@@ -438,28 +438,23 @@ public class ItemUser {
     }
 
     private String readShare() {
-        String _ret = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_SHARE, STR_EMPTY);
-        return _ret;
+        return App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_SHARE, STR_EMPTY);
     }
 
     private String readUID() {
-        String _ret = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_UID, STR_EMPTY);
-        return _ret;
+        return App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_UID, STR_EMPTY);
     }
 
     private String readUName() {
-        String _ret = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_UNAME, STR_EMPTY);
-        return _ret;
+        return App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_UNAME, STR_EMPTY);
     }
 
     private String readUDate() {
-        String _ret = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_UDATE, STR_EMPTY);
-        return _ret;
+        return App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getString(KEY_STR_UDATE, STR_EMPTY);
     }
 
     private boolean readPushStatus() {
-        boolean _ret = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getBoolean(KEY_BOOL_PUSH, false);
-        return _ret;
+        return App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getBoolean(KEY_BOOL_PUSH, false);
     }
 
     /**
@@ -467,7 +462,6 @@ public class ItemUser {
      */
     private boolean readIndicator() {
         // Defaults to true, so the indicator shows until offIndicater() saves false.
-        boolean _ret = App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getBoolean(KEY_BOOL_INDICATOR, true);
-        return _ret;
+        return App.getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).getBoolean(KEY_BOOL_INDICATOR, true);
     }
 }

@@ -65,7 +65,6 @@ public class AdapterBanner extends PagerAdapter {
 		View view = inflater.inflate(R.layout.item_banner, container, false);
 		
 		
-		ImageView mImageView = (ImageView) view.findViewById(R.id.imgBanner);
 		final ItemWork _work = getItem(position);
 		ImageView _viewCover = (ImageView)view.findViewById(R.id.imgBanner);
         
@@ -84,7 +83,7 @@ public class AdapterBanner extends PagerAdapter {
 		_viewTitle.setText(_work.getTitle());
             
 		// The click reports the position captured when this page was built.
-		mImageView.setOnClickListener(new OnClickListener() {
+		_viewCover.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mOnActionListener != null) {

@@ -61,10 +61,10 @@ public class AdapterCategory {
 			mArrayButton = new ArrayList<Button>();;
 			for (int i = 0; i < mArraySize; i++) {
 				Button _button = new Button(mContext);
-				ViewGroup.LayoutParams _parmas = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams _params = new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				_button.setLayoutParams(_parmas);
+				_button.setLayoutParams(_params);
 				_button.setGravity(Gravity.CENTER);
 				
 				if(i == idx) {

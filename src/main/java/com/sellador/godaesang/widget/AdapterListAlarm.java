@@ -153,7 +153,7 @@ public class AdapterListAlarm extends ArrayAdapter<ItemWork> {
 	}
 
 	public void startWorkLoader() {
-		AppLog.i(TAG, "startCoverLoader()");
+		AppLog.i(TAG, "startWorkLoader()");
 		System.gc();
 		// Cancel a running loader before replacing it, since a new AsyncTask is needed for each
 		// run.
@@ -165,7 +165,7 @@ public class AdapterListAlarm extends ArrayAdapter<ItemWork> {
 	}
 
 	public void stopWorkLoader() {
-		AppLog.i(TAG, "stopCoverLoader()");
+		AppLog.i(TAG, "stopWorkLoader()");
 		if (mWorkLoader != null) {
 			mWorkLoader.cancel(true);
 			mWorkLoader = null;

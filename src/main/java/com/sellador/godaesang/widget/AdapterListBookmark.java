@@ -67,9 +67,9 @@ public class AdapterListBookmark extends ArrayAdapter<ItemVolume> {
 		}
 
 		// Newest bookmark first: list positions map to the volumes in reverse order
-		int i = mVolumes.size() - 1 - position;
+		int _index = mVolumes.size() - 1 - position;
 		// With 3 volumes, position 0 shows index 2 and position 2 shows index 0.
-		ItemVolume _volume = getItem(i);
+		ItemVolume _volume = getItem(_index);
 		ImageView _viewCover = (ImageView)_itemView.findViewById(R.id.img_archive_cover);
 		// The row layout is shared with the work lists, so the cover is resized to volume
 		// dimensions on every pass.
@@ -107,7 +107,7 @@ public class AdapterListBookmark extends ArrayAdapter<ItemVolume> {
 		ImageButton _viewDelete = (ImageButton) _itemView.findViewById(R.id.btn_archive_delete);
 		// The tag holds the reversed index, so the listener receives an index into the volume
 		// list, not the row position. For example, with 3 volumes, tapping row 0 reports 2.
-		_itemView.setTag(i);
+		_itemView.setTag(_index);
 		_itemView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,7 +121,7 @@ public class AdapterListBookmark extends ArrayAdapter<ItemVolume> {
 			_viewDelete.setVisibility(View.INVISIBLE);
 		} else {
 			_viewDelete.setVisibility(View.VISIBLE);
-			_viewDelete.setTag(i);
+			_viewDelete.setTag(_index);
 			_viewDelete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

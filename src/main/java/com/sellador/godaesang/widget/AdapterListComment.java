@@ -106,13 +106,13 @@ public class AdapterListComment extends ArrayAdapter<XComment> {
 		TextView _viewBad = (TextView) _itemView.findViewById(R.id.txt_comment_bad);
 		_viewBad.setText(""+_comment.mNotRecommend);
 		
-		ImageView _imgFalg = (ImageView) _itemView.findViewById(R.id.img_comment_flag);
+		ImageView _imgFlag = (ImageView) _itemView.findViewById(R.id.img_comment_flag);
 		// Visibility is set in both branches because rows are recycled. GONE frees the flag's
 		// space when the comment is not a best comment.
 		if(_comment.mIsBest)
-			_imgFalg.setVisibility(View.VISIBLE);
+			_imgFlag.setVisibility(View.VISIBLE);
 		else
-			_imgFalg.setVisibility(View.GONE);
+			_imgFlag.setVisibility(View.GONE);
 		
 		return _itemView;
 	}

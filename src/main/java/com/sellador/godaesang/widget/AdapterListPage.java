@@ -147,7 +147,7 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 				// fraction until the cast.
 				this.height	= (int) (_screen / _width * _height);
 				
-				AppLog.i(TAG, "ItemHolder.setDrawable() (" + this.width + ", " + this.height + ")");
+				AppLog.i(TAG, "ItemHolder.setBitmap() (" + this.width + ", " + this.height + ")");
 			}
 		}
 	}
@@ -171,13 +171,13 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 		// Before startFileLoader there is no page source, so a placeholder is shown. Its height is
 		// half its scaled width, e.g. 1080 wide gives 540 high at scale 1.0.
 		if (mItemPage == null) {
-			ViewGroup.LayoutParams params	= (ViewGroup.LayoutParams) _viewPage.getLayoutParams();
+			ViewGroup.LayoutParams params	= _viewPage.getLayoutParams();
 			params.width	= (int) (mScaleFactor * App.getDisplayWidth());
-			params.height	= (int) (params.width / 2);
+			params.height	= params.width / 2;
 			_viewPage.setLayoutParams(params);
 			_viewPage.setImageResource(R.drawable.img_page);
 		} else if (_itemHolder.page == mItemPage && _itemHolder.position == position) {
-			ViewGroup.LayoutParams params	= (ViewGroup.LayoutParams) _viewPage.getLayoutParams();
+			ViewGroup.LayoutParams params	= _viewPage.getLayoutParams();
 			params.width	= (int) (mScaleFactor * _itemHolder.width);
 			params.height	= (int) (mScaleFactor * _itemHolder.height);
 			_viewPage.setLayoutParams(params);
@@ -191,15 +191,15 @@ public class AdapterListPage extends ArrayAdapter<ItemImage> {
 				_itemHolder.position	= position;
 				_itemHolder.setBitmap(_bitmap);
 				
-				ViewGroup.LayoutParams params	= (ViewGroup.LayoutParams) _viewPage.getLayoutParams();
+				ViewGroup.LayoutParams params	= _viewPage.getLayoutParams();
 				params.width	= (int) (mScaleFactor * _itemHolder.width);
 				params.height	= (int) (mScaleFactor * _itemHolder.height);
 				_viewPage.setLayoutParams(params);
 				_viewPage.setImageBitmap(_itemHolder.bitmap);
 			} else {
-				ViewGroup.LayoutParams params	= (ViewGroup.LayoutParams) _viewPage.getLayoutParams();
+				ViewGroup.LayoutParams params	= _viewPage.getLayoutParams();
 				params.width	= (int) (mScaleFactor * App.getDisplayWidth());
-				params.height	= (int) (params.width / 2);
+				params.height	= params.width / 2;
 				_viewPage.setLayoutParams(params);
 				_viewPage.setImageResource(R.drawable.img_page);
 			}

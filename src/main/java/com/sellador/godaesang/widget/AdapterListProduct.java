@@ -61,14 +61,14 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 	
 	@Override
 	public int getItemViewType(int position) {
-		return getItem(position).isType(1) ? 0 : 1;
+		return getItem(position).isType(ItemProduct.TYPE_CHARGE) ? 0 : 1;
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemProduct.XProduct _xProduct	= getItem(position);
 		RelativeLayout _itemView;
-		if (_xProduct.isType(1)) {
+		if (_xProduct.isType(ItemProduct.TYPE_CHARGE)) {
 			// 골드 충전 아이템
 			if (convertView == null) {
 				_itemView	= (RelativeLayout) mInflater.inflate(R.layout.item_station_charge, null);
@@ -99,7 +99,7 @@ public class AdapterListProduct extends ArrayAdapter<ItemProduct.XProduct> {
 			});
 			
 			TextView _viewGold	= (TextView) _itemView.findViewById(R.id.txt_station_charge_gold);
-			_viewGold.setText(mResource.getString(R.string.station_gold, new StringBuilder().append(_xProduct.mGold).toString()));
+			_viewGold.setText(mResource.getString(R.string.station_gold, _xProduct.mGold));
 			
 			TextView _viewPrice	= (TextView) _itemView.findViewById(R.id.txt_station_charge_price);
 			_viewPrice.setText(mResource.getString(R.string.station_gold_price, _xProduct.mPrice));

@@ -90,10 +90,10 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 		// -------------------------------------------------------------------------
 		// Cover 
 		// -------------------------------------------------------------------------
-		final int _position = mWorks.size() - 1 - position;
+		final int _index = mWorks.size() - 1 - position;
 		// Rows are read in reverse. With 5 works, row 0 shows index 4 and row 4 shows index 0. The
 		// reversed index, not the row, goes into tags and reaches onActionSelected.
-		ItemWork _work = getItem(_position);
+		ItemWork _work = getItem(_index);
 		
 		ImageView _viewCover = (ImageView) _itemView.findViewById(R.id.img_archive_cover);
 		{
@@ -130,7 +130,7 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 		ImageButton _viewDelete = (ImageButton) _itemView.findViewById(R.id.btn_archive_delete);
 		// The tag carries the index into mWorks, so the click reports the backing-list index,
 		// not the row.
-		_itemView.setTag(_position);
+		_itemView.setTag(_index);
 		_itemView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -157,7 +157,7 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 			
 			// The delete button gets the same reversed index that a normal-mode row click would
 			// report.
-			_viewDelete.setTag(_position);
+			_viewDelete.setTag(_index);
 			_viewDelete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -189,7 +189,7 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 	}
 	
 	public void startWorkLoader() {
-		AppLog.i(TAG, "startCoverLoader()");
+		AppLog.i(TAG, "startWorkLoader()");
 		
 		System.gc();
 		// Cancels a still-running loader first so two loaders never report into this adapter at
@@ -204,7 +204,7 @@ public class AdapterListRecent extends ArrayAdapter<ItemWork> {
 	}
 	
 	public void stopWorkLoader() {
-		AppLog.i(TAG, "stopCoverLoader()");
+		AppLog.i(TAG, "stopWorkLoader()");
 		
 		if(null != mWorkLoader) {
 			mWorkLoader.cancel(true);

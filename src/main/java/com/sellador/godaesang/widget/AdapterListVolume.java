@@ -141,7 +141,7 @@ public class AdapterListVolume extends ArrayAdapter<ItemVolume> {
 				// days and the ad label. mDDayFree=5 with mDDayCFree=2 gives "2" days and the gold
 				// label.
 				if(0 >= _volume.mDDayFree) {
-					_viewDDay.setText(mResource.getString(R.string.detail_volume_dday, "" + "0"));
+					_viewDDay.setText(mResource.getString(R.string.detail_volume_dday, "0"));
 					_viewOption.setText(R.string.detail_volume_pay_free);
 				} else if(0 >= _volume.mDDayCFree) {
 					_viewDDay.setText(mResource.getString(R.string.detail_volume_dday, _volume.mDDayFree + ""));

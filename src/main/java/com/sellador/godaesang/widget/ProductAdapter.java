@@ -18,6 +18,7 @@ import com.sellador.godaesang.R;
 import com.sellador.godaesang.data.FileFactory;
 import com.sellador.godaesang.data.ImageFactory;
 import com.sellador.godaesang.data.downloader.AsyncProductLoader;
+import com.sellador.godaesang.data.item.ItemProduct;
 import com.sellador.godaesang.data.item.ItemProduct.XProduct;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).isType(1) == true ? 0 : 1;
+        return getItem(position).isType(ItemProduct.TYPE_CHARGE) == true ? 0 : 1;
     }
 
     @Override
@@ -100,7 +101,7 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
 
         // Type 1 items use the charge layout; every other type uses the ad layout. The view types
         // above make a recycled convertView always come from the layout of the branch taken here.
-        if (_product.isType(1) == true) {
+        if (_product.isType(ItemProduct.TYPE_CHARGE) == true) {
             if (convertView == null) {
                 _itemView = (RelativeLayout) mInflater.inflate(R.layout.item_station_charge, null);
             } else {
@@ -133,9 +134,7 @@ public class ProductAdapter extends ArrayAdapter<XProduct> {
             });
 
             TextView _viewGold = (TextView) _itemView.findViewById(R.id.txt_station_charge_gold);
-            // Gold is converted to text before formatting, so the format string receives it as a
-            // string argument.
-            _viewGold.setText(mResource.getString(R.string.station_gold, new StringBuilder().append(_product.mGold).toString()));
+            _viewGold.setText(mResource.getString(R.string.station_gold, _product.mGold));
 
             TextView _viewPrice = (TextView) _itemView.findViewById(R.id.txt_station_charge_price);
             _viewPrice.setText(mResource.getString(R.string.station_gold_price, _product.mPrice));

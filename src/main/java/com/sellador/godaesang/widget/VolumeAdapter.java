@@ -133,7 +133,7 @@ public class VolumeAdapter extends ArrayAdapter<ItemVolume> {
 
         TextView _viewGold = (TextView) _itemView.findViewById(R.id.txt_volume_gold);
         // Converted to a string because setText(int) would treat the number as a resource id.
-        _viewGold.setText(new StringBuilder().append(_volume.mGold).toString());
+        _viewGold.setText(_volume.mGold + "");
 
         TextView _viewDDay = (TextView) _itemView.findViewById(R.id.txt_volume_dday);
         TextView _viewOption = (TextView) _itemView.findViewById(R.id.txt_volume_option);
@@ -143,10 +143,10 @@ public class VolumeAdapter extends ArrayAdapter<ItemVolume> {
             _viewDDay.setText(mResource.getString(R.string.detail_volume_dday, "0"));
             _viewOption.setText(R.string.detail_volume_pay_free);
         } else if (_volume.mDDayCFree <= 0) {                                            // dDay Free
-            _viewDDay.setText(mResource.getString(R.string.detail_volume_dday, new StringBuilder().append(_volume.mDDayFree).toString()));
+            _viewDDay.setText(mResource.getString(R.string.detail_volume_dday, _volume.mDDayFree + ""));
             _viewOption.setText(R.string.detail_volume_pay_ad);
         } else {                                                                        // dDay Custom Free (>0)
-            _viewDDay.setText(mResource.getString(R.string.detail_volume_dday, new StringBuilder().append(_volume.mDDayCFree).toString()));
+            _viewDDay.setText(mResource.getString(R.string.detail_volume_dday, _volume.mDDayCFree + ""));
             _viewOption.setText(R.string.detail_volume_pay_gold);
         }
 

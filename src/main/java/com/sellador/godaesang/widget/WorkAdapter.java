@@ -139,7 +139,7 @@ public class WorkAdapter extends ArrayAdapter<ItemWork> {
         TextView _viewScore = (TextView) _itemView.findViewById(R.id.txt_work_score);
         int _score = _work.getScoreInt();
         // Passed as a string so the format string receives text.
-        _viewScore.setText(mResource.getString(R.string.work_score, new StringBuilder().append(_score).toString()));
+        _viewScore.setText(mResource.getString(R.string.work_score, _score + ""));
 
         // The first _score slots are on and the rest off. For example, score 3 lights slots 0 to 2
         // and leaves 3 and 4 off; 5 or more lights all five, and 0 or less lights none.
@@ -162,7 +162,7 @@ public class WorkAdapter extends ArrayAdapter<ItemWork> {
     }
 
     public void startWorkLoader() {
-        AppLog.i(TAG, "startCoverLoader()");
+        AppLog.i(TAG, "startWorkLoader()");
 
         System.gc();
 
@@ -176,7 +176,7 @@ public class WorkAdapter extends ArrayAdapter<ItemWork> {
     }
 
     public void stopWorkLoader() {
-        AppLog.i(TAG, "stopCoverLoader()");
+        AppLog.i(TAG, "stopWorkLoader()");
 
         // Does nothing when no loader exists.
         if (mWorkLoader != null) {

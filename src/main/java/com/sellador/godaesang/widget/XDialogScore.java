@@ -230,11 +230,11 @@ public class XDialogScore extends Dialog {
 			int dX = context.getResources().getInteger(R.integer.dialog_score_dx);
 			// If dialog_score_dx is 40, the thresholds are 20, 60, 100, 140 and 180, so a drag of
 			// 70 gives score 2.
-			int nOffSet = (dX / 2);
+			int threshold = (dX / 2);
 			// The count must stay at five, since the touch listener reads thresholds 0 to 4.
 			for (int i = 0; i < 5; i++) {
-				scoreX.add(nOffSet);
-				nOffSet += dX;
+				scoreX.add(threshold);
+				threshold += dX;
 			}
 			
 			viewScore01 = (ImageView) layout.findViewById(R.id.img_dialog_score_01);

@@ -356,7 +356,7 @@ public class Work extends Activity {
 			mHandler.sendMessage(_msg);
 		}
 	}
-	private final int CMD_TODAY_LiST = 601;
+	private final int CMD_TODAY_LIST = 601;
 	/**
 	 * All three lists are cleared first, so a failed request leaves that grid empty rather than
 	 * stale. The grids are unbound and the lists cleared on the main thread, ahead of the adds the
@@ -374,11 +374,11 @@ public class Work extends Activity {
 				mItemPopulars.clear();
 			}
 		});
-		mServiceAPI.reqGET_WORKS_Today(mItemTodays, "T", Work.this);
-		mServiceAPI.reqGET_WORKS_Today(mItemRecommends, "R", Work.this);
+		mServiceAPI.reqGET_WORKS_TODAY(mItemTodays, "T", Work.this);
+		mServiceAPI.reqGET_WORKS_TODAY(mItemRecommends, "R", Work.this);
 		// Only the popular request's result decides success. The today and recommend results are
 		// not checked.
-		int result = mServiceAPI.reqGET_WORKS_Today(mItemPopulars, "P", Work.this);
+		int result = mServiceAPI.reqGET_WORKS_TODAY(mItemPopulars, "P", Work.this);
 		if(result > 0){
 			Message _msg = mHandler.obtainMessage();
 			_msg.what = REQ_FAIL;
@@ -406,7 +406,7 @@ public class Work extends Activity {
 			case CMD_FINISH:		_runCMD_FINISH();		break;
 			case CMD_PUSH_TOKEN:	_runCMD_PUSH_TOKEN();	break;
 			case CMD_BANNER_LIST:	_runCMD_BANNER_LIST();	break;
-			case CMD_TODAY_LiST:	_runCMD_TODAY_LIST();	break;
+			case CMD_TODAY_LIST:	_runCMD_TODAY_LIST();	break;
 			}
 		}
 	}
@@ -453,7 +453,7 @@ public class Work extends Activity {
 	 * This is only the message code. The worker runs CMD_BANNER_LIST.
 	 */
 	private final int REQ_BANNER_LIST = 601;
-	private void _handleREQ_Banner_LIst() {
+	private void _handleREQ_BANNER_LIST() {
 		if(mProgress != null) mProgress.show();
 
 		_setCommand(CMD_BANNER_LIST);
@@ -461,9 +461,9 @@ public class Work extends Activity {
 		_thread.start();
 	}
 	private final int REQ_TODAY_LIST = 701;
-	private void _handleREQ_TODAY_LIst() {
+	private void _handleREQ_TODAY_LIST() {
 		if (mProgress != null) mProgress.show();
-		_setCommand(CMD_TODAY_LiST);
+		_setCommand(CMD_TODAY_LIST);
 		Thread _thread = new Thread(new CommandRunnable());
 		_thread.start();
 	}
@@ -660,8 +660,8 @@ public class Work extends Activity {
 			case REQ_PUSH_TOKEN:		_handleREQ_PUSH_TOKEN();	break;
 			case REQ_SUCCESS:			_handleREQ_SUCCESS(msg.arg1);		break;
 			case REQ_FAIL:				_handleREQ_FAIL(msg.arg1, msg.arg2);break;
-			case REQ_BANNER_LIST:		_handleREQ_Banner_LIst(); break;
-			case REQ_TODAY_LIST:		_handleREQ_TODAY_LIst(); break;
+			case REQ_BANNER_LIST:		_handleREQ_BANNER_LIST(); break;
+			case REQ_TODAY_LIST:		_handleREQ_TODAY_LIST(); break;
 			}
 		}
 	};

@@ -100,7 +100,7 @@ public class JSONParser {
     private final String KEY_ARRAY_HISTORY_ITEM = "item";
     private final String KEY_STR_HISTORY_ITEM_DT = "dt";
     private final String KEY_STR_HISTORY_ITEM_CAUSE = "cause";
-    private final String KEY_STR_HISTORY_GTY = "qty";
+    private final String KEY_STR_HISTORY_QTY = "qty";
     private final String KEY_STR_RESULT_SCORE = "volumescore";
     private final String KEY_INT_RESULT_LEVEL = "level";
     private final String KEY_INT_RESULT_GOLD = "gold";
@@ -682,7 +682,7 @@ public class JSONParser {
                     final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_POINT_OBTAIN);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
-                    entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
+                    entry.mGold = obj.getString(KEY_STR_HISTORY_QTY);
                     // Each entry is handed to the UI thread as soon as it is built. If a later
                     // item throws, the entries already posted still land in the history, even
                     // though the method then returns 0.
@@ -732,7 +732,7 @@ public class JSONParser {
                     final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_POINT_CONSUME);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
-                    entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
+                    entry.mGold = obj.getString(KEY_STR_HISTORY_QTY);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             history.add(ItemHistory.TYPE_POINT_CONSUME, entry);
@@ -876,7 +876,7 @@ public class JSONParser {
                     final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_GOLD_OBTAIN);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
-                    entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
+                    entry.mGold = obj.getString(KEY_STR_HISTORY_QTY);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             history.add(ItemHistory.TYPE_GOLD_OBTAIN, entry);
@@ -923,7 +923,7 @@ public class JSONParser {
                     final ItemHistory.XHistory entry = new ItemHistory.XHistory(ItemHistory.TYPE_GOLD_CONSUME);
                     entry.mDate = obj.getString(KEY_STR_HISTORY_ITEM_DT);
                     entry.mVolume = obj.getString(KEY_STR_HISTORY_ITEM_CAUSE);
-                    entry.mGold = obj.getString(KEY_STR_HISTORY_GTY);
+                    entry.mGold = obj.getString(KEY_STR_HISTORY_QTY);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             history.add(ItemHistory.TYPE_GOLD_CONSUME, entry);
@@ -1615,7 +1615,7 @@ public class JSONParser {
         return 0;
     }
 
-    public int parseGET_Today(String rsp, final ArrayList<ItemWork> arrayWork, Activity activity)
+    public int parseGET_TODAY(String rsp, final ArrayList<ItemWork> arrayWork, Activity activity)
     {
         try {
             // As with the banner, the clear is posted to the UI thread before the adds. A

@@ -1039,7 +1039,7 @@ public class ServiceAPI {
 		return _ret;
 	}
 
-	public int reqGET_WORKS_Today(ArrayList<ItemWork> arryWork, String cType, Activity activity) {
+	public int reqGET_WORKS_TODAY(ArrayList<ItemWork> arryWork, String cType, Activity activity) {
 		String _req = REQUEST[IDX_GET_WORKS_TODAY];
 		_req += ("?dtype=" + PARAM_DTYPE);
 		_req += ("&catid=" + cType);
@@ -1048,7 +1048,7 @@ public class ServiceAPI {
 		int _ret = 0;
 		String _rsp = _excute(_req);
 		if (_rsp != null && !_rsp.isEmpty()) {
-			_ret = mJSONParser.parseGET_Today(_rsp, arryWork, activity);
+			_ret = mJSONParser.parseGET_TODAY(_rsp, arryWork, activity);
 		}
 
 		AppLog.i(TAG, _req + " return " + _ret);

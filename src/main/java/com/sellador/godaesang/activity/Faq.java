@@ -34,7 +34,7 @@ public class Faq extends Activity {
 
     private boolean mLoaded;
 
-    private final String mUrl = "http://" + ServiceAPI.HOST + "/srv/app/faqs2.html?dtype=a";
+    private final String mUrlFaq = "http://" + ServiceAPI.HOST + "/srv/app/faqs2.html?dtype=a";
     // App.ACTION_NOTICE opens this screen on the server's notice page.
     private final String mUrlNotice = "http://" + ServiceAPI.HOST + "/srv/app/notice.html";
 
@@ -67,7 +67,7 @@ public class Faq extends Activity {
             WebSettings _settings = mWebFaq.getSettings();
             _settings.setJavaScriptEnabled(true);
 
-            mWebFaq.loadUrl(_isNotice() ? mUrlNotice : mUrl);
+            mWebFaq.loadUrl(_isNotice() ? mUrlNotice : mUrlFaq);
 
             mLoaded = true;
         }

@@ -33,7 +33,7 @@ public class XADChina {
 		}
 	};
 
-	public XADChina(Activity activity, LinearLayout ad) {
+	public XADChina(Activity activity, LinearLayout container) {
 		// mActivity must be assigned before the AdView is built from it on the next line, even
 		// though the field is declared further down.
 		mActivity = activity;
@@ -47,7 +47,7 @@ public class XADChina {
 		
 		// Fills the container's width and takes its height from the ad.
 		LinearLayout.LayoutParams _lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		ad.addView(mAdView, _lp);
+		container.addView(mAdView, _lp);
 		
 		// 是否开启定位功能
 		AdManager.setEnableLbs(true);
